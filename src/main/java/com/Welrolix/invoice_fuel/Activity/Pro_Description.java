@@ -1,0 +1,37 @@
+package com.Welrolix.invoice_fuel.Activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.Welrolix.invoice_fuel.R;
+
+public class Pro_Description extends Activity {
+	
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		 super.onCreate(savedInstanceState);
+	        setContentView(R.layout.pro_decsription_view);
+	        WebView no_product_view=(WebView)findViewById(R.id.web1);
+	        no_product_view.setWebViewClient(new WebViewClient());
+	        no_product_view.getSettings().setJavaScriptEnabled(true);
+	        Bundle bundle=getIntent().getExtras();
+	        if(bundle!=null&&!bundle.getString("pro_description").equals(""))
+	        {    
+	        // fromHtml followed by toString strips the markup, so the WebView shows only the plain
+	        // text of the description, wrapped in a bare html body.
+	        Spanned prodecription=Html.fromHtml(bundle.getString("pro_description"));
+	        String decription=prodecription.toString();
+	        String htmlformatDesp="<html><body>"+decription+"</body></html>";
+	        no_product_view.loadData(htmlformatDesp, "text/html", "utf-8");
+	         }
+	}
+	
+	
+
+}
