@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -294,6 +295,7 @@ public class ExpensensSettingsActivity extends Activity {
                     // lands in the catch below, so the spinner stays empty.
                     String starts = jsonObject.getString("Status");
                     if (starts.equals("Success")) {
+                        new DBHelper(ExpensensSettingsActivity.this).InsertExpencesSetting(jsonObject.getJSONObject("data"), new Handler());
 
                         ArrayList<String> glAcc = new ArrayList<>();
                         // The spinner is filled from DBHelper, not from the JSON body, so it shows
@@ -372,6 +374,7 @@ public class ExpensensSettingsActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(result);
                     String starts = jsonObject.getString("Status");
                     if (starts.equals("Success")) {
+                        new DBHelper(ExpensensSettingsActivity.this).InsertTaxAuthurity(jsonObject.getJSONObject("data"), new Handler());
 
                         ArrayList<String> taxAuth = new ArrayList<>();
                         ArrayList<ExpenceseModel> data = new DBHelper(ExpensensSettingsActivity.this).GetTaxAuthurity();
@@ -440,6 +443,7 @@ public class ExpensensSettingsActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(result);
                     String starts = jsonObject.getString("Status");
                     if (starts.equals("Success")) {
+                        new DBHelper(ExpensensSettingsActivity.this).InsertCurrency(jsonObject.getJSONObject("data"), new Handler());
 
                         ArrayList<String> currency = new ArrayList<>();
                         ArrayList<ExpenceseModel> data = new DBHelper(ExpensensSettingsActivity.this).GetCurrecny();
@@ -510,6 +514,7 @@ public class ExpensensSettingsActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(result);
                     String starts = jsonObject.getString("Status");
                     if (starts.equals("Success")) {
+                        new DBHelper(ExpensensSettingsActivity.this).InsetTaxProvices(jsonObject.getJSONObject("data"), new Handler());
 
                         ArrayList<String> taxName = new ArrayList<>();
                         ArrayList<ExpenceseModel> taxNameData = new DBHelper(ExpensensSettingsActivity.this).GetTaxProvinces();

@@ -293,7 +293,7 @@ public class Login_Activity extends Activity {
             Log.i("RESULT", "command=" + command + ", username=" + username);
 
             ServiceHandler sh = new ServiceHandler();
-            result = sh.makeServiceCall("https://www.invoice-server.example/GiftRewardPaymentApi/Services/restfulservices", data);
+            result = sh.makeServiceCall(Constant.login_url, data);
             Log.i("RESULT", result);
             return result;
         }

@@ -371,8 +371,8 @@ public class MainActivity extends Activity {
             }
 
             String time_stamp = null;
-            if (datas.getString("Time_stamp") != null) {
-                time_stamp = datas.getString("Time_stamp");
+            if (datas.getString("Timestamp") != null) {
+                time_stamp = datas.getString("Timestamp");
             }
 
             String emptyString = null;
@@ -381,8 +381,8 @@ public class MainActivity extends Activity {
             }
 
             String informationString = null;
-            if (datas.getString("Infromation") != null) {
-                informationString = datas.getString("Infromation");
+            if (datas.getString("Ext_Data") != null) {
+                informationString = datas.getString("Ext_Data");
             }
 
             try {
@@ -564,7 +564,7 @@ public class MainActivity extends Activity {
         i.putExtra("Cash_back_amount", _Cash_back_amount);
         i.putExtra("Tip_amount", _Tip_amount);
         i.putExtra("Clerk_ID", _Clerk_ID);
-        i.putExtra("", ref_no);
+        i.putExtra("ECR_Ref", ref_no);
         i.putExtra("Number", phone_no);
         startActivityForResult(i, 1000);
     }
@@ -605,7 +605,7 @@ public class MainActivity extends Activity {
                 i.putExtra("Cash_back_amount", _Cash_back_amount);
                 i.putExtra("Tip_amount", _Tip_amount);
                 i.putExtra("Clerk_ID", _Clerk_ID);
-                i.putExtra("", ref_no);
+                i.putExtra("ECR_Ref", ref_no);
                 i.putExtra("Number", phone_no);
                 startActivityForResult(i, 1000);
 
@@ -967,6 +967,8 @@ public class MainActivity extends Activity {
                 return true;
             }
 
+        } else if (interfaceType == 3) {
+            return PrefUtils.getString(mContext, "searial_path") != null;
         }
 
         return false;
@@ -1110,7 +1112,7 @@ public class MainActivity extends Activity {
                     if (interfaceType == 0) { // bluetooth
 
 
-                        PrefUtils.setString(mContext, "deviceAddress", devicesAddress);
+                        PrefUtils.setString(mContext, "device", devicesAddress);
 
                         bluDisconnectFilter = new IntentFilter();
                         bluDisconnectFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);

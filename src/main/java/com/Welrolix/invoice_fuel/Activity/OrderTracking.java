@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -84,6 +85,7 @@ public class OrderTracking extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_tracking);
+        formatter = new DecimalFormat("#0.00");
         // From Honeycomb on, the progress dialog uses the Holo light dialog theme. Older versions
         // use the default theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -486,7 +488,7 @@ public class OrderTracking extends Activity {
         layout_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefUtils.setString(getApplicationContext(),"isuserlogged","false");
+                PrefUtils.setString(getApplicationContext(),"Isuserlogged","false");
                 String msg = "Do you want to Logout..!";
                 // The text must match the check in showAlertDialog for OK to lead to
                 // Login_Activity.

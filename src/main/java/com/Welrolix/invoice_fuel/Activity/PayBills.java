@@ -251,7 +251,7 @@ public class PayBills extends Activity {
                                     @Override
                                     public void onClick(View v) {
 
-                                        if (spinner_expCategory.getSelectedItemPosition() <= 0 && spinner_expType.getSelectedItemPosition() <= 0) {
+                                        if (spinner_expCategory.getSelectedItemPosition() <= 0 || spinner_expType.getSelectedItemPosition() <= 0) {
                                             Toast.makeText(PayBills.this, "Select Expence Type First...! ", Toast.LENGTH_LONG).show();
                                         } else {
 

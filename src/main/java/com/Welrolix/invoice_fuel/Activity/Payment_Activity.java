@@ -30,6 +30,8 @@ import com.pax.poslink.PaymentResponse;
 import com.pax.poslink.PosLink;
 import com.pax.poslink.ProcessTransResult;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * Builds a PosLink payment request from the launch extras, starts it at once on a background task,
  * shows terminal status prompts while it runs, and always ends by finishing with result code 1000.
@@ -272,8 +274,13 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
 
     private void process()
     {
-        PaymentRequest payrequest = new PaymentRequest();
-        setPaymentRequest(payrequest);
+        final PaymentRequest payrequest = new PaymentRequest();
+        // The request is read from the views and shown in them, so it is built on the UI thread.
+        FutureTask<Void> fillRequest = new FutureTask<Void>(new Runnable() {
+            public void run() { setPaymentRequest(payrequest); }
+        }, null);
+        runOnUiThread(fillRequest);
+        try { fillRequest.get(); } catch (Exception e) { e.printStackTrace(); }
         Log.i(TAG,"payrequest.TenderType"+payrequest.TenderType+"payrequest.TransType"+payrequest.TransType);
         // appDataFolder must be set first, because the settings path on the next line is built
         // from it.

@@ -852,8 +852,9 @@ public class ProductPayment extends Activity{
 
                 value_product.setItemNote(ETitemNote.getText().toString());
 
-                // Runs whether the price was accepted or rejected. populateList merges by name,
-                // adding this quantity to any cart line with the same name.
+                // populateList merges by name, adding this quantity to any cart line with the same
+                // name.
+                if (actual_price > (double) 0)
                 populateList(value_product.getProductName(), value_product.getpDescrpiton(), value_product.getProdutQuantity(), value_product.getProdcutPrice(),value_product.getProductCode(), value_product.getActualPrice(),value_product.getProductTaxAmt(), value_product.getP_quantity_breakup(), value_product.getProductDiscount(), value_product.getActual_discount(), value_product.getManual_discount(),value_product.getControlled(),value_product.getSerialised(),value_product.getSerialnumberscount(),value_product.getSalescategoryName(),value_product.getSerial_pro_value(),value_product.getSerial_pro_key());
 
            }
@@ -1308,28 +1309,26 @@ public class ProductPayment extends Activity{
         autoCompleteTv_SelectPro.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Takes the first entry of the latest search result; the tapped position is not
-                // read.
-                String productName = proNameList.get(0).getProductName();
-                double price = proNameList.get(0).getProdcutPrice();
-                double actual_price = proNameList.get(0).getActualPrice();
-                String product_code =proNameList.get(0).getProductCode();
-                double tax_amt =proNameList.get(0).getProductTaxAmt();
-                double quantity_breakup =proNameList.get(0).getP_quantity_breakup();
-                double discount_amount =proNameList.get(0).getProductDiscount();
-                double actual_discount =proNameList.get(0).getActual_discount();
-                double  manual_discount =proNameList.get(0).getManual_discount();
-                int controlled = proNameList.get(0).getControlled();
-                int serailised = proNameList.get(0).getSerialised();
-                int serailisednumbers = proNameList.get(0).getSerialnumberscount();
-                String salescategoryname=proNameList.get(0).getSalescategoryName();
-                String productdsetxt = proNameList.get(0).getpDescrpiton();
-                String productunits = proNameList.get(0).getproductUnits();
+                String productName = proNameList.get(position).getProductName();
+                double price = proNameList.get(position).getProdcutPrice();
+                double actual_price = proNameList.get(position).getActualPrice();
+                String product_code =proNameList.get(position).getProductCode();
+                double tax_amt =proNameList.get(position).getProductTaxAmt();
+                double quantity_breakup =proNameList.get(position).getP_quantity_breakup();
+                double discount_amount =proNameList.get(position).getProductDiscount();
+                double actual_discount =proNameList.get(position).getActual_discount();
+                double  manual_discount =proNameList.get(position).getManual_discount();
+                int controlled = proNameList.get(position).getControlled();
+                int serailised = proNameList.get(position).getSerialised();
+                int serailisednumbers = proNameList.get(position).getSerialnumberscount();
+                String salescategoryname=proNameList.get(position).getSalescategoryName();
+                String productdsetxt = proNameList.get(position).getpDescrpiton();
+                String productunits = proNameList.get(position).getproductUnits();
                 final ArrayList<String> serial_prokey= new ArrayList<>();
                 final ArrayList<String> serial_provalue= new ArrayList<>();
 
 
-                MainActivityModel final_proudct = proNameList.get(0);
+                MainActivityModel final_proudct = proNameList.get(position);
                 dialogV(final_proudct);
                 // Clearing the text runs the watcher's empty branch, which also empties both
                 // lists.
@@ -1369,6 +1368,7 @@ public class ProductPayment extends Activity{
                     String Status =jsonObject.getString("Status");
 
                     if(Status.equals("Success")) {
+                        new DBHelper(ProductPayment.this).InsertLocation(jsonObject.getJSONObject("data"), new Handler());
                         ArrayList<String> locationnamelist= new ArrayList<String>();
                         locationcode.clear();
                         locationnamelist.add("Select Delivery Location");
@@ -1417,6 +1417,7 @@ public class ProductPayment extends Activity{
                     String Status =jsonObject.getString("Status");
 
                     if(Status.equals("Success")) {
+                        new DBHelper(ProductPayment.this).InsertSupplier(jsonObject.getJSONObject("data"), new Handler());
                         ArrayList<String> supnamelist= new ArrayList<String>();
                         suppliercode.clear();
                         supnamelist.add("Select Supplier");

@@ -100,7 +100,7 @@ public class RecepitView extends Activity {
                 @Override
                 public void onClick(View v) {
                     File dir1 = new File(RecepitView.this.getFilesDir() + "/" + recepit_name);
-                    if (dir1.getName().equals(file_name) && dir1.getName().endsWith(".html")) {
+                    if (dir1.getName().equals(recepit_name) && dir1.getName().endsWith(".html")) {
                         dir1.delete();
                         Log.d("filedelete_html_back", dir1.toString());
                     }
@@ -154,7 +154,7 @@ public class RecepitView extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         File dir1 = new File(RecepitView.this.getFilesDir() + "/" + recepit_name);
-        if (dir1.getName().equals(file_name) && dir1.getName().endsWith(".html")) {
+        if (dir1.getName().equals(recepit_name) && dir1.getName().endsWith(".html")) {
             dir1.delete();
             Log.d("filedelete_html_back", dir1.toString());
         }
@@ -194,7 +194,7 @@ public class RecepitView extends Activity {
         super.onBackPressed();
 
         File dir1 = new File(RecepitView.this.getFilesDir() + "/" + recepit_name);
-        if (dir1.getName().equals(file_name) && dir1.getName().endsWith(".html")) {
+        if (dir1.getName().equals(recepit_name) && dir1.getName().endsWith(".html")) {
             dir1.delete();
             Log.d("filedelete_html_back", dir1.toString());
         }

@@ -69,7 +69,7 @@ String Failed_FOLDER_PATH ;
 //check permmissions
         if(isStoragePermissionGranted()){
        // Runs only when isStoragePermissionGranted returned true. After a permission prompt,
-       // onRequestPermissionsResult repeats the rest of this branch but not the folder creation.
+       // onRequestPermissionsResult repeats this branch.
        generateAppFolders();
 
             // The current time is the first trigger of both repeating alarms below.
@@ -340,6 +340,7 @@ String Failed_FOLDER_PATH ;
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    generateAppFolders();
 
                     // ckeck network
                     if(!dbHelper.show_setting("name ='api'").equals(""))

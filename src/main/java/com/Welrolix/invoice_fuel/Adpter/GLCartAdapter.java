@@ -23,8 +23,7 @@ public class GLCartAdapter extends BaseAdapter {
     //Initializing variables
     ArrayList<GLAccountModel> glCartAdapterArrayList = new ArrayList<>();
     /**
-     * Running sum of GL amounts plus positive tax amounts, added in getView. Nothing in this class
-     * resets it.
+     * Sum of the cart's GL amounts plus positive tax amounts, worked out again in getView.
      */
     Double totalAmt = 0.00;
     //Defining variables
@@ -55,6 +54,10 @@ public class GLCartAdapter extends BaseAdapter {
             holder.layout_taxlayout_tax = convertView.findViewById(R.id.layout_tax);
             holder.tv_gltaxcode = convertView.findViewById(R.id.tv_gltaxcode);
             holder.tv_gltax = convertView.findViewById(R.id.tv_gltax);
+            convertView.setTag(holder);
+        } else {
+            holder = (GLCartAdapter.ViewHolder) convertView.getTag();
+        }
 
             // The tax row starts hidden and is shown only when the tax amount is above zero. Zero
             // or negative tax leaves it hidden.
@@ -68,14 +71,20 @@ public class GLCartAdapter extends BaseAdapter {
             // becomes "5.00" and 0.456 becomes "0.46".
             NumberFormat formatm = new DecimalFormat("#0.00");
             holder.tv_glAmount.setText(formatm.format(glModels.GetGLAmount()));
-            totalAmt = totalAmt + glModels.GetGLAmount();
 
             if(glModels.GetTaxAmount() > 0.00)
             {
                 holder.layout_taxlayout_tax.setVisibility(View.VISIBLE);
                 holder.tv_gltaxcode.setText(glModels.getTaxAuth()+"-"+ glModels.getTaxAuthname());
                 holder.tv_gltax.setText(formatm.format(glModels.GetTaxAmount()));
-                totalAmt = totalAmt + glModels.GetTaxAmount();
+            }
+
+            totalAmt = 0.00;
+            for (GLAccountModel line : glCartAdapterArrayList) {
+                totalAmt = totalAmt + line.GetGLAmount();
+                if (line.GetTaxAmount() > 0.00) {
+                    totalAmt = totalAmt + line.GetTaxAmount();
+                }
             }
 
             //Total amount view in the activity
@@ -83,12 +92,6 @@ public class GLCartAdapter extends BaseAdapter {
             NumberFormat format = new DecimalFormat("#0.00");
             //Assigning total amount
             tv_total.setText("" +format.format(totalAmt));
-
-            convertView.setTag(holder);
-        } else {
-            holder = (GLCartAdapter.ViewHolder) convertView.getTag();
-
-        }
 
         return convertView;
     }

@@ -241,7 +241,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                             Selection.setSelection(price_et.getText(), cashAmountBuilder.toString().length());
                             // The preview total is price times quantity, e.g. 12.50 x 3 ->
                             // "37.50".
-                            total_change.setText(formatter.format(Double.parseDouble(price_et.getText().toString()) * Integer.parseInt(qty_et.getText().toString())));
+                            total_change.setText(formatter.format(Double.parseDouble(price_et.getText().toString()) * Double.parseDouble(qty_et.getText().toString())));
 
                         }
                     }
@@ -270,7 +270,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                     }
                 });
                 qty_et.addTextChangedListener(new TextWatcher() {
-                    int qty = 0;
+                    double qty = 0;
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -281,7 +281,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // An empty quantity counts as 0, so the preview shows "0.00".
                         if (!qty_et.getText().toString().equals("")) {
-                            qty = Integer.parseInt(s.toString());
+                            qty = Double.parseDouble(s.toString());
                         } else {
                             qty = 0;
                         }
@@ -317,12 +317,12 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                                     }
                                     else
                                     {
-                                        if(Integer.parseInt(qty_et.getText().toString())<=0) {
+                                        if(Double.parseDouble(qty_et.getText().toString())<=0) {
                                             qty_et.setText("1");
                                         }
                                     }
                                     item.setActualPrice(Double.parseDouble(price_et.getText().toString()));
-                                    item.setProdutQuantity(Integer.parseInt(qty_et.getText().toString()));
+                                    item.setProdutQuantity(Double.parseDouble(qty_et.getText().toString()));
                                     item.setItemNote(ETitemNote.getText().toString());
 
                                     // After a save the quantity field is reset to "1". Any later
@@ -463,7 +463,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                     price_et.setText(cashAmountBuilder.toString());
                     // keep the cursor always to the right
                     Selection.setSelection(price_et.getText(), cashAmountBuilder.toString().length());
-                    total_change.setText(formatter.format(Double.parseDouble(price_et.getText().toString()) * Integer.parseInt(qty_et.getText().toString())));
+                    total_change.setText(formatter.format(Double.parseDouble(price_et.getText().toString()) * Double.parseDouble(qty_et.getText().toString())));
 
                 }
             }
@@ -478,7 +478,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
         // The cursor is placed at the end of the quantity instead of selecting it.
         qty_et.setSelection(qty_et.getText().length());
         qty_et.addTextChangedListener(new TextWatcher() {
-            int qty = 0;
+            double qty = 0;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -488,7 +488,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!qty_et.getText().toString().equals("")) {
-                    qty = Integer.parseInt(s.toString());
+                    qty = Double.parseDouble(s.toString());
                 } else {
                     qty = 0;
                     // An empty quantity is written back as "0". That setText re-enters this method
@@ -517,7 +517,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                     for (MainActivityModel model : productList) {
                         if (model.getProductName().equals(item.getProductName()) && model.getProductCode().equals(item.getProductCode())) {
                             item.setActualPrice(Double.parseDouble(price_et.getText().toString()));
-                            item.setProdutQuantity(Integer.parseInt(qty_et.getText().toString()));
+                            item.setProdutQuantity(Double.parseDouble(qty_et.getText().toString()));
                             item.setItemNote(ETitemNote.getText().toString());
 
                             qty_et.setText("1");

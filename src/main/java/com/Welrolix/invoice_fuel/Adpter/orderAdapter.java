@@ -276,7 +276,7 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
                         // putExtra needs orderModel to be Serializable or Parcelable.
                         mIntent.putExtra("orderModel",objModel);
                         mIntent.putExtra("comman","");
-                        activity.startActivity(mIntent);
+                        activity.startActivityForResult(mIntent, 1001);
                     }
                 });
 
@@ -291,7 +291,7 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
                         mIntent.putExtra("companyemail", "");
                         mIntent.putExtra("orderModel",objModel);
                         mIntent.putExtra("comman","");
-                        activity.startActivity(mIntent);
+                        activity.startActivityForResult(mIntent, 1002);
                     }
                 });
 

@@ -143,6 +143,7 @@ public class ServiceHandler {
                 }
             }
         } catch (Exception e) {
+            response = "";
             Log.i("Makerequest result", "watch below");
             e.printStackTrace();
         }
@@ -244,7 +245,7 @@ public class ServiceHandler {
             File sourceFile = new File(filepathname);
 
             DefaultHttpClient httpclient = (DefaultHttpClient) getNewHttpClient();
-            HttpPost httppost = new HttpPost("http://diagnostics.example/CBDiagnostics/upload.php");
+            HttpPost httppost = new HttpPost(Constant.diagnostics_url);
             try {
                 Part[] parts = {
                         new FilePart("zipfile", sourceFile),
@@ -271,6 +272,7 @@ public class ServiceHandler {
                 }
 
             } catch (Exception e) {
+                response = "";
                 e.printStackTrace();
             }
 

@@ -68,7 +68,7 @@ public class TabFragment_recycler extends Fragment {
                 }
                 P_code = "";
             }  else {
-                lstProductData = data_Helper.show_product_db(" p_name LIKE '%"+searchTerm+"%' or  p_code LIKE '%"+searchTerm+"%'  or trim(p_salescategoryName) LIKE '%"+searchTerm+"%'");
+                lstProductData = data_Helper.show_product_db("trim(p_Category) ='" + search.trim() + "' and ( p_name LIKE '%"+searchTerm+"%' or  p_code LIKE '%"+searchTerm+"%'  or trim(p_salescategoryName) LIKE '%"+searchTerm+"%')");
             }
 
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
