@@ -7,14 +7,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.Welrolix.invoice_fuel.Activity.MainActivity;
 import com.Welrolix.invoice_fuel.Activity.Splash_Activity;
 import com.Welrolix.invoice_fuel.Utility.Constant;
+import com.Welrolix.invoice_fuel.Utility.Simple_alert;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +61,28 @@ public final class AppHost {
         return next(splash);
     }
 
+    /**
+     * From the start: logs in as the seed's driver1, lets the first sync run, sets PIN 4321 from
+     * the sync's Continue and returns the home screen it opens.
+     */
+    public static Activity home() {
+        Activity login = startApp();
+        networkUp();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("driver1");
+        ((EditText) login.findViewById(R.id.et_password)).setText("driver1pass");
+        login.findViewById(R.id.bt_login).performClick();
+        final Activity[] sync = new Activity[1];
+        waitFor(() -> (sync[0] = next(login)) != null);
+        final Button proceed = sync[0].findViewById(R.id.tryagin);
+        waitFor(() -> proceed.getText().toString().equals("Continue"));
+        proceed.performClick();
+        ((Simple_alert) ShadowDialog.getLatestDialog()).btnok.performClick();
+        Activity pin = next(sync[0]);
+        ((EditText) pin.findViewById(R.id.password)).setText("4321");
+        pin.findViewById(R.id.go).performClick();
+        return next(pin);
+    }
+
     /** The system's connectivity broadcast, as sent when the network comes up. */
     public static void networkUp() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -68,6 +94,10 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            // a permission prompt or a chooser: not one of the app's screens
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null) {
             return null;
         }

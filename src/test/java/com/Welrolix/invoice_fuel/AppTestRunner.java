@@ -19,6 +19,9 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
+                // Robolectric's TabHost adds no tab views; Setting_Activity's tabs need the real one
+                .doNotInstrumentClass("android.widget.TabHost")
+                .doNotInstrumentClass("android.widget.TabHost$TabSpec")
                 .build();
     }
 }

@@ -44,4 +44,10 @@ public class StartTest {
         assertNotNull(login.findViewById(R.id.bt_login));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "SalesPro_DATA/RECEIPT").isDirectory());
     }
+
+    @Test
+    public void homeAfterLoginAndSync() {
+        Activity home = AppHost.home();
+        assertTrue(String.valueOf(home), home instanceof home_activity);
+    }
 }
