@@ -1309,21 +1309,21 @@ public class ProductPayment extends Activity{
         autoCompleteTv_SelectPro.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String productName = proNameList.get(position).getProductName();
-                double price = proNameList.get(position).getProdcutPrice();
-                double actual_price = proNameList.get(position).getActualPrice();
-                String product_code =proNameList.get(position).getProductCode();
-                double tax_amt =proNameList.get(position).getProductTaxAmt();
-                double quantity_breakup =proNameList.get(position).getP_quantity_breakup();
-                double discount_amount =proNameList.get(position).getProductDiscount();
-                double actual_discount =proNameList.get(position).getActual_discount();
-                double  manual_discount =proNameList.get(position).getManual_discount();
-                int controlled = proNameList.get(position).getControlled();
-                int serailised = proNameList.get(position).getSerialised();
-                int serailisednumbers = proNameList.get(position).getSerialnumberscount();
-                String salescategoryname=proNameList.get(position).getSalescategoryName();
-                String productdsetxt = proNameList.get(position).getpDescrpiton();
-                String productunits = proNameList.get(position).getproductUnits();
+                String productName = proNameList.get(0).getProductName();
+                double price = proNameList.get(0).getProdcutPrice();
+                double actual_price = proNameList.get(0).getActualPrice();
+                String product_code =proNameList.get(0).getProductCode();
+                double tax_amt =proNameList.get(0).getProductTaxAmt();
+                double quantity_breakup =proNameList.get(0).getP_quantity_breakup();
+                double discount_amount =proNameList.get(0).getProductDiscount();
+                double actual_discount =proNameList.get(0).getActual_discount();
+                double  manual_discount =proNameList.get(0).getManual_discount();
+                int controlled = proNameList.get(0).getControlled();
+                int serailised = proNameList.get(0).getSerialised();
+                int serailisednumbers = proNameList.get(0).getSerialnumberscount();
+                String salescategoryname=proNameList.get(0).getSalescategoryName();
+                String productdsetxt = proNameList.get(0).getpDescrpiton();
+                String productunits = proNameList.get(0).getproductUnits();
                 final ArrayList<String> serial_prokey= new ArrayList<>();
                 final ArrayList<String> serial_provalue= new ArrayList<>();
 
