@@ -78,9 +78,9 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String CONTACTS_TABLE_salescategory = "tbl_welrolix_salescategory";
     private static final String CONTACTS_COLUMN_salescategoryName = "p_salescategoryName";
 
-    public static int Exptotalproducts=0;
-    public static int Exppageindex;
-    public static int Exppagelimit=2000;
+    public int Exptotalproducts=0;
+    public int Exppageindex;
+    public int Exppagelimit=2000;
 
     Context context;
     private int totalproducts = 0;
