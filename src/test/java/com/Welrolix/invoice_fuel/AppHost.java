@@ -85,7 +85,9 @@ public final class AppHost {
 
     /** The system's connectivity broadcast, as sent when the network comes up. */
     public static void networkUp() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, manager.getActiveNetworkInfo())
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
         idle(Duration.ZERO);
     }
