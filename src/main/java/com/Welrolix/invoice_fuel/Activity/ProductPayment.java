@@ -1309,6 +1309,8 @@ public class ProductPayment extends Activity{
         autoCompleteTv_SelectPro.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Takes the first entry of the latest search result; the tapped position is not
+                // read.
                 String productName = proNameList.get(0).getProductName();
                 double price = proNameList.get(0).getProdcutPrice();
                 double actual_price = proNameList.get(0).getActualPrice();
@@ -1328,7 +1330,7 @@ public class ProductPayment extends Activity{
                 final ArrayList<String> serial_provalue= new ArrayList<>();
 
 
-                MainActivityModel final_proudct = proNameList.get(position);
+                MainActivityModel final_proudct = proNameList.get(0);
                 dialogV(final_proudct);
                 // Clearing the text runs the watcher's empty branch, which also empties both
                 // lists.
