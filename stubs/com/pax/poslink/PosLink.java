@@ -28,8 +28,9 @@ public class PosLink {
     public BatchRequest BatchRequest = null;
     public BatchResponse BatchResponse = new BatchResponse();
 
-    // How long the terminal waits for the card or the customer's input; CancelTrans ends the wait.
-    private static final long INPUT_WAIT = 1500;
+    // How long the customer takes to present the card or give the input (ms); CancelTrans ends the wait.
+    // A run may change it while a transaction waits, as a customer would: lengthen it to watch the prompts, then shorten it.
+    public static volatile long inputWait = 1500;
     // Manage commands that wait for the customer: SHOWDIALOG, DOSIGNATURE, INPUTACCOUNT, INPUTTEXT, INPUTACCOUNTWITHEMV.
     private static final List<String> INPUT_COMMANDS = Arrays.asList("A06", "A20", "A30", "A36", "A50");
 
@@ -134,7 +135,7 @@ public class PosLink {
     // true when CancelTrans ended the wait
     private boolean waitInput() {
         reportedStatus = 0; // card input
-        for (long waited = 0; waited < INPUT_WAIT && !cancelled; waited += 100) {
+        for (long waited = 0; waited < inputWait && !cancelled; waited += 100) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
