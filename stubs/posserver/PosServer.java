@@ -297,8 +297,8 @@ public class PosServer implements HttpHandler {
     }
 
     private JSONObject invoice(JSONObject req, boolean paid) throws JSONException {
-        JSONArray lines = (JSONArray) pick(req, "orderlines", "items", "lines");
-        Object customer = pick(req, "customer_id", "customerCode", "debtorno", "customer", "custName", "customerName");
+        JSONArray lines = req.optJSONArray("orderlines");
+        Object customer = req.has("debtorno") ? req.opt("debtorno") : req.opt("custName");
         if (lines == null || lines.length() == 0) {
             return refuse("Invoice has no lines");
         }
@@ -316,21 +316,12 @@ public class PosServer implements HttpHandler {
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
             JSONObject serials = find(data.getJSONArray("products"), "productCode", stockId(line)).optJSONObject("serials");
-            for (Iterator<String> it = line.keys(); serials != null && it.hasNext(); ) {
-                String k = it.next();
-                JSONArray sold = k.toLowerCase().contains("serial") ? line.optJSONArray(k) : null;
-                for (int j = 0; sold != null && j < sold.length(); j++) {
-                    // a sold serial may be named by its key or its number
-                    for (Iterator<String> si = serials.keys(); si.hasNext(); ) {
-                        String sk = si.next();
-                        if (sk.equals(sold.getString(j)) || serials.getString(sk).equals(sold.getString(j))) {
-                            si.remove();
-                        }
-                    }
-                }
+            JSONArray sold = line.optJSONArray("serialkeys");
+            for (int j = 0; serials != null && sold != null && j < sold.length(); j++) {
+                serials.remove(sold.getString(j));
             }
         }
-        Object delivery = pick(req, "deliveryid");
+        Object delivery = req.opt("deliveryid");
         JSONObject order = delivery == null ? null : find(data.getJSONArray("orders"), "filename", delivery.toString());
         if (order != null) {
             order.put("status", "delivered");
@@ -345,7 +336,7 @@ public class PosServer implements HttpHandler {
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
             JSONObject p = find(data.getJSONArray("products"), "productCode", stockId(line));
-            double qty = Double.parseDouble(line.has("Qty") ? line.getString("Qty") : line.has("qty") ? line.getString("qty") : line.getString("quantity"));
+            double qty = Double.parseDouble(line.getString("Qty"));
             if (check && p == null) {
                 return stockId(line);
             }
@@ -357,20 +348,7 @@ public class PosServer implements HttpHandler {
     }
 
     private static String stockId(JSONObject line) {
-        return line.optString("stockid", line.optString("productCode", line.optString("code")));
-    }
-
-    /** The first of keys present in req or in its param[0] / params[0]. */
-    private static Object pick(JSONObject req, String... keys) {
-        for (String holder : new String[]{null, "param", "params"}) {
-            JSONObject o = holder == null ? req : req.optJSONArray(holder) == null ? null : req.optJSONArray(holder).optJSONObject(0);
-            for (String k : keys) {
-                if (o != null && o.has(k)) {
-                    return o.opt(k);
-                }
-            }
-        }
-        return null;
+        return line.optString("stockid");
     }
 
     private String upload(byte[] body, String type) {

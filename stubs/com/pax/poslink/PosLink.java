@@ -272,22 +272,10 @@ public class PosLink {
             String[][] totals = totals();
             response.ResultCode = "000000";
             response.ResultTxt = "OK";
-            response.BatchNum = String.valueOf(batchNum);
-            response.Timestamp = now();
             response.CreditCount = totals[0][1];
             response.CreditAmount = totals[1][1];
             response.DebitCount = totals[0][2];
             response.DebitAmount = totals[1][2];
-            response.CHECKCount = totals[0][3];
-            response.CHECKAmount = totals[1][3];
-            response.EBTCount = totals[0][4];
-            response.EBTAmount = totals[1][4];
-            response.GiftCount = totals[0][5];
-            response.GiftAmount = totals[1][5];
-            response.LoyaltyCount = totals[0][6];
-            response.LoyaltyAmount = totals[1][6];
-            response.CashCount = totals[0][7];
-            response.CashAmount = totals[1][7];
             approved.clear();
             batchNum++;
         }

@@ -42,6 +42,7 @@ import com.Welrolix.invoice_fuel.Utility.POS_Alarm;
 import com.Welrolix.invoice_fuel.Utility.POS_Service;
 import com.Welrolix.invoice_fuel.Utility.ScanActivity;
 import com.Welrolix.invoice_fuel.Utility.Simple_alert;
+import com.Welrolix.invoice_fuel.Utility.Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -576,7 +577,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
 
     private void receiptLine(StringBuilder text, StringBuilder html, String left, String right) {
         text.append(String.format("%-22s%10s\n", left, right));
-        html.append("<tr><td>").append(TextUtils.htmlEncode(left)).append("</td><td align='right'>").append(TextUtils.htmlEncode(right)).append("</td></tr>");
+        html.append(Util.paddingLine(TextUtils.htmlEncode(left), TextUtils.htmlEncode(right)));
     }
 
     /**

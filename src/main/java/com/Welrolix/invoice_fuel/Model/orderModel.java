@@ -24,16 +24,8 @@ public class orderModel implements Serializable {
 
     }
 
-    public String getApikey() {
-        return apikey;
-    }
-
     public void setApikey(String apikey) {
         this.apikey = apikey;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public void setUsername(String username) {
@@ -46,10 +38,6 @@ public class orderModel implements Serializable {
 
     public void setOrderln(ArrayList<orderLines> orderln) {
         this.orderln = orderln;
-    }
-
-    public String getCustName() {
-        return custName;
     }
 
     public void setCustName(String custName) {
@@ -102,10 +90,6 @@ public class orderModel implements Serializable {
 
     public void setPayment_type(String payment_type) {
         this.payment_type = payment_type;
-    }
-
-    public String getPayment_refno() {
-        return payment_refno;
     }
 
     public void setPayment_refno(String payment_refno) {
