@@ -1,15 +1,24 @@
-// Stand-in for the card terminal SDK's serialPort: the serial line ProcessUart talks through.
+// Stand-in for the card terminal SDK's serialPort: the serial line ProcessUart talks through. Its ports
+// live in external UART jars that are absent here, so a port never opens, writes or reads.
 package com.pax.poslink;
 
-abstract class serialPort {
+class serialPort {
 
-    abstract int open(String port, String baudRate); // < 0: error
+    int open(String port, String baudRate) { // < 0: error
+        return -1;
+    }
 
-    abstract void close();
+    void close() {
+    }
 
-    abstract void reset();
+    void reset() {
+    }
 
-    abstract int writeData(String data); // < 0: error
+    int writeData(String data) { // < 0: error
+        return -1;
+    }
 
-    abstract int readData(byte[] buf, int len); // bytes read, < 0: error
+    int readData(byte[] buf, int len) { // bytes read, < 0: error
+        return -1;
+    }
 }

@@ -1,23 +1,5 @@
-// Stand-in for the card terminal SDK's serialPort_VR100, the port of an external VR100 UART jar; that jar is absent, so the port never opens.
+// Stand-in for the card terminal SDK's serialPort_VR100, the port of an external VR100 UART jar; that jar is absent.
 package com.pax.poslink;
 
 class serialPort_VR100 extends serialPort {
-
-    int open(String port, String baudRate) {
-        return -1;
-    }
-
-    void close() {
-    }
-
-    void reset() {
-    }
-
-    int writeData(String data) {
-        return -1;
-    }
-
-    int readData(byte[] buf, int len) {
-        return -1;
-    }
 }
