@@ -394,8 +394,8 @@ public class PayBills extends Activity {
                                                   int monthOfYear, int dayOfMonth) {
                                 // Display Selected date in textbox
 
-                                tv_date.setText(dayOfMonth + "-"
-                                        + (monthOfYear + 1) + "-" + year);
+                                myCalendar.set(year, monthOfYear, dayOfMonth);
+                                tv_date.setText(df.format(myCalendar.getTime()));
 
                             }
                         }, mYear, mMonth, mDay);
@@ -805,8 +805,10 @@ public class PayBills extends Activity {
             paramObj.put("Paymenttype",paymenttype);
             paramObj.put("Cheque","");
             paramObj.put("taxAuthority",sharedPreferences.getString("taxAuth",""));
-            paramObj.put("ProfitCentre","");
-            paramObj.put("CostCentre","");
+            int profitcentre = spinner_profitcenter.getSelectedItemPosition();
+            int costcentre = spinner_costcenter.getSelectedItemPosition();
+            paramObj.put("ProfitCentre",profitcentre < 0 ? "" : new DBHelper(PayBills.this).ShowprofitCenter().get(profitcentre).GetPaymentTypeId());
+            paramObj.put("CostCentre",costcentre < 0 ? "" : new DBHelper(PayBills.this).ShowcostCenter().get(costcentre).GetPaymentTypeId());
 
 
             jsonArray.put(paramObj);

@@ -109,6 +109,7 @@ public class Setting_Activity extends Activity {
         else{
             offine_pass.setText("1234");
         }
+        terminal.setText(dbHelper.show_setting("name ='Terminal'"));
         emv = (CheckBox) findViewById(R.id.rb_emv);
         payworks = (CheckBox) findViewById(R.id.rb_paywork);
         // No listener is attached yet, so this does not write a Check_box value.

@@ -286,19 +286,13 @@ public class Sync_Activity extends Activity {
 				SystemClock.sleep(2000);
 				progressDialog.dismiss();
 				// Two or fewer stored customers triggers a full customer download with an empty
-				// phone filter, followed by countries. Otherwise both of those steps are skipped
-				// and PayPal comes next.
+				// phone filter, followed by countries. Otherwise the customer step is skipped
+				// and countries come next.
 				if (dbHelper.Get_Customer_db()<=2) {
 					new GetCustomerListbyMobile("").execute();
 				}
 				else {
-					PrefUtils.setString(Sync_Activity.this, "Synced_SalesData", "true");
-					ImgSyncSales.setImageResource(R.drawable.tick_green);
-					SyncSales.setText("Sales Data (Synced)");
-					PrefUtils.setString(Sync_Activity.this, "Synced_Settings", "true");
-					ImgSyncSettings.setImageResource(R.drawable.tick_green);
-					SyncSettings.setText("App Settings (Synced)");
-					new GetPaypalClintID().execute();
+					new GetCountryList("").execute();
 				}
 			} catch (Exception ie) {
 				ie.printStackTrace();

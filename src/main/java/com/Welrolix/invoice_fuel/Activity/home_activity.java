@@ -326,6 +326,7 @@ public class home_activity extends Activity {
 			public void onClick(View v) {
 				key = 0;
 				popup_drawer.setVisibility(View.GONE);
+				showAlertDialog_1("Do you want to sync custmer", "");
 			}
 		});
 		layout_sale_summary.setOnClickListener(new View.OnClickListener() {

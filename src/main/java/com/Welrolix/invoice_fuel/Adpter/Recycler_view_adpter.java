@@ -188,7 +188,7 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
         });
     }
     /**
-     * Dialog that keeps quantity and amount linked through amount = quantity × (unit price + tax).
+     * Dialog that keeps quantity and amount linked through amount = quantity × unit price.
      * Editing either field recomputes the other.
      */
     public void showFuelPriceDialog(final String pName, final  String pdescription, final double pPrice, final double actprice, final String pcode, final double tax, final double act_discount, final double dis_manual,  Integer controlled, Integer serialised, Integer serialnumberscount, String salescategoryName, String pro_description, final Double breakup_quantity,final double discount){
@@ -254,9 +254,8 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                         et_qty.addTextChangedListener(this);
                     }
 
-                    // Tax is a per-unit amount added to the price, e.g. 2.50 × (1.20 + 0.30) =
-                    // 3.75.
-                    Double total= Double.parseDouble(et_qty.getText().toString())*(pPrice +tax);
+                    // pPrice already holds its tax, e.g. 2.50 × 1.50 = 3.75.
+                    Double total= Double.parseDouble(et_qty.getText().toString())*pPrice;
                     // Read back from the normalized text, so the stored quantity has at most two
                     // decimals.
                     qty[0] = Double.parseDouble(et_qty.getText().toString());
@@ -325,9 +324,9 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                         FuelAmount.addTextChangedListener(this);
                     }
 
-                    // Requires pPrice + tax to be nonzero. Otherwise the quotient is Infinity or
-                    // NaN. Example: 30.00 / (1.20 + 0.30) = 20.
-                    Double fuelQty= Double.parseDouble(FuelAmount.getText().toString())/(pPrice +tax);
+                    // Requires pPrice to be nonzero. Otherwise the quotient is Infinity or
+                    // NaN. Example: 30.00 / 1.50 = 20.
+                    Double fuelQty= Double.parseDouble(FuelAmount.getText().toString())/pPrice;
                     // The unrounded quotient is what gets sold, while the field shows two places,
                     // e.g. 10.00 / 1.50 stores 6.666… and shows 6.67.
                     qty[0] =fuelQty;

@@ -134,8 +134,6 @@ public class HomeTest {
 
     @Test
     public void addCustomerIsSentStoredAndInserted() throws Exception {
-        // the first sync fetches the countries only when it brings two customers or fewer
-        server.data.getJSONArray("customers").remove(2);
         Activity home = AppHost.home();
         home.findViewById(R.id.crd_add_custmor).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
@@ -151,19 +149,35 @@ public class HomeTest {
         AppHost.waitFor(() -> alertText().startsWith("Customer"));
         assertEquals("Customer Dave Lane added", alertText());
         assertFalse(form.isShowing());
-        JSONObject sent = server.data.getJSONArray("customers").getJSONObject(2);
-        assertEquals("C003", sent.getString("customerCode"));
+        JSONObject sent = server.data.getJSONArray("customers").getJSONObject(3);
+        assertEquals("C004", sent.getString("customerCode"));
         assertEquals("Dave Lane", sent.getString("customerName"));
         assertEquals("na", sent.getString("customerEmail"));
         assertEquals("5550199", sent.getString("customerPhone"));
         assertEquals("Springfield", sent.getString("customerCity"));
         assertEquals("United States", sent.getString("customerCountry"));
         assertEquals("driver1", sent.getString("user"));
-        List<CustomerModel> rows = new DBHelper(home).show_Customr_db("Cust_code = 'C003'");
+        List<CustomerModel> rows = new DBHelper(home).show_Customr_db("Cust_code = 'C004'");
         assertEquals(1, rows.size());
         assertEquals("Dave Lane", rows.get(0).getCustomerName());
         assertEquals("5550199", rows.get(0).getCustomerPhone());
         assertEquals("na", rows.get(0).getCustomerEmail());
+    }
+
+    @Test
+    public void customerSyncStoresTheCustomersOnTheServer() throws Exception {
+        Activity home = AppHost.home();
+        server.data.getJSONArray("customers").put(new JSONObject().put("customerCode", "C009").put("customerName", "Lee Park")
+                .put("customerEmail", "lee@mail.example").put("customerPhone", "5550188"));
+        home.findViewById(R.id.show_nevigation_drawer).performClick();
+        home.findViewById(R.id.layout_custmer_sync).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.sliding_1).getVisibility());
+        assertEquals("Do you want to sync custmer", alertText());
+        ((Simple_alert) ShadowDialog.getLatestDialog()).btnyes.performClick();
+        settle();
+        DBHelper db = new DBHelper(home);
+        assertEquals(4, db.show_Customr_db("").size());
+        assertEquals("Lee Park", db.show_Customr_db("Cust_code = 'C009'").get(0).getCustomerName());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 
 import posserver.PosServer;
 
@@ -92,11 +95,13 @@ public class PayBillsTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** Process, then Pay with the note; returns the .paybill file written. */
+    /** Process, the second profit and cost centre, then Pay with the note; returns the .paybill file written. */
     static File pay(Activity bills, String note) {
         bills.findViewById(R.id.bt_process).performClick();
         Dialog payment = ShadowDialog.getLatestDialog();
-        AppHost.idle(Duration.ZERO);
+        AppHost.waitFor(() -> ((Spinner) payment.findViewById(R.id.spinner_costcenter)).getCount() == 2);
+        choose(payment.findViewById(R.id.spinner_profitcenter), "Shop");
+        choose(payment.findViewById(R.id.spinner_costcenter), "Administration");
         ((EditText) payment.findViewById(R.id.et_note)).setText(note);
         payment.findViewById(R.id.bt_Pay).performClick();
         File[] written = ProductPaymentTest.files(".paybill");
@@ -118,6 +123,12 @@ public class PayBillsTest {
 
         String shown = text(bills.findViewById(R.id.tv_date));
         assertTrue(shown, shown.matches("\\d\\d-\\d\\d-\\d{4}"));
+        bills.findViewById(R.id.tv_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(Duration.ZERO);
+        assertEquals("03-05-2026", text(bills.findViewById(R.id.tv_date)));
         pay(bills, "March power");
         assertTrue(bills.isFinishing());
         assertTrue(AppHost.next(bills) instanceof PayBills);
@@ -140,7 +151,9 @@ public class PayBillsTest {
         assertEquals("March power", param.getString("Narrative"));
         assertEquals("Cash", param.getString("Paymenttype"));
         assertEquals("2300", param.getString("taxAuthority"));
-        assertEquals(shown, param.getString("DatePaid"));
+        assertEquals("03-05-2026", param.getString("DatePaid"));
+        assertEquals("PC2", param.getString("ProfitCentre"));
+        assertEquals("CC2", param.getString("CostCentre"));
     }
 
     @Test

@@ -217,6 +217,25 @@ public class SalesTest {
     }
 
     @Test
+    public void fuelByAmountBuysTheAmountOverTheUnitPrice() {
+        Sales_Activity sales = open(R.id.crd_create_invoice).get();
+        // 1.85 with its 0.15 % tax: 1.852775 a litre
+        product(sales, "Unleaded 95").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText litres = dialog.findViewById(R.id.et_fuel_qty);
+        EditText amount = dialog.findViewById(R.id.et_fuel_amount);
+        litres.requestFocus();
+        litres.setText("10.00");
+        assertEquals("18.53", amount.getText().toString());
+        amount.requestFocus();
+        amount.setText("20.00");
+        assertEquals("10.79", litres.getText().toString());
+        dialog.findViewById(R.id.bt_process_fuel).performClick();
+        assertEquals("20.00", row(sales, 0, R.id.lst_product_total_price));
+        assertEquals("20.00", total(sales));
+    }
+
+    @Test
     public void quantityRulesAndTheQuantityBreakDiscount() {
         Sales_Activity sales = open(R.id.crd_create_invoice).get();
 

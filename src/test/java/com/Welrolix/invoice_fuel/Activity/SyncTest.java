@@ -100,6 +100,7 @@ public class SyncTest {
         assertEquals(Arrays.asList("Popular", "Fuel", "Lubricants", "Shop", "Electronics"),
                 all(db.show_Category_db(), CategoryModel::getCategoryName));
         assertEquals(3, db.show_Customr_db("").size());
+        assertEquals(6, db.GetCountries().length);
         assertTrue(db.show_username_db("cashier"));
         assertEquals(Arrays.asList("S001", "S002", "S003"), all(db.ShowSupplier(), ProductPaymentModel::getSupplierCode));
         assertEquals(Arrays.asList("FC1", "ST1"), all(db.ShowLocation(), ProductPaymentModel::GetLocatCode));

@@ -213,6 +213,9 @@ public class TerminalScreensTest {
         assertEquals("9876", text(again, R.id.et_onlinepass));
         assertTrue(((CheckBox) again.findViewById(R.id.rb_emv)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.rb_paywork)).isChecked());
+        assertEquals("T01", text(again, R.id.et_terminal));
+        again.findViewById(R.id.button1).performClick();
+        assertEquals("T01", new DBHelper(again).show_setting("name ='Terminal'"));
     }
 
     private static void command(ManageActivity manage, String name) {
