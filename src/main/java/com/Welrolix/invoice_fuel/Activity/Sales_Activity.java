@@ -306,7 +306,8 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
         for (MainActivityModel product : productList) {
             total += product.getProdcutPrice() * product.getProdutQuantity();
         }
-        return Math.round(total * 100) / 100.0;
+        // the figure the cart adapter shows on the checkout button
+        return Double.parseDouble(formatter.format(total));
     }
 
     private void clearCart() {
@@ -457,8 +458,8 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
 
     /**
      * Queues the sale as <Terminal><yyyyMMddHHmmss>.invoice for POS_Service, adds it to today's
-     * summary, writes the .html receipt RecepitView shows, and opens it. type is UNPAID, CASH or
-     * CARD.
+     * summary, writes the .html receipt RecepitView shows, and opens it; a cash sale also opens
+     * the cash drawer through MainActivity. type is UNPAID, CASH or CARD.
      */
     private void completeSale(String type, double tendered, String maskedCard, String cardRef) {
         double total = cartTotal();
@@ -572,6 +573,11 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
         receipt.putExtra("custemail", selected_cust_email);
         receipt.putExtra("custname", selected_cust_click);
         startActivity(receipt);
+        if (type.equals("CASH")) {
+            Intent drawer = new Intent(this, MainActivity.class);
+            drawer.putExtra("action_cash_drawer", "Open_drawer");
+            startActivity(drawer);
+        }
         finish();
     }
 

@@ -2,6 +2,7 @@ package com.Welrolix.invoice_fuel.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.Welrolix.invoice_fuel.AppHost;
 import com.Welrolix.invoice_fuel.AppTestRunner;
 import com.Welrolix.invoice_fuel.R;
 import com.Welrolix.invoice_fuel.Utility.POS_Service;
+import com.printer.sdk.PrinterInstance;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -58,6 +61,7 @@ public class CheckoutTest {
 
     @After
     public void tearDown() {
+        PrinterInstance.mPrinter = null;
         server.stop();
     }
 
@@ -145,10 +149,30 @@ public class CheckoutTest {
         assertEquals("fleet@acme-haulage.example", receipt.getStringExtra("custemail"));
         assertEquals("Acme Haulage", receipt.getStringExtra("custname"));
         assertEquals("driver1", receipt.getStringExtra("username"));
+        assertNull("no cash drawer", shadowOf(sales).getNextStartedActivity());
+    }
+
+    @Test
+    public void theButtonShowsTheTotalTheInvoiceCharges() throws Exception {
+        Sales_Activity sales = SalesTest.open(R.id.crd_create_invoice).get();
+        SalesTest.customer(sales, 1);
+        // 25 x 1.2018: a trace under 30.045
+        SalesTest.search("Water");
+        SalesTest.product(sales, "Bottled Water 500ml").performClick();
+        EditText qty = ShadowDialog.getLatestDialog().findViewById(R.id.et_fuel_qty);
+        qty.requestFocus();
+        qty.setText("25.00");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_process_fuel).performClick();
+        AppHost.idle(Duration.ZERO);
+        assertEquals("30.04", SalesTest.total(sales));
+        sales.findViewById(R.id.main_activity_btn_checkout).performClick();
+        assertEquals("30.04", invoice().getJSONArray("payment").getJSONObject(0).getString("amount"));
     }
 
     @Test
     public void cashShowsTheChangeAndRefusesTooLittle() throws Exception {
+        PrintingTest.connectNetworkPrinter(Robolectric.buildActivity(Printer_Setting_Activity.class).setup().get());
+        PrinterInstance.received.clear();
         Sales_Activity sales = cart(R.id.crd_invoice_pay);
 
         payCash(sales, "3.00");
@@ -165,6 +189,12 @@ public class CheckoutTest {
         assertEquals("3.58", payment.getString("amount"));
         assertEquals(1, summary().getJSONObject(0).getInt("cash_count"));
         assertEquals(3.58, summary().getJSONObject(0).getDouble("Cash_amount"), 0);
+
+        // the drawer, started last, over the receipt
+        assertTrue(((MainActivity) AppHost.next(sales)).isFinishing());
+        AppHost.idle(Duration.ofMillis(500));
+        assertEquals(Arrays.asList("sendBytesData([16, 20, 0, 5, 5])"), PrinterInstance.received);
+        assertEquals(RecepitView.class.getName(), shadowOf(sales).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -260,7 +260,7 @@ public class PrintingTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    private static void connectNetworkPrinter(Activity settings) {
+    static void connectNetworkPrinter(Activity settings) {
         ((RadioGroup) settings.findViewById(R.id.rg_interface)).check(R.id.rb_network);
         ((EditText) settings.findViewById(R.id.et_wifi_address)).setText("127.0.0.1");
         ((Button) settings.findViewById(R.id.bt_printer_connect)).performClick();
