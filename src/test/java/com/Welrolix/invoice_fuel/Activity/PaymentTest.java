@@ -111,7 +111,7 @@ public class PaymentTest {
         settings.findViewById(R.id.button1).performClick();
 
         Payment_Activity payment = pay(main);
-        runUntil(() -> shown().contains("ERROR: No External UART Jar"));
+        runUntil(() -> shown().contains("ERROR: OPEN SERIAL PORT FAILED-1"));
         assertTrue(shown().contains("Unable To Process: Please try Card Again"));
         assertFalse(payment.isFinishing());
 

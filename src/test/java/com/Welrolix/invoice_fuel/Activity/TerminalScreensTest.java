@@ -26,6 +26,7 @@ import com.Welrolix.invoice_fuel.Utility.DBHelper;
 import com.Welrolix.invoice_fuel.Utility.Simple_alert;
 import com.pax.poslink.CommSetting;
 import com.pax.poslink.PosLink;
+import com.pax.poslink.serialPort;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +89,40 @@ public class TerminalScreensTest {
         manage.findViewById(R.id.back_manage).performClick();
         assertTrue(manage.isFinishing());
         assertEquals(1000, shadowOf(manage).getResultCode());
+    }
+
+    @Test
+    public void manageOnUartGoesThroughTheSerialLine() {
+        Activity home = AppHost.home();
+        home.findViewById(R.id.layout_Emv_Settings).performClick();
+        Activity settings = AppHost.next(home);
+        field(settings, R.id.editText1, "UART");
+        field(settings, R.id.et_led, "COM1");
+        settings.findViewById(R.id.button1).performClick();
+        serialPort.received.clear();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ManageActivity manage = open(main, () -> page(main).Manage());
+        command(manage, "SETVAR");
+        ((EditText) manage.findViewById(R.id.manage_request_edit1)).setText("tipPrompt");
+        ((EditText) manage.findViewById(R.id.manage_request_edit2)).setText("on");
+        process(manage);
+        command(manage, "GETVAR");
+        ((EditText) manage.findViewById(R.id.manage_request_edit1)).setText("tipPrompt");
+        process(manage);
+        assertEquals("on", text(manage, R.id.manage_response_varValue));
+
+        assertEquals(2, serialPort.received.size());
+        String[] commands = {"A04", "A02"};
+        for (int i = 0; i < 2; i++) {
+            String frame = serialPort.received.get(i);
+            assertTrue(frame, frame.startsWith("\u0002" + commands[i] + "\u001c1.31\u001c"));
+            char lrc = 0;
+            for (char c : frame.substring(1, frame.length() - 1).toCharArray()) {
+                lrc ^= c;
+            }
+            assertEquals(lrc, frame.charAt(frame.length() - 1));
+        }
     }
 
     @Test
