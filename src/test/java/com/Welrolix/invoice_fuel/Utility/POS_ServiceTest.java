@@ -80,6 +80,7 @@ public class POS_ServiceTest {
         assertEquals(1, dayLog().size());
         assertTrue(dayLog().get(0), dayLog().get(0).endsWith(",Success,type:CASH,refno:" + ref + ",cashTendered:10.00,amount:3.58"));
 
+        shadowOf(sales).getNextStartedActivity(); // the cash drawer, started over the receipt
         Activity receipt = AppHost.next(sales);
         receipt.findViewById(R.id.bt_home).performClick();
         Activity home = AppHost.next(receipt);
