@@ -55,16 +55,6 @@ public class PayBillsTest {
         server.stop();
     }
 
-    /** From the start: home, the expense settings opened once (they store their first rows), then the card. */
-    static Activity open() {
-        Activity home = AppHost.home();
-        home.findViewById(R.id.layout_expenseSetting).performClick();
-        AppHost.next(home);
-        AppHost.idle(Duration.ZERO);
-        home.findViewById(R.id.crd_paybill).performClick();
-        return AppHost.next(home);
-    }
-
     static void choose(Spinner spinner, String item) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).equals(item)) {
@@ -111,7 +101,7 @@ public class PayBillsTest {
 
     @Test
     public void billIsWrittenAndUploaded() throws Exception {
-        Activity bills = open();
+        Activity bills = ProductPaymentTest.open(R.id.crd_paybill);
         Dialog amount = addExpense(bills, "Utilities", "Electricity");
         assertEquals("Electricity", text(amount.findViewById(R.id.tv_exptype)));
         amounts(amount, "100.00", "15.00");
@@ -158,7 +148,7 @@ public class PayBillsTest {
 
     @Test
     public void addTakesTheChosenAccountAndTheCartTotalsEveryLine() throws Exception {
-        Activity bills = open();
+        Activity bills = ProductPaymentTest.open(R.id.crd_paybill);
         amounts(addExpense(bills, "Utilities", "Electricity"), "20.00", "0.00");
 
         // a new category without a type: Add refuses instead of adding the previous account

@@ -52,12 +52,12 @@ public class ProductPaymentTest {
     }
 
     /** From the start: home, the expense settings opened once (they store their first rows), then the card. */
-    static Activity open() {
+    static Activity open(int card) {
         Activity home = AppHost.home();
         home.findViewById(R.id.layout_expenseSetting).performClick();
         AppHost.next(home);
         AppHost.idle(Duration.ZERO);
-        home.findViewById(R.id.crd_pro_payment).performClick();
+        home.findViewById(card).performClick();
         return AppHost.next(home);
     }
 
@@ -97,7 +97,7 @@ public class ProductPaymentTest {
 
     @Test
     public void productPaymentIsWrittenAndUploaded() throws Exception {
-        Activity pp = open();
+        Activity pp = open(R.id.crd_pro_payment);
         Dialog price = pick(pp, "Ca", 1);
         assertEquals("Dash Camera", ((TextView) price.findViewById(R.id.tv_product_name)).getText().toString());
         addToCart(price, "2", "60.00");
@@ -159,7 +159,7 @@ public class ProductPaymentTest {
     public void payFetchesMissingListsAndRefusesBadInput() throws Exception {
         JSONArray suppliers = server.data.getJSONArray("supplierlist"), locations = server.data.getJSONArray("locationlist");
         server.data.put("supplierlist", new JSONArray()).put("locationlist", new JSONArray());
-        Activity pp = open();
+        Activity pp = open(R.id.crd_pro_payment);
         server.data.put("supplierlist", suppliers).put("locationlist", locations);
         ListView cart = pp.findViewById(R.id.main_activity_lst_menu);
 
