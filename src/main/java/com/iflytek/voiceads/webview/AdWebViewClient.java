@@ -86,10 +86,8 @@ public class AdWebViewClient extends WebViewClient {
             this.pendingRedirect = true;
         }
         this.pageLoaded = false;
-        if (!this.userClick) {
-            view.loadUrl(url);
-            AdLog.debug("Ad_Android_SDK", "shouldOverrideUrlLoading click=false");
-        }
+        view.loadUrl(url);
+        AdLog.debug("Ad_Android_SDK", "shouldOverrideUrlLoading click=" + this.userClick);
         // Always true, so the WebView never navigates by itself; any load goes through loadUrl
         // above.
         return true;

@@ -53,4 +53,28 @@ public class AdWebViewClientTest {
         assertEquals(Arrays.asList("started", "finished", "error -2 net::ERR_NAME_NOT_RESOLVED",
                 "tap http://shop.example/item", "started", "finished"), heard);
     }
+
+    @Test
+    public void aTapWhileThePageLoadsIsLoadedAndItsPageFinishIsHeard() {
+        final List<String> heard = new ArrayList<>();
+        AdWebViewClient client = new AdWebViewClient(new AdListener() {
+            public void onPageStarted() { heard.add("started"); }
+            public void onPageFinished() { heard.add("finished"); }
+            public void onError(int code, String description) { }
+            public void onOverrideUrl(WebView view, String url) { heard.add("tap " + url); }
+        });
+        WebView web = new WebView(Robolectric.buildActivity(Activity.class).setup().get());
+        web.setWebViewClient(client);
+        WebViewClient asSet = web.getWebViewClient();
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+
+        asSet.onPageStarted(web, "http://ad.example/a", null);
+        client.setUserClick(true);
+        assertTrue(asSet.shouldOverrideUrlLoading(web, "http://ad.example/b"));
+        asSet.onPageFinished(web, "http://ad.example/a"); // the page left behind
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("http://ad.example/b", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Arrays.asList("started", "started", "finished"), heard);
+    }
 }
