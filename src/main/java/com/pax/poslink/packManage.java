@@ -389,8 +389,10 @@ class packManage {
             new BASE64Encoder();
             long packNum = l % m_packSize == 0 ? l / m_packSize : l / m_packSize + 1;
             for (int i = 0; i < packNum; ++i) {
-                in.read(buffer, 0, m_packSize);
-                lstFile.add(BASE64Encoder.encode(buffer));
+                int n = 0, r; // read on until the chunk is full or the file ends
+                while (n < m_packSize && (r = in.read(buffer, n, m_packSize - n)) > 0)
+                    n += r;
+                lstFile.add(BASE64Encoder.encode(Arrays.copyOf(buffer, n)));
                 Arrays.fill(buffer, 0, m_packSize, (byte) 0); // We fill 0 to byte array after it is used.
             }
         } catch (Exception e) {

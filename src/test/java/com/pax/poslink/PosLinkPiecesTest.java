@@ -99,12 +99,10 @@ public class PosLinkPiecesTest {
         ArrayList<String> frames = new ArrayList<>();
 
         assertEquals(0, packManage.pack(request, frames));
-        byte[] last = new byte[500]; // the last chunk is padded with zeros
-        Arrays.fill(last, 0, 100, (byte) 'x');
         String[] bodies = {
                 "A18\u001c1.31\u001c0\u001c" + base64(Arrays.copyOf(data, 500)) + "\u001c1\u0003",
                 "A18\u001c1.31\u001c500\u001c" + base64(Arrays.copyOf(data, 500)) + "\u001c1\u0003",
-                "A18\u001c1.31\u001c1000\u001c" + base64(last) + "\u001c0\u0003"};
+                "A18\u001c1.31\u001c1000\u001c" + base64(Arrays.copyOf(data, 100)) + "\u001c0\u0003"};
         assertEquals(3, frames.size());
         for (int i = 0; i < 3; i++) {
             assertEquals("\u0002" + bodies[i] + lrc(bodies[i]), frames.get(i));
