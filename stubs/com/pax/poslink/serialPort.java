@@ -1,8 +1,9 @@
 // Stand-in for the card terminal SDK's serialPort: the serial line ProcessUart talks through, with no device on it.
 // The port plays the terminal's side of the line. It opens for any port name and refuses an empty one. A complete
-// request frame written (STX, body, ETX, LRC) is answered with ACK and then a response frame built from it: a
-// packet number "1", the request's command and version, result code 000000 and "OK". The host's ACK of that frame
-// brings EOT, its NAK the frame again; a request frame whose LRC is wrong gets NAK.
+// request frame written (STX, body, ETX, LRC) is answered with ACK and then a response built from it: the request's
+// command and version, result code 000000 and "OK"; GETSIGNATURE (A08) gets A09 with a signature of 24000 characters.
+// The response goes in packets of at most 4000 characters, each led by "1". The host's ACK of a packet brings the
+// next one, after the last EOT; its NAK the packet again; a request frame whose LRC is wrong gets NAK.
 package com.pax.poslink;
 
 import java.util.ArrayList;
@@ -16,7 +17,8 @@ public class serialPort {
 
     private final StringBuilder request = new StringBuilder(); // the request frame written so far
     private final StringBuilder output = new StringBuilder(); // what the terminal sent and the host has not read
-    private String answer = null; // the response frame the host has not acknowledged
+    private String answer = null; // the response packet the host has not acknowledged
+    private final List<String> packets = new ArrayList<String>(); // the response packets still to send
 
     int open(String port, String baudRate) { // < 0: error
         return port == null || port.trim().isEmpty() ? -1 : 0;
@@ -26,6 +28,7 @@ public class serialPort {
         request.setLength(0);
         output.setLength(0);
         answer = null;
+        packets.clear();
     }
 
     // drops what the terminal sent and the host did not read
@@ -43,8 +46,8 @@ public class serialPort {
                     request.setLength(0);
                 }
             } else if (c == '\u0006' && answer != null) {
-                output.append('\u0004');
-                answer = null;
+                answer = packets.isEmpty() ? null : packets.remove(0);
+                output.append(answer == null ? "\u0004" : answer);
             } else if (c == '\u0015' && answer != null) {
                 output.append(answer);
             }
@@ -69,8 +72,17 @@ public class serialPort {
             return;
         }
         String[] fields = body.substring(0, body.length() - 1).split("\u001c");
-        String reply = "1\u001c" + fields[0] + "\u001c" + fields[1] + "\u001c000000\u001cOK\u0003";
-        answer = "\u0002" + reply + common.lrc(reply);
+        String reply = fields[0] + "\u001c" + fields[1] + "\u001c000000\u001cOK";
+        if (fields[0].equals("A08")) { // total length, response length, the signature
+            String signature = String.join("", Collections.nCopies(2000, "10,40^40,10^"));
+            reply = "A09\u001c" + fields[1] + "\u001c000000\u001cOK\u001c" + signature.length() + "\u001c"
+                    + signature.length() + "\u001c" + signature;
+        }
+        for (int i = 0; i < reply.length(); i += 4000) {
+            String packet = "1\u001c" + reply.substring(i, Math.min(i + 4000, reply.length())) + "\u0003";
+            packets.add("\u0002" + packet + common.lrc(packet));
+        }
+        answer = packets.remove(0);
         output.append('\u0006').append(answer);
     }
 }

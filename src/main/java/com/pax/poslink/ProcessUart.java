@@ -257,11 +257,11 @@ class ProcessUart extends ProcessBase {
 
 		byte maxbuf[]; 
 		
-		SeperatedString = buf1.toString().split("\u001c");
+		SeperatedString = new String(buf1).split("\u001c");
 		
-		if(SeperatedString.length >= 7 && (SeperatedString[2].equals("A09"))) {
+		if(SeperatedString.length >= 7 && (SeperatedString[1].equals("A09")) && SeperatedString[6].matches("\\d+")) {
 			int maxlen = Integer.parseInt(SeperatedString[6]);
-			maxbuf = new byte[maxlen+100];
+			maxbuf = new byte[Math.max(maxlen, 5120*4)+100];
 		} else {
 			maxbuf = new byte[5120*4+100];
 		}

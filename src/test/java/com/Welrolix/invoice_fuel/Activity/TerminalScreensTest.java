@@ -111,10 +111,13 @@ public class TerminalScreensTest {
         ((EditText) manage.findViewById(R.id.manage_request_edit1)).setText("tipPrompt");
         process(manage);
         assertEquals("on", text(manage, R.id.manage_response_varValue));
+        command(manage, "GETSIGNATURE"); // the line sends its reply in packets, more than 20 KB in all
+        process(manage);
+        assertTrue(new File(text(manage, R.id.manage_response_sigFileName)).isFile());
 
-        assertEquals(2, serialPort.received.size());
-        String[] commands = {"A04", "A02"};
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, serialPort.received.size());
+        String[] commands = {"A04", "A02", "A08"};
+        for (int i = 0; i < 3; i++) {
             String frame = serialPort.received.get(i);
             assertTrue(frame, frame.startsWith("\u0002" + commands[i] + "\u001c1.31\u001c"));
             char lrc = 0;
