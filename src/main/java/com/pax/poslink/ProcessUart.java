@@ -582,7 +582,8 @@ class ProcessUart extends ProcessBase {
 							String[] SeperatedString;
 							SeperatedString = temp1.substring(2, temp1.length() - 1).split(Separator);
 							if (!SeperatedString[4].isEmpty()) {
-								reportedStatus = Integer.parseInt(SeperatedString[4]);
+								this.reportedStatusFlag = Integer.parseInt(SeperatedString[4]);
+								this.reportedStatus = 1;
 								Arrays.fill(buf, 0, 20480, (byte) 0);
 								timeSet = this.timer.getTick(); // tick is in 0.1s
 								j = 0;
