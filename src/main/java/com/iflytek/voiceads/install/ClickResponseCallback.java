@@ -25,7 +25,7 @@ class ClickResponseCallback implements ResponseCallback {
         AdLog.log(reporter.context,
             "GDT 2th requested, response: " + result,2);
         // A bad JSON body or a missing "data" object throws here or below; the catch at the end
-        // swallows it, so no download starts.
+        // logs it, and no download starts.
         final JSONObject resultObj = new JSONObject(result);
         // 如果返回码为0， 请求处理成功
         final int retCode = resultObj.optInt("ret");
@@ -77,7 +77,7 @@ class ClickResponseCallback implements ResponseCallback {
           // covers this click.
           downloader.setPendingApps(reporter.pendingApps);
           // reporter.context must be an Activity; any other context throws ClassCastException,
-          // which the catch below swallows.
+          // which the catch below logs.
           downloader.report((Activity) reporter.context, urlObj.toString());
 
         }
@@ -86,6 +86,7 @@ class ClickResponseCallback implements ResponseCallback {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      AdLog.error("Ad_Android_SDK", "click response not handled: " + e);
     }
   }
 
