@@ -120,50 +120,14 @@ public class ProductListMenuAdapter extends BaseAdapter {
                     btDel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            enter_username.setText("");
-                            pin_enter.setText("");
-                                productList.remove(position_1);
-                                double d = 0;
-                                for (MainActivityModel mainActivityModel : productList) {
-                                    d = d + mainActivityModel.getProdcutPrice() * mainActivityModel.getProdutQuantity();
-                                }
-                                Button btn = activity.findViewById(R.id.main_activity_btn_checkout);
-                                if (d > 0) {
-                                    btn.setText("" + new DecimalFormat("##.##").format(d));
-                                } else {
-                                    btn.setText("0.00");
-                                }
-                                notifyDataSetChanged();
-                                ((Sales_Activity) activity).animate_addtocart(productList);
-                                dialog_del.dismiss();
+                            // The server checks the user's PIN; the line goes once it answers success
+                            new product_delete_asyn(pin_enter.getText().toString(), enter_username.getText().toString(), position_1, 0).execute();
                         }
                     });
                     btDelAll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Button btn = activity.findViewById(R.id.main_activity_btn_checkout);
-                            btn.setText("0.00");
-                            productList.clear();
-                            notifyDataSetChanged();
-                            ((Sales_Activity) activity).animate_addtocart(productList);
-                            File dir = new File(activity.getFilesDir().toString());
-                            File[] files = dir.listFiles();
-                            manual_dis_Pcode.clear();
-                            manual_discount_list.clear();
-                            manual_dis_Pname.clear();
-                            // Remove the saved order file of this cart
-                            for (File file : files) {
-                                if (file.isFile() && file.getName().endsWith(".order")) {
-                                    try {
-                                        if (file.getName().equals(file_name)) {
-                                            file.delete();
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
-                            dialog_del.dismiss();
+                            new product_delete_asyn(pin_enter.getText().toString(), enter_username.getText().toString(), position_1, 1).execute();
                         }
                     });
                     dialog_del.show();
@@ -463,6 +427,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
                                     }
                                 }
                             }
+                            ((Sales_Activity) activity).animate_addtocart(productList);
                         } else {
                             if (status.equals("error")) {
                                 pin_enter.setText("");

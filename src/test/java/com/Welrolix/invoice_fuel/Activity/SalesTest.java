@@ -337,8 +337,16 @@ public class SalesTest {
         assertEquals("2.00", row(sales, 0, R.id.lst_product_price));
         assertEquals("3.86", total(sales));
 
+        // Delete asks the server with the user's PIN: refused without it, the line stays
         cart(sales).getChildAt(0).findViewById(R.id.lst_product_action).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
+        Dialog delete = ShadowDialog.getLatestDialog();
+        delete.findViewById(R.id.dialog_delete).performClick();
+        TextView error = delete.findViewById(R.id.tv_error);
+        assertTrue(AppHost.waitFor(() -> error.getText().toString().equals("Invalid PIN")));
+        assertEquals(2, cart(sales).getChildCount());
+        ((EditText) delete.findViewById(R.id.et_pin)).setText("4321");
+        delete.findViewById(R.id.dialog_delete).performClick();
+        assertTrue(AppHost.waitFor(() -> !delete.isShowing()));
         assertEquals(1, cart(sales).getChildCount());
         assertEquals("Unleaded 95", row(sales, 0, R.id.lst_product_name));
         assertEquals("1.85", total(sales));
@@ -349,7 +357,10 @@ public class SalesTest {
         assertTrue(saved.exists());
         controller.resume();
         cart(sales).getChildAt(0).findViewById(R.id.lst_product_action).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_deleteall).performClick();
+        Dialog clear = ShadowDialog.getLatestDialog();
+        ((EditText) clear.findViewById(R.id.et_pin)).setText("4321");
+        clear.findViewById(R.id.dialog_deleteall).performClick();
+        assertTrue(AppHost.waitFor(() -> !clear.isShowing()));
         assertEquals(0, cart(sales).getChildCount());
         assertEquals("0.00", total(sales));
         assertFalse(saved.exists());
