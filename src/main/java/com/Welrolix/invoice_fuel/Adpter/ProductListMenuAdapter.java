@@ -322,7 +322,6 @@ public class ProductListMenuAdapter extends BaseAdapter {
         }
         Button btn = activity.findViewById(R.id.main_activity_btn_checkout);
         btn.setText("" + formatter.format(d));
-        notifyDataSetChanged();
         return convertView;
     }
 

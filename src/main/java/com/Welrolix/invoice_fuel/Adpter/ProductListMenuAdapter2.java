@@ -148,6 +148,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                             }
 
                             ((TextView) activity.findViewById(R.id.bt_Total)).setText("" + formatter.format(totalAmt));
+                            ((EditText) activity.findViewById(R.id.et_cost)).setText(formatter.format(totalAmt));
                             notifyDataSetChanged();
                             dialog_del.dismiss();
                         }
@@ -160,6 +161,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                             notifyDataSetChanged();
 
                             ((TextView) activity.findViewById(R.id.bt_Total)).setText("" + formatter.format(0.0));
+                            ((EditText) activity.findViewById(R.id.et_cost)).setText(formatter.format(0.0));
 
                             dialog_del.dismiss();
                         }
@@ -398,7 +400,6 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
 
 
         ((TextView) activity.findViewById(R.id.bt_Total)).setText("" + formatter.format(totalAmt));
-        notifyDataSetChanged();
         return view;
     }
 

@@ -191,5 +191,12 @@ public class ProductPaymentTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog)).getText().toString());
         assertEquals(0, files(".propay").length);
         assertEquals(1, cart.getCount());
+
+        // deleting the only line leaves no row to bind: the total and the cost both go to 0.00
+        cart.getChildAt(0).findViewById(R.id.lst_product_action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
+        AppHost.idle(Duration.ZERO);
+        assertEquals("0.00", text(pp, R.id.bt_Total));
+        assertEquals("0.00", text(pp, R.id.et_cost));
     }
 }
