@@ -33,7 +33,14 @@ public class Serial_Product_Adpter1 extends ArrayAdapter {
         this.activity = activity;
         this.objModel=objModel;
         this.pro_list_key=pro_list_key;
-
+        serial_pro_value_list = new ArrayList<>();
+        serial_pro_value_key = new ArrayList<>();
+        for (SerialNumberModel serial : list) {
+            if (serial.checked) {
+                serial_pro_value_list.add(serial.value);
+                serial_pro_value_key.add(serial.key);
+            }
+        }
     }
 
     @Override
@@ -58,17 +65,14 @@ public class Serial_Product_Adpter1 extends ArrayAdapter {
         viewHolder.textView.setText(serialNumberModel.value);
         viewHolder.checkBox.setChecked(serialNumberModel.checked);
 
-        // Both lists are shared by every row and by the done button. Each getView call starts them
-        // empty.
-        serial_pro_value_list = new ArrayList<>();
-        serial_pro_value_key = new ArrayList<>();
-        serial_pro_value_key.clear();
-        serial_pro_value_list.clear();
-        // Keys and values are added and removed together so the two lists stay parallel.
+        // Both lists are shared by every row and by the done button; the constructor starts them
+        // with the serials already ticked. Keys and values are added and removed together so the
+        // two lists stay parallel, and the tick is kept on the model for the row's next bind.
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    serialNumberModel.checked = isChecked;
                     if (isChecked) {
                         serial_pro_value_list.add(serialNumberModel.value);
                         serial_pro_value_key.add(serialNumberModel.key);

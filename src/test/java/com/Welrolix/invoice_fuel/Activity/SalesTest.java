@@ -33,6 +33,7 @@ import com.Welrolix.invoice_fuel.Utility.POS_Alarm;
 import com.Welrolix.invoice_fuel.Utility.POS_Service;
 import com.Welrolix.invoice_fuel.Utility.ScanActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -285,6 +286,32 @@ public class SalesTest {
         customer(sales, 1);
         sales.findViewById(R.id.main_activity_btn_checkout).performClick();
         assertEquals(Arrays.asList("BAT-60-0001", "BAT-60-0003"), CheckoutTest.strings(CheckoutTest.invoice().getJSONArray("orderlines").getJSONObject(0).getJSONArray("serialnumbers")));
+    }
+
+    @Test
+    public void aTickedSerialStaysTickedWhileTheListScrolls() throws Exception {
+        JSONObject serials = server.data.getJSONArray("products").getJSONObject(4).getJSONObject("serials");
+        for (int i = 4; i <= 20; i++) {
+            serials.put(String.valueOf(500 + i), String.format("BAT-60-%04d", i));
+        }
+        Sales_Activity sales = open(R.id.crd_create_invoice).get();
+        Constant.network_status = true;
+        tab(sales, 4);
+        product(sales, "Car Battery 12V").performClick();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list_serial_pro) != null);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_serial_pro);
+        AppHost.idle(Duration.ZERO);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.rowTextView)).performClick();
+
+        // down past the first serial and back: the rows bound meanwhile keep the tick and the pick
+        list.scrollListBy(10000);
+        AppHost.idle(Duration.ZERO);
+        list.scrollListBy(-10000);
+        AppHost.idle(Duration.ZERO);
+        assertEquals("BAT-60-0001", ((TextView) list.getChildAt(0).findViewById(R.id.tv_serial_list)).getText().toString());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.rowTextView)).isChecked());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel_dialog).performClick();
+        assertEquals("1.00", row(sales, 0, R.id.lst_product_quantity));
     }
 
     @Test
