@@ -181,9 +181,8 @@ public class MainActivityModel {
         return producttax;
     }
     /**
-     * Tax base: with no manual discount it is the discounted price. Otherwise the manual discount
-     * value itself becomes the base instead of being subtracted. Example: manual 80 at 15% gives
-     * 12.
+     * Tax base: with no manual discount it is the discounted price. Otherwise it is the price less
+     * the manual discount. Example: price 100, manual 20 at 15% gives 12.
      */
     public double get_cal_Product_tax(){
         double original_Amt;
@@ -191,7 +190,7 @@ public class MainActivityModel {
             original_Amt = getActualPrice() - getProductDiscount();
         }
         else{
-            original_Amt = getManual_discount();
+            original_Amt = getActualPrice() - getManual_discount();
         }
         return  original_Amt *getProductTaxAmt()/100;
 

@@ -80,10 +80,8 @@ public class Original_price_model {
     }
 
      public double get_price_orignal(){
-        getActualPrice();
-        getProductDiscount();
-        getProductTaxAmt();
-        return  original_price;
+        original_price = getActualPrice() - getProductDiscount();
+        return  original_price + (original_price*getProductTaxAmt()/100);
     }
 
 }
