@@ -131,17 +131,15 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
         holder.rdDeny.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Status is set to "denied" locally before the user confirms. The request is sent
-                // only if they press yes. Pressing no leaves the local status as "denied" and
+                // The status stays as the server has it until the user confirms. The request is
+                // sent only if they press yes. Pressing no binds the row again from that status and
                 // sends nothing.
                 if (b){
                     // This fires the accepted listener with false, which hides the process button
                     // again.
                     holder.rdAccepted.setChecked(false);
-                    objModel.setStatus("denied");
-                    mData.get(position).setStatus("denied");
                     holder.btnprocess.setVisibility(View.GONE);
-                    showADenyConfirmation("Do you want to Deny this order?", api,username,objModel.getFilename(),objModel.getStatus());
+                    showADenyConfirmation("Do you want to Deny this order?", api,username,objModel.getFilename(),"denied");
                 }
             }
         });
@@ -396,8 +394,8 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
     }
 
     /**
-     * Yes sends the request with the values captured at call time, then dismisses. No only
-     * dismisses.
+     * Yes sends the request with the values captured at call time, then dismisses. No dismisses
+     * and binds the rows again from their unchanged status.
      */
     private void showADenyConfirmation(String str,String api, String username, final String Filename, String status) {
         final Simple_alert smd = new Simple_alert(activity,true,false);
@@ -419,6 +417,7 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
             public void onClick(View v) {
                 try {
                     smd.dismiss();
+                    notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -485,6 +484,7 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
                                 for (int i = 0; i < getItemCount(); i++){
                                     if (getItem(i).getFilename().equals(filename)){
                                         removeItem(i);
+                                        i--;
                                         notifyDataSetChanged();
                                     }
                                 }

@@ -151,7 +151,15 @@ public class OrderTrackingTest {
         assertTrue(AppHost.waitFor(() -> "Order Accepted Successfully".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("accepted", order("ORD1001").getString("status"));
 
+        // No: the row is as the server has it again, and Deny asks once more
         row(list, 1).findViewById(R.id.rdRejected).performClick();
+        ((Simple_alert) ShadowDialog.getLatestDialog()).btnno.performClick();
+        AppHost.idle(Duration.ZERO);
+        assertTrue(((CompoundButton) row(list, 1).findViewById(R.id.rdAccepted)).isChecked());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.btnprocess).getVisibility());
+        assertEquals("accepted", text(row(list, 1), R.id.tvStatus));
+        row(list, 1).findViewById(R.id.rdRejected).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Do you want to Deny this order?", alertText());
         assertEquals("accepted", order("ORD1002").getString("status"));
         ((Simple_alert) ShadowDialog.getLatestDialog()).btnyes.performClick();
