@@ -265,7 +265,6 @@ public class ProductListMenuAdapter extends BaseAdapter {
                             error_msg.setText("Amount Less Than  Actual Price is not Allowed !");
                         }
                         item.setItemNote(ETitemNote.getText().toString());
-                        item.setProdutQuantity(Double.parseDouble(et_qty.getText().toString()));
                     }
                 });
                 Button btCancel = dialog_price_chage.findViewById(R.id.bt_price_cancel);

@@ -156,9 +156,8 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
 
                 activity.startActivity(intent);
 
-                // Returning false leaves the long press unconsumed, so releasing the finger can
-                // still run the click handler below.
-                return false;
+                // Consumed, so releasing the finger does not also run the click handler below.
+                return true;
             }
         });
 
