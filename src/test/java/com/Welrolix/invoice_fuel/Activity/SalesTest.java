@@ -33,6 +33,7 @@ import com.Welrolix.invoice_fuel.Utility.POS_Alarm;
 import com.Welrolix.invoice_fuel.Utility.POS_Service;
 import com.Welrolix.invoice_fuel.Utility.ScanActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -288,6 +289,32 @@ public class SalesTest {
     }
 
     @Test
+    public void aTickedSerialStaysTickedWhileTheListScrolls() throws Exception {
+        JSONObject serials = server.data.getJSONArray("products").getJSONObject(4).getJSONObject("serials");
+        for (int i = 4; i <= 20; i++) {
+            serials.put(String.valueOf(500 + i), String.format("BAT-60-%04d", i));
+        }
+        Sales_Activity sales = open(R.id.crd_create_invoice).get();
+        Constant.network_status = true;
+        tab(sales, 4);
+        product(sales, "Car Battery 12V").performClick();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list_serial_pro) != null);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_serial_pro);
+        AppHost.idle(Duration.ZERO);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.rowTextView)).performClick();
+
+        // down past the first serial and back: the rows bound meanwhile keep the tick and the pick
+        list.scrollListBy(10000);
+        AppHost.idle(Duration.ZERO);
+        list.scrollListBy(-10000);
+        AppHost.idle(Duration.ZERO);
+        assertEquals("BAT-60-0001", ((TextView) list.getChildAt(0).findViewById(R.id.tv_serial_list)).getText().toString());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.rowTextView)).isChecked());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel_dialog).performClick();
+        assertEquals("1.00", row(sales, 0, R.id.lst_product_quantity));
+    }
+
+    @Test
     public void serialsNoneOnTheServerOrOffline() throws Exception {
         Sales_Activity sales = open(R.id.crd_create_invoice).get();
         tab(sales, 4);
@@ -337,8 +364,16 @@ public class SalesTest {
         assertEquals("2.00", row(sales, 0, R.id.lst_product_price));
         assertEquals("3.86", total(sales));
 
+        // Delete asks the server with the user's PIN: refused without it, the line stays
         cart(sales).getChildAt(0).findViewById(R.id.lst_product_action).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
+        Dialog delete = ShadowDialog.getLatestDialog();
+        delete.findViewById(R.id.dialog_delete).performClick();
+        TextView error = delete.findViewById(R.id.tv_error);
+        assertTrue(AppHost.waitFor(() -> error.getText().toString().equals("Invalid PIN")));
+        assertEquals(2, cart(sales).getChildCount());
+        ((EditText) delete.findViewById(R.id.et_pin)).setText("4321");
+        delete.findViewById(R.id.dialog_delete).performClick();
+        assertTrue(AppHost.waitFor(() -> !delete.isShowing()));
         assertEquals(1, cart(sales).getChildCount());
         assertEquals("Unleaded 95", row(sales, 0, R.id.lst_product_name));
         assertEquals("1.85", total(sales));
@@ -349,7 +384,10 @@ public class SalesTest {
         assertTrue(saved.exists());
         controller.resume();
         cart(sales).getChildAt(0).findViewById(R.id.lst_product_action).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_deleteall).performClick();
+        Dialog clear = ShadowDialog.getLatestDialog();
+        ((EditText) clear.findViewById(R.id.et_pin)).setText("4321");
+        clear.findViewById(R.id.dialog_deleteall).performClick();
+        assertTrue(AppHost.waitFor(() -> !clear.isShowing()));
         assertEquals(0, cart(sales).getChildCount());
         assertEquals("0.00", total(sales));
         assertFalse(saved.exists());
