@@ -161,6 +161,9 @@ public class Sync_Activity extends Activity {
 		IntentFilter intentFilter = new IntentFilter("NETCHECK");
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
+		// The receiver of the last resume gives way to the new one, so one stays registered.
+		if (netcheck != null)
+			unregisterReceiver(netcheck);
 		netcheck = new NetworkChange_receiver() {
 			@Override
 			public void onReceive(Context context, Intent i) {

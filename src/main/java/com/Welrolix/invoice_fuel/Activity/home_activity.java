@@ -148,11 +148,14 @@ public class home_activity extends Activity {
 		super.onResume();
 
 		// Listens for the app's own "NETCHECK" broadcast and the system CONNECTIVITY_CHANGE
-		// broadcast. A new receiver is created and registered on every resume.
+		// broadcast. A new receiver is created and registered on every resume, in place of the
+		// last one.
 		IntentFilter mNetworkStateFilter = new IntentFilter("NETCHECK");
 
 		mNetworkStateFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
+		if (netcheck != null)
+			unregisterReceiver(netcheck);
 		netcheck = new NetworkChange_receiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

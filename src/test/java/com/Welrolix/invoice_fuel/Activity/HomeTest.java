@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,8 @@ import com.Welrolix.invoice_fuel.Utility.DBHelper;
 import com.Welrolix.invoice_fuel.Utility.LocationService;
 import com.Welrolix.invoice_fuel.Utility.PrefUtils;
 import com.Welrolix.invoice_fuel.Utility.Simple_alert;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -314,6 +317,15 @@ public class HomeTest {
     }
 
     @Test
+    public void homeKeepsOneNetworkReceiverWhenResumedAgain() {
+        Activity home = AppHost.home();
+        int receivers = networkReceivers();
+        pauseAndResume(home);
+        pauseAndResume(home);
+        assertEquals(receivers, networkReceivers());
+    }
+
+    @Test
     public void locationServiceStartsWithTheUserAfterTheSettingsCheck() {
         home_activity home = (home_activity) AppHost.home();
         AppHost.idle(Duration.ofSeconds(1));
@@ -351,6 +363,18 @@ public class HomeTest {
         opens(screen, R.id.layout_changepin, PinSettingsActivity.class);
         assertExtras(opens(screen, R.id.layout_diagnostics, Diagnostics.class), "api", api, "comman", "listitemsbylimit",
                 "username", user);
+    }
+
+    /** Leaves the screen and comes back to it, as switching to another app and back does. */
+    static void pauseAndResume(Activity screen) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
+    }
+
+    /** How many receivers the app's network broadcast reaches. */
+    static int networkReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("NETCHECK")).size();
     }
 
     /** The drawer's state is a static of the screen class: another test may have left it open. */

@@ -1,5 +1,7 @@
 package com.Welrolix.invoice_fuel.Activity;
 
+import static com.Welrolix.invoice_fuel.Activity.HomeTest.networkReceivers;
+import static com.Welrolix.invoice_fuel.Activity.HomeTest.pauseAndResume;
 import static com.Welrolix.invoice_fuel.Activity.LoginTest.alertText;
 import static com.Welrolix.invoice_fuel.Activity.LoginTest.logIn;
 import static com.Welrolix.invoice_fuel.Activity.LoginTest.nextScreen;
@@ -109,6 +111,11 @@ public class SyncTest {
         assertEquals(Arrays.asList("Northern", "Southern"), all(db.GetTaxProvinces(), ExpenceseModel::GetTaxprovinceName));
         assertEquals(Arrays.asList("USD", "EUR", "GBP"), all(db.GetCurrecny(), ExpenceseModel::GetCurrenceCode));
         assertEquals(6, db.GetExpenxesProCount());
+
+        int receivers = networkReceivers();
+        pauseAndResume(sync);
+        pauseAndResume(sync);
+        assertEquals(receivers, networkReceivers());
 
         proceed.performClick();
         assertEquals("Please set 4 digit PIN for quick login!", alertText());
