@@ -267,8 +267,7 @@ public class Sync_Activity extends Activity {
 		}
 
 		public String doInBackground(String... param) {
-			// Exceptions are only printed, so the chain still moves on after a partial or failed
-			// product load.
+			// An exception stops the chain: null tells onPostExecute the product load failed.
 			try {
 				dbHelper.Delete_All("");
 				dbHelper.insert_setting("api", api, "authenticate",
@@ -278,6 +277,7 @@ public class Sync_Activity extends Activity {
 				dbHelper.inseart_categori(api, username);
 			} catch (Exception exc) {
 				exc.printStackTrace();
+				return null;
 			}
 
 			return "";
@@ -288,10 +288,13 @@ public class Sync_Activity extends Activity {
 				// Blocks the UI thread for 2 s before the next step is chosen.
 				SystemClock.sleep(2000);
 				progressDialog.dismiss();
-				// Two or fewer stored customers triggers a full customer download with an empty
-				// phone filter, followed by countries. Otherwise the customer step is skipped
-				// and countries come next.
-				if (dbHelper.Get_Customer_db()<=2) {
+				// A failed product load shows the failure and ends the chain. Two or fewer stored
+				// customers triggers a full customer download with an empty phone filter, followed
+				// by countries. Otherwise the customer step is skipped and countries come next.
+				if (result == null) {
+					showAlertDialog("Something Went Wrong,try again later");
+				}
+				else if (dbHelper.Get_Customer_db()<=2) {
 					new GetCustomerListbyMobile("").execute();
 				}
 				else {
@@ -371,7 +374,7 @@ public class Sync_Activity extends Activity {
 		protected void onPostExecute(String result) {
 			// An empty response stops the chain here with an alert; the countries and later steps
 			// do not run.
-			if (!result.equals("")) {
+			if (result != null && !result.equals("")) {
 				Log.d("custresult", result);
 				dbHelper.insert_Customer_db(result);
 
@@ -425,7 +428,7 @@ public class Sync_Activity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			// An empty response stops the chain here; PayPal and the expense steps do not run.
-			if (!result.equals("")) {
+			if (result != null && !result.equals("")) {
 				dbHelper.insert_Countries(result);
 
 				PrefUtils.setString(Sync_Activity.this,"Synced_SalesData","true");
@@ -653,9 +656,9 @@ public class Sync_Activity extends Activity {
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
-			Log.d("taxProvince",s);
 			// Only a null response stops the chain; any other outcome continues to Currencies.
 			if (s != null) {
+				Log.d("taxProvince",s);
 				try {
 					JSONObject jo = new JSONObject(s);
 					String status = jo.getString("Status");
@@ -700,11 +703,11 @@ public class Sync_Activity extends Activity {
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
-			Log.d("currecies",s);
 			// Last step. Synced_Expenses, the expense tick and the visible button are all set only
 			// when the status is "Success". On any other outcome the button stays hidden and no
 			// completion alert is shown.
 			if (s != null) {
+				Log.d("currecies",s);
 				try {
 					JSONObject jo = new JSONObject(s);
 					String status = jo.getString("Status");
@@ -764,10 +767,10 @@ public class Sync_Activity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			JSONObject json = null;
-			Log.d("resultPaypal", result);
-			// An empty response stops the chain and ProductList never runs. A non-Success status
-			// or a JSON error still continues to ProductList.
-			if (!result.equals("")) {
+			// A null or empty response stops the chain and ProductList never runs. A non-Success
+			// status or a JSON error still continues to ProductList.
+			if (result != null && !result.equals("")) {
+				Log.d("resultPaypal", result);
 				try {
 					json = new JSONObject(result);
 					String status = json.getString("Status");
