@@ -229,7 +229,8 @@ public class Logview_activity extends Activity {
                                     try {
                                         // A line is dropped on ParseException when its time is not
                                         // in "MMM-dd-yyyy HH:mm:ss" form after the "Posted At:"
-                                        // prefix is removed.
+                                        // prefix is removed, and on NumberFormatException when its
+                                        // amount is not a number.
                                         date = simpleDateFormat.parse(element[0].replace("Posted At:", "").trim());
                                         // "##.##" keeps at most two decimals and drops trailing
                                         // zeros: 3.456 gives "3.46", 12.50 gives "12.5" and 10.0
@@ -237,11 +238,12 @@ public class Logview_activity extends Activity {
                                         DecimalFormat df = new DecimalFormat("##.##");
                                         String val = df.format(Float.parseFloat(element[5].replace("amount:", "")));
                                         arrLogdata.add(new LogModel(date, element[1], element[2].replace("type:", ""), element[3].replace("refno:", ""), element[4].replace("cashTendered:", ""), val));
-                                    } catch (ParseException e) {
+                                    } catch (ParseException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             } while (line != null);
+                            br.close();
 
                             // A file with no usable lines returns "no value", and onPostExecute
                             // then changes nothing.

@@ -294,6 +294,7 @@ public class HomeTest {
         writeLog("01022025.info", 1000,
                 "uploaded",
                 "Posted At:2 Jan 2025,Success,type:CASH,refno:B,cashTendered:5.00,amount:5.00",
+                "Posted At:Jan-02-2025 11:00:00,Success,type:CASH,refno:D,cashTendered:5.00,amount:n/a",
                 "Posted At:Jan-02-2025 12:00:00,Success,type:CASH,refno:C,cashTendered:20.00,amount:18.456");
         home.findViewById(R.id.layout_sale_log).performClick();
         Activity log = AppHost.next(home);
