@@ -285,9 +285,9 @@ public class ExpensensSettingsActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            progressDialog.dismiss();
             // A null reply leaves the spinner and stored settings untouched.
             if (result != null) {
-                progressDialog.dismiss();
                 Log.d("Glaccount", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -365,12 +365,11 @@ public class ExpensensSettingsActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The dialog is dismissed before the reply is checked, so it closes before any JSON
+            // parsing can fail.
+            progressDialog.dismiss();
             if (result != null) {
                 try {
-                    // The dialog is dismissed inside the try, so it closes before any JSON parsing
-                    // can fail.
-                    progressDialog.dismiss();
-
                     JSONObject jsonObject = new JSONObject(result);
                     String starts = jsonObject.getString("Status");
                     if (starts.equals("Success")) {
@@ -436,9 +435,9 @@ public class ExpensensSettingsActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            progressDialog.dismiss();
             if (result != null) {
                 Log.d("currecies", result);
-                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String starts = jsonObject.getString("Status");
@@ -507,9 +506,9 @@ public class ExpensensSettingsActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            progressDialog.dismiss();
             if (result != null) {
                 Log.d("taxProvince", result);
-                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String starts = jsonObject.getString("Status");

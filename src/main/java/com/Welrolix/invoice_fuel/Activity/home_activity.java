@@ -538,6 +538,7 @@ String tot_amnt=total_amount.getText().toString();
 								if (listfile[i].getName().equals("Summary.summary")) {
 									BufferedReader brTest = new BufferedReader(new FileReader(listfile[i]));
 									String data = brTest.readLine();
+									brTest.close();
 
 									JSONObject jsonObject = new JSONObject(data);
 
@@ -1518,7 +1519,7 @@ String tot_amnt=total_amount.getText().toString();
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (!result.equals("")) {
+			if (result != null && !result.equals("")) {
 				try {
 					progressDialog.dismiss();
 					JSONObject json_Result_1 = new JSONObject(result);
@@ -1543,6 +1544,7 @@ String tot_amnt=total_amount.getText().toString();
 					e.printStackTrace();
 				}
 			} else {
+				progressDialog.dismiss();
 				showAlertDialog("Something Went Wrong,try again later", 0);
 			}
 		}
