@@ -148,11 +148,14 @@ public class home_activity extends Activity {
 		super.onResume();
 
 		// Listens for the app's own "NETCHECK" broadcast and the system CONNECTIVITY_CHANGE
-		// broadcast. A new receiver is created and registered on every resume.
+		// broadcast. A new receiver is created and registered on every resume, in place of the
+		// last one.
 		IntentFilter mNetworkStateFilter = new IntentFilter("NETCHECK");
 
 		mNetworkStateFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
+		if (netcheck != null)
+			unregisterReceiver(netcheck);
 		netcheck = new NetworkChange_receiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -535,6 +538,7 @@ String tot_amnt=total_amount.getText().toString();
 								if (listfile[i].getName().equals("Summary.summary")) {
 									BufferedReader brTest = new BufferedReader(new FileReader(listfile[i]));
 									String data = brTest.readLine();
+									brTest.close();
 
 									JSONObject jsonObject = new JSONObject(data);
 
@@ -1515,7 +1519,7 @@ String tot_amnt=total_amount.getText().toString();
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (!result.equals("")) {
+			if (result != null && !result.equals("")) {
 				try {
 					progressDialog.dismiss();
 					JSONObject json_Result_1 = new JSONObject(result);
@@ -1540,6 +1544,7 @@ String tot_amnt=total_amount.getText().toString();
 					e.printStackTrace();
 				}
 			} else {
+				progressDialog.dismiss();
 				showAlertDialog("Something Went Wrong,try again later", 0);
 			}
 		}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,8 @@ import com.Welrolix.invoice_fuel.Utility.DBHelper;
 import com.Welrolix.invoice_fuel.Utility.LocationService;
 import com.Welrolix.invoice_fuel.Utility.PrefUtils;
 import com.Welrolix.invoice_fuel.Utility.Simple_alert;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -291,6 +294,7 @@ public class HomeTest {
         writeLog("01022025.info", 1000,
                 "uploaded",
                 "Posted At:2 Jan 2025,Success,type:CASH,refno:B,cashTendered:5.00,amount:5.00",
+                "Posted At:Jan-02-2025 11:00:00,Success,type:CASH,refno:D,cashTendered:5.00,amount:n/a",
                 "Posted At:Jan-02-2025 12:00:00,Success,type:CASH,refno:C,cashTendered:20.00,amount:18.456");
         home.findViewById(R.id.layout_sale_log).performClick();
         Activity log = AppHost.next(home);
@@ -311,6 +315,15 @@ public class HomeTest {
         View only = entries.getAdapter().getView(0, null, entries);
         assertEquals("C", text(only, R.id.refno));
         assertEquals("18.46", text(only, R.id.amount));
+    }
+
+    @Test
+    public void homeKeepsOneNetworkReceiverWhenResumedAgain() {
+        Activity home = AppHost.home();
+        int receivers = networkReceivers();
+        pauseAndResume(home);
+        pauseAndResume(home);
+        assertEquals(receivers, networkReceivers());
     }
 
     @Test
@@ -351,6 +364,18 @@ public class HomeTest {
         opens(screen, R.id.layout_changepin, PinSettingsActivity.class);
         assertExtras(opens(screen, R.id.layout_diagnostics, Diagnostics.class), "api", api, "comman", "listitemsbylimit",
                 "username", user);
+    }
+
+    /** Leaves the screen and comes back to it, as switching to another app and back does. */
+    static void pauseAndResume(Activity screen) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
+    }
+
+    /** How many receivers the app's network broadcast reaches. */
+    static int networkReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("NETCHECK")).size();
     }
 
     /** The drawer's state is a static of the screen class: another test may have left it open. */
