@@ -63,10 +63,10 @@ public class Login_Activity extends Activity {
             Log.i("offiline check","BY PING");
 
             try{
-                Process process = Runtime.getRuntime().exec("ping -c 1 -i 1 sms.invoice-server.example");
-                int returnVal = process.getInputStream().read();
-                // ping output beginning with 'P' ("PING ...") counts as online
-                if (returnVal == 80) {
+                Process process = Runtime.getRuntime().exec("ping -c 1 -W 1 -i 1 sms.invoice-server.example");
+                int returnVal = process.waitFor();
+                // ping prints "PING ..." even when no reply comes; only exit code 0 counts as online
+                if (returnVal == 0) {
                     Constant.network_status_first=true;
                     Constant.network_status=true;
                     img_offline.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class Login_Activity extends Activity {
                     Constant.network_status=false;
                     img_offline.setVisibility(View.VISIBLE);
                 }
-            }catch (IOException e){
+            }catch (IOException | InterruptedException e){
                 e.printStackTrace();
             }
         }

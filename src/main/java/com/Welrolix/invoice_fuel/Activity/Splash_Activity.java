@@ -148,14 +148,13 @@ String Failed_FOLDER_PATH ;
             Process p;
             try {
 
-                // read() blocks the UI thread until ping writes its first byte or exits. End of
-                // stream gives -1, which counts as failed.
-                p = Runtime.getRuntime().exec("ping -c 1 -i 1 sms.posvendor.example");
+                // waitFor() blocks the UI thread until ping exits; -W 1 waits at most a second for a reply.
+                p = Runtime.getRuntime().exec("ping -c 1 -W 1 -i 1 sms.posvendor.example");
 
-                // 80 is 'P', the first byte of ping's output
-                int returnVal = p.getInputStream().read();
+                // ping prints its header line even when no reply comes; exit code 0 means a reply
+                int returnVal = p.waitFor();
 
-                if (returnVal == 80) {
+                if (returnVal == 0) {
                     // The ping was succesful
                     Constant.network_status_first = true;
                 } else {
@@ -163,8 +162,8 @@ String Failed_FOLDER_PATH ;
                     Constant.network_status_first = false;
                 }
 
-            } catch (IOException e1) {
-                // On IOException, network_status_first keeps its previous value.
+            } catch (IOException | InterruptedException e1) {
+                // On an exception, network_status_first keeps its previous value.
                 e1.printStackTrace();
             }
 
@@ -355,12 +354,12 @@ String Failed_FOLDER_PATH ;
                         Process p;
                         try {
 
-                            p = Runtime.getRuntime().exec("ping -c 1 -i 1 sms.posvendor.example");
+                            p = Runtime.getRuntime().exec("ping -c 1 -W 1 -i 1 sms.posvendor.example");
 
-                            // 80 is 'P', the first byte of ping's output
-                            int returnVal = p.getInputStream().read();
+                            // ping prints its header line even when no reply comes; exit code 0 means a reply
+                            int returnVal = p.waitFor();
 
-                            if (returnVal == 80) {
+                            if (returnVal == 0) {
                                 // The ping was succesful
                                 Constant.network_status_first = true;
                             } else {
@@ -368,7 +367,7 @@ String Failed_FOLDER_PATH ;
                                 Constant.network_status_first = false;
                             }
 
-                        } catch (IOException e1) {
+                        } catch (IOException | InterruptedException e1) {
                             e1.printStackTrace();
                         }
 
