@@ -86,7 +86,9 @@ public class Login_Activity extends Activity {
             startActivity(intent);
         }
 
-        db.insert_setting("PassWord", "1234","Offline",  "name ='PassWord'");
+        if(db.show_setting("name ='PassWord'").equals("")) {
+            db.insert_setting("PassWord", "1234","Offline",  "name ='PassWord'");
+        }
         db.closeDb();
 
         if(!Constant.network_status_first){
@@ -310,7 +312,7 @@ public class Login_Activity extends Activity {
 
 
                         PrefUtils.setString(getApplicationContext(), "Isuserlogged", "true");
-                        PrefUtils.setString( getApplicationContext(), "pinpassword", "1234");
+                        PrefUtils.setString( getApplicationContext(), "pinpassword", "");
 
                         PrefUtils.setString( getApplicationContext(), "pinuser", json.getString("username"));
 

@@ -95,7 +95,7 @@ public class LoginTest {
         assertEquals("driver1@northgate-fuel.example", next.getStringExtra("useremail"));
         assertEquals("accounts@northgate-fuel.example", next.getStringExtra("companyemail"));
         assertEquals("true", PrefUtils.getString(login, "Isuserlogged"));
-        assertEquals("1234", PrefUtils.getString(login, "pinpassword"));
+        assertEquals("", PrefUtils.getString(login, "pinpassword"));
         assertTrue(login.isFinishing());
     }
 

@@ -103,10 +103,12 @@ public class PinTest {
         assertEquals("a1b2c3d4e5f60718", home.getStringExtra("api"));
         assertEquals("driver1", home.getStringExtra("username"));
         assertEquals("driver1@northgate-fuel.example", home.getStringExtra("useremail"));
+        // the login set no PIN anyone knows: the start after it asks for the password
+        assertNull(nextScreen(AppHost.startApp()));
     }
 
     @Test
-    public void pinBeforeTheFirstSyncEndsOpensTheSync() throws Exception {
+    public void brokenSyncReopensAfterThePasswordOrOnceSetThePin() throws Exception {
         Activity login = AppHost.startApp();
         AppHost.networkUp();
         logIn(login, "driver1", "driver1pass");
@@ -115,9 +117,20 @@ public class PinTest {
         Robolectric.buildActivity(Sync_Activity.class, first).setup();
         assertEquals("Something Went Wrong,try again later", alertText());
 
+        // no PIN is set yet, so the next start asks for the password, not a PIN
+        server = AppHost.startServer();
+        assertNull(nextScreen(AppHost.startApp()));
+
+        // PIN 4321 set, then a refresh from home breaks: the PIN opens the sync
+        Activity home = AppHost.home();
+        server.stop();
+        home.findViewById(R.id.layout_data_sync).performClick();
+        ((Simple_alert) ShadowDialog.getLatestDialog()).btnyes.performClick();
+        AppHost.next(home);
+        assertEquals("Something Went Wrong,try again later", alertText());
         server = AppHost.startServer();
         Activity pin = AppHost.next(AppHost.startApp());
-        type(pin, "1234");
+        type(pin, "4321");
         Intent sync = nextScreen(pin);
         assertEquals(Sync_Activity.class.getName(), sync.getComponent().getClassName());
         assertEquals("a1b2c3d4e5f60718", sync.getStringExtra("api"));
