@@ -210,18 +210,18 @@ public class Setting_Activity extends Activity {
                 String[] value = data.split("#");
                 Log.d("File String ", Arrays.toString(value));
                 for (int i = 0; i < value.length; i++) {
-                    // split(":")[1] throws when nothing follows the colon. The catch below then
-                    // ends parsing, and later keys in the line are not restored.
+                    // split(":", -1) keeps an empty value after the colon, so an empty field is
+                    // restored as empty and the later keys in the line are still read.
                     if (value[i].split(":")[0].equals("TYPE")) {
-                        typeField.setText(value[i].split(":")[1].trim());
+                        typeField.setText(value[i].split(":", -1)[1].trim());
                     }
                     if (value[i].split(":")[0].equals("TIMEOUT")) {
-                        timeoutField.setText(value[i].split(":")[1].trim());
+                        timeoutField.setText(value[i].split(":", -1)[1].trim());
                     }
                     if (value[i].split(":")[0].equals("DESTIP")) {
                         // Each pass tests the same entry, so one DESTIP entry adds at most one
                         // address. A value of one character or less adds none.
-                        for (int x = 1; x < value[i].split(":")[1].length(); x++) {
+                        for (int x = 1; x < value[i].split(":", -1)[1].length(); x++) {
 
                             if (!m_listItems.contains(value[i].split("-")[1].trim())) {
                                 m_listItems.add(value[i].split("-")[1].trim() );
@@ -232,7 +232,7 @@ public class Setting_Activity extends Activity {
                         }
                     }
                     if (value[i].split(":")[0].equals("PORT")) {
-                        destPortField.setText(value[i].split(":")[1].trim());
+                        destPortField.setText(value[i].split(":", -1)[1].trim());
                     }
                     if (value[i].split(":")[0].equals("Led")) {
                         if(value[i].substring(value[i].indexOf(":")+1,value[i].length())!="") {
@@ -307,7 +307,7 @@ public class Setting_Activity extends Activity {
                 dbHelper.insert_setting("Terminal", terminal.getText().toString(), "terminal", "name ='Terminal'");
                 dbHelper.closeDb();
 
-                port1 = port1 +" - "+destIpField.getText().toString();
+                port1 = " - "+destIpField.getText().toString();
                 //+ Add the string to the save file...
                 String temp = "TYPE:" + typeField.getText().toString().trim() +
                         "#TIMEOUT:" + timeoutField.getText().toString().trim() +

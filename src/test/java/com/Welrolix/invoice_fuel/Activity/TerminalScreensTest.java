@@ -251,6 +251,22 @@ public class TerminalScreensTest {
         assertEquals("T01", text(again, R.id.et_terminal));
         again.findViewById(R.id.button1).performClick();
         assertEquals("T01", new DBHelper(again).show_setting("name ='Terminal'"));
+
+        // an empty timeout, two saves with different addresses, then a new start of the app
+        field(again, R.id.editText2, "");
+        field(again, R.id.editText4, "10010");
+        field(again, R.id.editText3, "127.0.0.2");
+        again.findViewById(R.id.button1).performClick();
+        field(again, R.id.editText3, "127.0.0.3");
+        again.findViewById(R.id.button1).performClick();
+        AppHost.startApp();
+        home.findViewById(R.id.layout_Emv_Settings).performClick();
+        Activity third = AppHost.next(home);
+        assertEquals("", text(third, R.id.editText2));
+        assertEquals("127.0.0.3", text(third, R.id.editText3));
+        assertEquals("10010", text(third, R.id.editText4));
+        assertEquals("COM2", text(third, R.id.et_led));
+        assertEquals("9876", text(third, R.id.et_onlinepass));
     }
 
     private static void command(ManageActivity manage, String name) {
