@@ -51,8 +51,8 @@ public class Login_Activity extends Activity {
         img_offline=findViewById(R.id.img_offline);
 
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        NetworkChange_receiver receiver = new NetworkChange_receiver();
-        this.registerReceiver(receiver, filter);
+        mNetworkReceiver = new NetworkChange_receiver();
+        this.registerReceiver(mNetworkReceiver, filter);
 
 
         DBHelper db = new DBHelper(this);
@@ -199,6 +199,10 @@ public class Login_Activity extends Activity {
 
 
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        // The receiver of the previous resume is replaced, so only one stays registered.
+        if(netcheck!=null){
+            this.unregisterReceiver(netcheck);
+        }
         netcheck =new NetworkChange_receiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -229,6 +233,7 @@ public class Login_Activity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(netcheck);
+        this.unregisterReceiver(mNetworkReceiver);
     }
 
     public void dialog(boolean value){

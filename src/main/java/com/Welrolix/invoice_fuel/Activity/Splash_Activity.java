@@ -100,8 +100,10 @@ String Failed_FOLDER_PATH ;
             // wakes. The interval is 1*60*1000 = 60,000 ms.
             alarmManager.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),
                     1*60*1000l, pendingIntent);  //set repeating every 1 minutes
-            // The interval is 1*80*1000 = 80,000 ms, which is 80 s.
-            alarmManagerSecondary.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),1*80*1000,pendingIntent);
+            // The interval is 1*80*1000 = 80,000 ms, which is 80 s. Its own PendingIntent (request
+            // code 1) keeps it from replacing the 60 s alarm above.
+            alarmManagerSecondary.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),1*80*1000,PendingIntent.getService(Splash_Activity.this, 1,new Intent(Splash_Activity.this,
+                    POS_Service.class), 0));
 
 
 // load Animattion logo
@@ -415,7 +417,8 @@ String Failed_FOLDER_PATH ;
                     }
                     alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
                             1 * 60 * 1000l, pendingIntent);  //set repeating every 1 minutes
-                    alarmManagerSecondary.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 1 * 80 * 1000, pendingIntent);
+                    alarmManagerSecondary.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 1 * 80 * 1000, PendingIntent.getService(Splash_Activity.this, 1, new Intent(Splash_Activity.this,
+                            POS_Service.class), 0));
 
                 }
                 return;

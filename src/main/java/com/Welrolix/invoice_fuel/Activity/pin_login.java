@@ -104,6 +104,8 @@ public class pin_login extends Activity implements View.OnClickListener,
             i.putExtra("username", username);
             startActivity(i);
         }
+        // Finishing keeps Back from returning to the PIN screen with its lock hidden.
+        finish();
     }
 
 

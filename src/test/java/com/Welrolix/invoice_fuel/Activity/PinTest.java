@@ -85,7 +85,8 @@ public class PinTest {
         assertEquals("driver1", home.getStringExtra("username"));
         assertEquals("listitemsbylimit", home.getStringExtra("comman"));
 
-        // back on the lock: tap the picture to show the pad, Logout, Yes
+        // the next start's lock: tap the picture to show the pad, Logout, Yes
+        pin = AppHost.next(AppHost.startApp());
         pin.findViewById(R.id.image_1).performClick();
         assertEquals(View.VISIBLE, pin.findViewById(R.id.blurlockview).getVisibility());
         pin.findViewById(R.id.blurlockview).findViewWithTag("left").performClick();
