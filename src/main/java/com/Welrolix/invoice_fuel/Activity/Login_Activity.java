@@ -51,8 +51,8 @@ public class Login_Activity extends Activity {
         img_offline=findViewById(R.id.img_offline);
 
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        NetworkChange_receiver receiver = new NetworkChange_receiver();
-        this.registerReceiver(receiver, filter);
+        mNetworkReceiver = new NetworkChange_receiver();
+        this.registerReceiver(mNetworkReceiver, filter);
 
 
         DBHelper db = new DBHelper(this);
@@ -63,10 +63,10 @@ public class Login_Activity extends Activity {
             Log.i("offiline check","BY PING");
 
             try{
-                Process process = Runtime.getRuntime().exec("ping -c 1 -i 1 sms.invoice-server.example");
-                int returnVal = process.getInputStream().read();
-                // ping output beginning with 'P' ("PING ...") counts as online
-                if (returnVal == 80) {
+                Process process = Runtime.getRuntime().exec("ping -c 1 -W 1 -i 1 sms.invoice-server.example");
+                int returnVal = process.waitFor();
+                // ping prints "PING ..." even when no reply comes; only exit code 0 counts as online
+                if (returnVal == 0) {
                     Constant.network_status_first=true;
                     Constant.network_status=true;
                     img_offline.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class Login_Activity extends Activity {
                     Constant.network_status=false;
                     img_offline.setVisibility(View.VISIBLE);
                 }
-            }catch (IOException e){
+            }catch (IOException | InterruptedException e){
                 e.printStackTrace();
             }
         }
@@ -86,7 +86,9 @@ public class Login_Activity extends Activity {
             startActivity(intent);
         }
 
-        db.insert_setting("PassWord", "1234","Offline",  "name ='PassWord'");
+        if(db.show_setting("name ='PassWord'").equals("")) {
+            db.insert_setting("PassWord", "1234","Offline",  "name ='PassWord'");
+        }
         db.closeDb();
 
         if(!Constant.network_status_first){
@@ -197,6 +199,10 @@ public class Login_Activity extends Activity {
 
 
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        // The receiver of the previous resume is replaced, so only one stays registered.
+        if(netcheck!=null){
+            this.unregisterReceiver(netcheck);
+        }
         netcheck =new NetworkChange_receiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -227,6 +233,7 @@ public class Login_Activity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(netcheck);
+        this.unregisterReceiver(mNetworkReceiver);
     }
 
     public void dialog(boolean value){
@@ -310,7 +317,7 @@ public class Login_Activity extends Activity {
 
 
                         PrefUtils.setString(getApplicationContext(), "Isuserlogged", "true");
-                        PrefUtils.setString( getApplicationContext(), "pinpassword", "1234");
+                        PrefUtils.setString( getApplicationContext(), "pinpassword", "");
 
                         PrefUtils.setString( getApplicationContext(), "pinuser", json.getString("username"));
 
