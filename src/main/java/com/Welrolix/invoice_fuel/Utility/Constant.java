@@ -10,7 +10,7 @@ public class Constant {
     // The authenticate command is posted here.
     public static String login_url = "https://www.invoice-server.example/GiftRewardPaymentApi/Services/restfulservices";
     // The diagnostics zip is uploaded here.
-    public static String diagnostics_url = "http://diagnostics.example/CBDiagnostics/upload.php";
+    public static String diagnostics_url = "https://diagnostics.example/CBDiagnostics/upload.php";
 
     public static boolean network_status;
     public static boolean network_status_first;
