@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class ServiceHandler {
 
-    private static String response = null;
+    private String response = null;
     private static final int POST = 2;
 
     private HttpClient getNewHttpClient() {

@@ -113,8 +113,9 @@ public class DiagnosticsTest {
         assertEquals("File uploaded successfully", upload(diagnostics));
         assertEquals("[01022026.info]", entries(server.uploads.get(0).zip).keySet().toString());
 
-        // the server stops answering: the app's status check marks it offline
+        // the server stops answering: the upload says so, and the app's status check marks it offline
         server.stop();
+        assertEquals("No reply from the server.", upload(diagnostics));
         new NewWorkcheck(home).execute();
         AppHost.waitFor(() -> !Constant.network_status_first);
         assertEquals("You are offline. Connect to the internet and try again.", upload(diagnostics));
