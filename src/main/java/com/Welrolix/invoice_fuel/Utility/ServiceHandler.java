@@ -91,11 +91,11 @@ public class ServiceHandler {
                 dataToSend = createJsonForValues(nameValuePairs);
 
 
-                StringEntity se = new StringEntity(dataToSend);
+                StringEntity se = new StringEntity(dataToSend, HTTP.UTF_8);
                 httpPost.setEntity(se);
 
                 httpPost.setHeader("Accept", "application/json");
-                httpPost.setHeader("Content-type", "application/json");
+                httpPost.setHeader("Content-type", "application/json; charset=UTF-8");
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 // Get hold of the response entity (-> the data):
                 HttpEntity entity = httpResponse.getEntity();
@@ -124,11 +124,11 @@ public class ServiceHandler {
             if (nameValuePairs != null) {
 
                 json = createJsonForValues(nameValuePairs);
-                StringEntity se = new StringEntity(json);
+                StringEntity se = new StringEntity(json, HTTP.UTF_8);
                 httpPost.setEntity(se);
 
                 httpPost.setHeader("Accept", "application/json");
-                httpPost.setHeader("Content-type", "application/json");
+                httpPost.setHeader("Content-type", "application/json; charset=UTF-8");
                 HttpResponse httpResponse = httpClient.execute(httpPost);
 
                 HttpEntity entity = httpResponse.getEntity();
@@ -193,10 +193,10 @@ public class ServiceHandler {
         try {
             HttpPost httpPost = new HttpPost(url);
             if (nameValuePairs != null) {
-                StringEntity se = new StringEntity(nameValuePairs);
+                StringEntity se = new StringEntity(nameValuePairs, HTTP.UTF_8);
                 httpPost.setEntity(se);
                 httpPost.setHeader("Accept", "application/json");
-                httpPost.setHeader("Content-type", "application/json");
+                httpPost.setHeader("Content-type", "application/json; charset=UTF-8");
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 // Get hold of the response entity (-> the data):

@@ -162,6 +162,15 @@ public class HomeTest {
         assertEquals("Dave Lane", rows.get(0).getCustomerName());
         assertEquals("5550199", rows.get(0).getCustomerPhone());
         assertEquals("na", rows.get(0).getCustomerEmail());
+
+        // a name in another script reaches the server whole
+        home.findViewById(R.id.crd_add_custmor).performClick();
+        form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.et_custname)).setText("Ελένη Παππά");
+        ((EditText) form.findViewById(R.id.et_cust_phone)).setText("5550133");
+        form.findViewById(R.id.bt_addcust_save).performClick();
+        AppHost.waitFor(() -> server.data.getJSONArray("customers").length() == 5);
+        assertEquals("Ελένη Παππά", server.data.getJSONArray("customers").getJSONObject(4).getString("customerName"));
     }
 
     @Test
