@@ -139,7 +139,7 @@ public class PrefUtils {
             String line;
             String elements[];
             while ((line = reader.readLine()) != null) {
-                elements = line.split("=");
+                elements = line.split("=", 2);
                 if (elements[0].equals(field)) {
                     Log.d("File Reader", elements[1]);
                     return elements[1].trim();

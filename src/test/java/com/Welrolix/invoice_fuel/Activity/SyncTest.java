@@ -82,7 +82,8 @@ public class SyncTest {
     }
 
     @Test
-    public void syncFillsTheDatabaseAndAsksForAPin() {
+    public void syncFillsTheDatabaseAndAsksForAPin() throws Exception {
+        server.data.getJSONObject("paypal").put("access_token", "c2FuZGJveA==");
         Activity sync = syncAfterLogin();
         Button proceed = continueWhenDone(sync);
 
@@ -91,6 +92,7 @@ public class SyncTest {
         assertEquals("App Settings (Synced)", text(sync, R.id.tv_settings));
         assertEquals("Expense Data (Synced)", text(sync, R.id.tv_expenses));
         assertEquals("true", PrefUtils.getString(sync, "isSynced"));
+        assertEquals("c2FuZGJveA==", PrefUtils.getString(sync, "paypalclientid"));
 
         DBHelper db = new DBHelper(sync);
         assertEquals("a1b2c3d4e5f60718", db.show_setting("name ='api'"));
