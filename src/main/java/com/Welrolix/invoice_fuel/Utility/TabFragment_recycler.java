@@ -294,7 +294,11 @@ public class TabFragment_recycler extends Fragment {
                 searchTerm = Sales_Activity.edSearchQuery.getText().toString().replace("'", "''");
                 if (search.equals("all")) {
                     P_code = data_Helper.show_favourites();
-                    lstProductData = data_Helper.show_product_db("p_Category in ('" + P_code.replace(",", "','") + "')");
+                    if (!searchTerm.equals("")) {
+                        lstProductData = data_Helper.show_product_db("trim(p_name) LIKE '%" + searchTerm + "%' or trim(p_code) LIKE '%" + searchTerm + "%' or trim(p_salescategoryName) LIKE '%" + searchTerm + "%'");
+                    } else {
+                        lstProductData = data_Helper.show_product_db("p_Category in ('" + P_code.replace(",", "','") + "')");
+                    }
                     P_code = "";
                 }  else if(searchTerm.equals("")) {
                     lstProductData = data_Helper.show_product_db("trim(p_Category) ='" + search.trim() + "'");

@@ -187,6 +187,9 @@ public class SalesTest {
         tab(sales, 1);
         search("unl");
         assertEquals(Arrays.asList("Unleaded 95"), products(sales));
+        // back to Popular, made visible: every category, by the same term
+        tab(sales, 0);
+        assertEquals(Arrays.asList("Unleaded 95"), products(sales));
         // a far tab, created while current: its category only
         tab(sales, 4);
         search("a");
