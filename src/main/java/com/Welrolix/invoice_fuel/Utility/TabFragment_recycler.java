@@ -277,9 +277,9 @@ public class TabFragment_recycler extends Fragment {
         int b = Color.blue( color );
 
         return Color.argb( a,
-                Math.max( (int)(r * 0.6f), 0 ),
-                Math.max( (int)(g * 0.6f), 0 ),
-                Math.max( (int)(b * 0.6f), 0 ) );
+                Math.max( (int)(r * factor), 0 ),
+                Math.max( (int)(g * factor), 0 ),
+                Math.max( (int)(b * factor), 0 ) );
     }
 
     @Override
