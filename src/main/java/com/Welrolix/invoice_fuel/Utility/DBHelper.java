@@ -396,6 +396,9 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.d("service_handler", e.getMessage());
         } finally {
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             if (cur != null && !cur.isClosed()) {
                 cur.close();
             }

@@ -131,6 +131,17 @@ public class DBHelperTest {
     }
 
     @Test
+    public void aPageThatFailsLeavesTheNextWritesToLast() throws Exception {
+        // an item without its location code stops the page
+        server.data.getJSONArray("products").getJSONObject(5).remove("productLocationCode");
+        DBHelper db = new DBHelper(app);
+        db.Insert_product_db(API, "driver1", progress);
+        // the sync's next step, on the same helper, is seen by the next helper
+        db.inseart_categori(API, "driver1");
+        assertEquals("FUEL,LUBE", new DBHelper(app).show_favourites());
+    }
+
+    @Test
     public void purchaseProductsPageAndLoadAgainOnTheNextSync() throws Exception {
         addProducts(2000);
         DBHelper first = new DBHelper(app);
