@@ -230,6 +230,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     db.beginTransaction();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject temp_obj = array.getJSONObject(i);
+                        cv.clear();
                         cv.put(CONTACTS_COLUMN_code, temp_obj.getString("productCode"));
                         if (temp_obj.has("productBarcode")) {
                             cv.put(CONTACTS_COLUMN_barcode, temp_obj.getString("productBarcode"));
@@ -1169,6 +1170,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject temp_obj = array.getJSONObject(i);
 
+                        cv.clear();
                         cv.put(CONTACTS_COLUMN_code, temp_obj.getString("productCode"));
                         if (temp_obj.has("productBarcode")) {
                             cv.put(CONTACTS_COLUMN_barcode, temp_obj.getString("productBarcode"));

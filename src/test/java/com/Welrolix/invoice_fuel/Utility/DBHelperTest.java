@@ -1,6 +1,7 @@
 package com.Welrolix.invoice_fuel.Utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -139,6 +140,27 @@ public class DBHelperTest {
         // the sync's next step, on the same helper, is seen by the next helper
         db.inseart_categori(API, "driver1");
         assertEquals("FUEL,LUBE", new DBHelper(app).show_favourites());
+    }
+
+    @Test
+    public void aProductWithoutTheOptionalFieldsTakesNoneOfThePreviousOnes() throws Exception {
+        addProducts(1);
+        JSONObject bare = server.data.getJSONArray("products").getJSONObject(6);
+        for (String field : new String[]{"productBarcode", "productTaxRate", "salescategoryName", "productUnits"}) {
+            bare.remove(field);
+        }
+        DBHelper db = new DBHelper(app);
+        db.Insert_product_db(API, "driver1", progress);
+        db.InsertExpencesProList(API, "driver1", progress);
+
+        // the item before it is the dash camera: 600100000006, 0.15, Store, each
+        MainActivityModel sold = db.show_product_db("p_code ='G0001'").get(0);
+        assertNull(sold.getBarcode());
+        assertEquals(0, sold.getProductTaxAmt(), 0);
+        assertNull(sold.getSalescategoryName());
+        MainActivityModel bought = db.ShowExpProduct("p_code ='G0001'").get(0);
+        assertNull(bought.getBarcode());
+        assertNull(bought.getproductUnits());
     }
 
     @Test
