@@ -263,7 +263,7 @@ public class DBHelper extends SQLiteOpenHelper {
                             cv.put(CONACTS_COLUMN_controlled, temp_obj.getString("controlled"));
                         }
                         if (temp_obj.has("serialised")) {
-                            String catName = temp_obj.getString("productCategorytextColorCode");
+                            String catName = temp_obj.optString("productCategorytextColorCode");
                             cv.put(CONACTS_COLUMN_serialised, temp_obj.getString("serialised"));
                         }
                         if (temp_obj.has("salescategoryName")) {
