@@ -207,7 +207,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Log.i("pagelimit and pageindex", String.valueOf(pagelimit) + "," + String.valueOf(pageindex));
             serviceHandler = new ServiceHandler();
             cur = db.rawQuery("Select " + CONTACTS_COLUMN_code + " from " + CONTACTS_TABLE_product + " ", null);
-            if (cur.getCount() <= totalproducts) { // if not all products sync
+            if (totalproducts == 0 || cur.getCount() <= totalproducts) { // if not all products sync
                 String objString = serviceHandler.makeServiceCall(Constant.api_v2, postDetail);
                 objJson = new JSONObject(objString);
                 if (objJson.getJSONObject("data").has("numberofproducts")) {
@@ -217,16 +217,13 @@ public class DBHelper extends SQLiteOpenHelper {
                         SharedPreferences.Editor editer = shp.edit();
                         editer.putInt("totalProducts", totalproducts);
                         editer.commit();
-                        if (Get_product_count() - 1 >= totalproducts) {
-                            return;
-                        }
                     } catch (Exception ignored) {
                         totalproducts = 0;
                     }
                 }
                 JSONArray array = objJson.getJSONObject("data").getJSONArray(TAG_PRODUCTS);
                 ContentValues cv = new ContentValues();
-                if (cur.getCount() <= totalproducts) {
+                if (cur.getCount() < totalproducts || cur.getCount() == 0) { // products left to store, or none stored yet
                     db.beginTransaction();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject temp_obj = array.getJSONObject(i);

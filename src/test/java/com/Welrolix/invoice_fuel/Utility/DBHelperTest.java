@@ -164,6 +164,28 @@ public class DBHelperTest {
     }
 
     @Test
+    public void theRestOfTheReplyIsStoredWhenNoProductIsLeftToAdd() throws Exception {
+        // products stored, customers wiped as the customer sync does: a new helper's sync brings them back
+        DBHelper first = new DBHelper(app);
+        first.Insert_product_db(API, "driver1", progress);
+        first.Delete_All("cust");
+        DBHelper next = new DBHelper(app);
+        next.Insert_product_db(API, "driver1", progress);
+        assertEquals(6, next.Get_product_count() - 1);
+        assertEquals(3, next.show_Customr_db("").size());
+
+        // a shop with no products yet still gets its categories, customers, users and company
+        next.Delete_All("");
+        server.data.put("products", new JSONArray());
+        DBHelper empty = new DBHelper(app);
+        empty.Insert_product_db(API, "driver1", progress);
+        assertEquals(5, empty.show_Category_db().size());
+        assertEquals(3, empty.show_Customr_db("").size());
+        assertTrue(empty.show_username_db("cashier"));
+        assertEquals("Northgate Fuel Stop", empty.show_setting("name ='Company_name'"));
+    }
+
+    @Test
     public void purchaseProductsPageAndLoadAgainOnTheNextSync() throws Exception {
         addProducts(2000);
         DBHelper first = new DBHelper(app);
