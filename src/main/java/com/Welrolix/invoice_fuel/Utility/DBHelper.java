@@ -207,7 +207,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Log.i("pagelimit and pageindex", String.valueOf(pagelimit) + "," + String.valueOf(pageindex));
             serviceHandler = new ServiceHandler();
             cur = db.rawQuery("Select " + CONTACTS_COLUMN_code + " from " + CONTACTS_TABLE_product + " ", null);
-            if (cur.getCount() <= totalproducts) { // if not all products sync
+            if (totalproducts == 0 || cur.getCount() <= totalproducts) { // if not all products sync
                 String objString = serviceHandler.makeServiceCall(Constant.api_v2, postDetail);
                 objJson = new JSONObject(objString);
                 if (objJson.getJSONObject("data").has("numberofproducts")) {
@@ -217,19 +217,17 @@ public class DBHelper extends SQLiteOpenHelper {
                         SharedPreferences.Editor editer = shp.edit();
                         editer.putInt("totalProducts", totalproducts);
                         editer.commit();
-                        if (Get_product_count() - 1 >= totalproducts) {
-                            return;
-                        }
                     } catch (Exception ignored) {
                         totalproducts = 0;
                     }
                 }
                 JSONArray array = objJson.getJSONObject("data").getJSONArray(TAG_PRODUCTS);
                 ContentValues cv = new ContentValues();
-                if (cur.getCount() <= totalproducts) {
+                if (cur.getCount() < totalproducts || cur.getCount() == 0) { // products left to store, or none stored yet
                     db.beginTransaction();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject temp_obj = array.getJSONObject(i);
+                        cv.clear();
                         cv.put(CONTACTS_COLUMN_code, temp_obj.getString("productCode"));
                         if (temp_obj.has("productBarcode")) {
                             cv.put(CONTACTS_COLUMN_barcode, temp_obj.getString("productBarcode"));
@@ -262,7 +260,7 @@ public class DBHelper extends SQLiteOpenHelper {
                             cv.put(CONACTS_COLUMN_controlled, temp_obj.getString("controlled"));
                         }
                         if (temp_obj.has("serialised")) {
-                            String catName = temp_obj.getString("productCategorytextColorCode");
+                            String catName = temp_obj.optString("productCategorytextColorCode");
                             cv.put(CONACTS_COLUMN_serialised, temp_obj.getString("serialised"));
                         }
                         if (temp_obj.has("salescategoryName")) {
@@ -396,6 +394,9 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.d("service_handler", e.getMessage());
         } finally {
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             if (cur != null && !cur.isClosed()) {
                 cur.close();
             }
@@ -1166,6 +1167,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject temp_obj = array.getJSONObject(i);
 
+                        cv.clear();
                         cv.put(CONTACTS_COLUMN_code, temp_obj.getString("productCode"));
                         if (temp_obj.has("productBarcode")) {
                             cv.put(CONTACTS_COLUMN_barcode, temp_obj.getString("productBarcode"));

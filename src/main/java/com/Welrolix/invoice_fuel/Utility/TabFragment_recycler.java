@@ -277,9 +277,9 @@ public class TabFragment_recycler extends Fragment {
         int b = Color.blue( color );
 
         return Color.argb( a,
-                Math.max( (int)(r * 0.6f), 0 ),
-                Math.max( (int)(g * 0.6f), 0 ),
-                Math.max( (int)(b * 0.6f), 0 ) );
+                Math.max( (int)(r * factor), 0 ),
+                Math.max( (int)(g * factor), 0 ),
+                Math.max( (int)(b * factor), 0 ) );
     }
 
     @Override
@@ -294,7 +294,11 @@ public class TabFragment_recycler extends Fragment {
                 searchTerm = Sales_Activity.edSearchQuery.getText().toString().replace("'", "''");
                 if (search.equals("all")) {
                     P_code = data_Helper.show_favourites();
-                    lstProductData = data_Helper.show_product_db("p_Category in ('" + P_code.replace(",", "','") + "')");
+                    if (!searchTerm.equals("")) {
+                        lstProductData = data_Helper.show_product_db("trim(p_name) LIKE '%" + searchTerm + "%' or trim(p_code) LIKE '%" + searchTerm + "%' or trim(p_salescategoryName) LIKE '%" + searchTerm + "%'");
+                    } else {
+                        lstProductData = data_Helper.show_product_db("p_Category in ('" + P_code.replace(",", "','") + "')");
+                    }
                     P_code = "";
                 }  else if(searchTerm.equals("")) {
                     lstProductData = data_Helper.show_product_db("trim(p_Category) ='" + search.trim() + "'");

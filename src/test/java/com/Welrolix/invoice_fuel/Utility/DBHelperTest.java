@@ -1,6 +1,7 @@
 package com.Welrolix.invoice_fuel.Utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -128,6 +129,60 @@ public class DBHelperTest {
 
         assertEquals("Northgate Fuel Stop", db.show_setting("name ='Company_name'"));
         assertEquals("TX-88120", db.show_setting("name ='Taxno'"));
+    }
+
+    @Test
+    public void aPageThatFailsLeavesTheNextWritesToLast() throws Exception {
+        // an item without its location code stops the page
+        server.data.getJSONArray("products").getJSONObject(5).remove("productLocationCode");
+        DBHelper db = new DBHelper(app);
+        db.Insert_product_db(API, "driver1", progress);
+        // the sync's next step, on the same helper, is seen by the next helper
+        db.inseart_categori(API, "driver1");
+        assertEquals("FUEL,LUBE", new DBHelper(app).show_favourites());
+    }
+
+    @Test
+    public void aProductWithoutTheOptionalFieldsTakesNoneOfThePreviousOnes() throws Exception {
+        addProducts(1);
+        JSONObject bare = server.data.getJSONArray("products").getJSONObject(6);
+        for (String field : new String[]{"productBarcode", "productTaxRate", "salescategoryName", "productUnits"}) {
+            bare.remove(field);
+        }
+        DBHelper db = new DBHelper(app);
+        db.Insert_product_db(API, "driver1", progress);
+        db.InsertExpencesProList(API, "driver1", progress);
+
+        // the item before it is the dash camera: 600100000006, 0.15, Store, each
+        MainActivityModel sold = db.show_product_db("p_code ='G0001'").get(0);
+        assertNull(sold.getBarcode());
+        assertEquals(0, sold.getProductTaxAmt(), 0);
+        assertNull(sold.getSalescategoryName());
+        MainActivityModel bought = db.ShowExpProduct("p_code ='G0001'").get(0);
+        assertNull(bought.getBarcode());
+        assertNull(bought.getproductUnits());
+    }
+
+    @Test
+    public void theRestOfTheReplyIsStoredWhenNoProductIsLeftToAdd() throws Exception {
+        // products stored, customers wiped as the customer sync does: a new helper's sync brings them back
+        DBHelper first = new DBHelper(app);
+        first.Insert_product_db(API, "driver1", progress);
+        first.Delete_All("cust");
+        DBHelper next = new DBHelper(app);
+        next.Insert_product_db(API, "driver1", progress);
+        assertEquals(6, next.Get_product_count() - 1);
+        assertEquals(3, next.show_Customr_db("").size());
+
+        // a shop with no products yet still gets its categories, customers, users and company
+        next.Delete_All("");
+        server.data.put("products", new JSONArray());
+        DBHelper empty = new DBHelper(app);
+        empty.Insert_product_db(API, "driver1", progress);
+        assertEquals(5, empty.show_Category_db().size());
+        assertEquals(3, empty.show_Customr_db("").size());
+        assertTrue(empty.show_username_db("cashier"));
+        assertEquals("Northgate Fuel Stop", empty.show_setting("name ='Company_name'"));
     }
 
     @Test
