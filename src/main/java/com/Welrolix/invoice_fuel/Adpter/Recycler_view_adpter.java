@@ -400,18 +400,17 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
     }
 
 
-    // the factor argument is not used; channels are always scaled by 0.6
     public static int darker(int color, float factor) {
         int
                 a = Color.alpha( color ),
                 r = Color.red( color ),
                 g = Color.green( color ),
                 b = Color.blue( color );
-        // Alpha is kept. Each color channel is truncated after scaling, e.g. 255 becomes 153.
+        // Alpha is kept. Each color channel is truncated after scaling by the factor.
         return Color.argb( a,
-                Math.max( (int)(r * 0.6f), 0 ),
-                Math.max( (int)(g * 0.6f), 0 ),
-                Math.max( (int)(b * 0.6f), 0 ) );
+                Math.max( (int)(r * factor), 0 ),
+                Math.max( (int)(g * factor), 0 ),
+                Math.max( (int)(b * factor), 0 ) );
     }
     /**
      * Does nothing for a null view. Otherwise it also moves focus to the sales screen's search
