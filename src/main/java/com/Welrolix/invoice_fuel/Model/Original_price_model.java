@@ -80,8 +80,8 @@ public class Original_price_model {
     }
 
      public double get_price_orignal(){
-        original_price = getActualPrice() - getProductDiscount();
-        return  original_price + (original_price*getProductTaxAmt()/100);
+        original_price = getProdcutPrice();
+        return  original_price;
     }
 
 }
