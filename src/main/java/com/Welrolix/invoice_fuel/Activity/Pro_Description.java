@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,10 +25,10 @@ public class Pro_Description extends Activity {
 	        if(bundle!=null&&!bundle.getString("pro_description").equals(""))
 	        {    
 	        // fromHtml followed by toString strips the markup, so the WebView shows only the plain
-	        // text of the description, wrapped in a bare html body.
+	        // text of the description, escaped and wrapped in a bare html body.
 	        Spanned prodecription=Html.fromHtml(bundle.getString("pro_description"));
 	        String decription=prodecription.toString();
-	        String htmlformatDesp="<html><body>"+decription+"</body></html>";
+	        String htmlformatDesp="<html><body>"+TextUtils.htmlEncode(decription)+"</body></html>";
 	        no_product_view.loadData(htmlformatDesp, "text/html", "utf-8");
 	         }
 	}

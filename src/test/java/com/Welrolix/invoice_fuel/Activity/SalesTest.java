@@ -305,7 +305,8 @@ public class SalesTest {
     }
 
     @Test
-    public void longPressShowsTheDescription() {
+    public void longPressShowsTheDescription() throws Exception {
+        server.data.getJSONArray("products").getJSONObject(1).put("productDescription", "&lt;b&gt;Low sulphur&lt;/b&gt; diesel");
         Sales_Activity sales = open(R.id.crd_create_invoice).get();
 
         product(sales, "Engine Oil 5W-30 1L").performLongClick();
@@ -314,6 +315,11 @@ public class SalesTest {
         assertTrue(description instanceof Pro_Description);
         WebView page = description.findViewById(R.id.web1);
         assertEquals("<html><body>Synthetic engine oil, 1 litre bottle</body></html>", shadowOf(page).getLastLoadData().data);
+
+        // markup the description holds as text is shown as text
+        product(sales, "Diesel 50ppm").performLongClick();
+        page = AppHost.next(sales).findViewById(R.id.web1);
+        assertEquals("<html><body>&lt;b&gt;Low sulphur&lt;/b&gt; diesel</body></html>", shadowOf(page).getLastLoadData().data);
     }
 
     @Test
