@@ -355,13 +355,13 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
             manage.CashBackAmt = Util.getStringFromEdit(mDynWidget.get(widgetIDList[2]), manage.CashBackAmt);
             manage.MerchantDecision = Util.getStringFromEdit(mDynWidget.get(widgetIDList[3]), manage.MerchantDecision);
             manage.KeySlot = Util.getStringFromEdit(mDynWidget.get(widgetIDList[4]), manage.KeySlot);
-            manage.MAXLength = Util.getStringFromEdit(mDynWidget.get(widgetIDList[5]), manage.MAXLength);
-            manage.MINLength = Util.getStringFromEdit(mDynWidget.get(widgetIDList[6]), manage.MINLength);
+            manage.PinMaxLength = Util.getStringFromEdit(mDynWidget.get(widgetIDList[5]), manage.PinMaxLength);
+            manage.PinMinLength = Util.getStringFromEdit(mDynWidget.get(widgetIDList[6]), manage.PinMinLength);
             manage.NullPinFlag = Util.getStringFromEdit(mDynWidget.get(widgetIDList[7]), manage.NullPinFlag);
             manage.PinAlgorithm = Util.getStringFromEdit(mDynWidget.get(widgetIDList[8]), manage.PinAlgorithm);
             manage.TimeOut = Util.getStringFromEdit(mDynWidget.get(widgetIDList[11]), manage.TimeOut);
-            manage.Title = Util.getStringFromEdit(mDynWidget.get(widgetIDList[12]), manage.Title);
-            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[13]), manage.ExtData);
+            manage.Title = Util.getStringFromEdit(mDynWidget.get(widgetIDList[9]), manage.Title);
+            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[10]), manage.ExtData);
         } else if (transType.equals(WIDGETLIST[19][0])) {
             manage.OnlineAuthorizationResult = Util.getStringFromEdit(mDynWidget.get(widgetIDList[0]), manage.OnlineAuthorizationResult);
             manage.ResponseCode = Util.getStringFromEdit(mDynWidget.get(widgetIDList[1]), manage.ResponseCode);
@@ -369,20 +369,20 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
             manage.IssuerAuthenticationData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[3]), manage.IssuerAuthenticationData);
             manage.IssuerScript1 = Util.getStringFromEdit(mDynWidget.get(widgetIDList[4]), manage.IssuerScript1);
             manage.IssuerScript2 = Util.getStringFromEdit(mDynWidget.get(widgetIDList[5]), manage.IssuerScript2);
-            manage.Title = Util.getStringFromEdit(mDynWidget.get(widgetIDList[12]), manage.Title);
-            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[13]), manage.ExtData);
+            manage.Title = Util.getStringFromEdit(mDynWidget.get(widgetIDList[6]), manage.Title);
+            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[7]), manage.ExtData);
         } else if (transType.equals(WIDGETLIST[20][0])) {
             manage.RemoveCardMessage1 = Util.getStringFromEdit(mDynWidget.get(widgetIDList[0]), manage.RemoveCardMessage1);
             manage.RemoveCardMessage2 = Util.getStringFromEdit(mDynWidget.get(widgetIDList[1]), manage.RemoveCardMessage2);
-            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[13]), manage.ExtData);
+            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[2]), manage.ExtData);
         } else if (transType.equals(WIDGETLIST[21][0])) {
             manage.TagList = Util.getStringFromEdit(mDynWidget.get(widgetIDList[0]), manage.TagList);
             manage.TLVType = Util.getStringFromEdit(mDynWidget.get(widgetIDList[1]), manage.TLVType);
-            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[13]), manage.ExtData);
+            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[2]), manage.ExtData);
         } else if (transType.equals(WIDGETLIST[22][0])) {
             manage.EMVData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[0]), manage.EMVData);
             manage.TLVType = Util.getStringFromEdit(mDynWidget.get(widgetIDList[1]), manage.TLVType);
-            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[13]), manage.ExtData);
+            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[2]), manage.ExtData);
         } else if (transType.equals(WIDGETLIST[23][0])) {
             manage.MagneticSwipeEntryFlag = Util.getStringFromEdit(mDynWidget.get(widgetIDList[0]), manage.MagneticSwipeEntryFlag);
             manage.ManualEntryFlag = Util.getStringFromEdit(mDynWidget.get(widgetIDList[1]), manage.ManualEntryFlag);
@@ -392,15 +392,15 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
             manage.ContactEMVEntryFlag = Util.getStringFromEdit(mDynWidget.get(widgetIDList[5]), manage.ContactEMVEntryFlag);
             manage.EncryptionFlag = Util.getStringFromEdit(mDynWidget.get(widgetIDList[6]), manage.EncryptionFlag);
             manage.KeySlot = Util.getStringFromEdit(mDynWidget.get(widgetIDList[7]), manage.KeySlot);
-            manage.MAXLength = Util.getStringFromEdit(mDynWidget.get(widgetIDList[8]), manage.MAXLength);
-            manage.MINLength = Util.getStringFromEdit(mDynWidget.get(widgetIDList[9]), manage.MINLength);
+            manage.MAXAccountLength = Util.getStringFromEdit(mDynWidget.get(widgetIDList[8]), manage.MAXAccountLength);
+            manage.MINAccountLength = Util.getStringFromEdit(mDynWidget.get(widgetIDList[9]), manage.MINAccountLength);
             manage.TimeOut = Util.getStringFromEdit(mDynWidget.get(widgetIDList[11]), manage.TimeOut);
-            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[13]), manage.ExtData);
+            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[10]), manage.ExtData);
         } else if (transType.equals(WIDGETLIST[24][0])) {
             manage.IssuerAuthenticationData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[0]), manage.IssuerAuthenticationData);
             manage.IssuerScript1 = Util.getStringFromEdit(mDynWidget.get(widgetIDList[1]), manage.IssuerScript1);
             manage.IssuerScript2 = Util.getStringFromEdit(mDynWidget.get(widgetIDList[2]), manage.IssuerScript2);
-            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[13]), manage.ExtData);
+            manage.ExtData = Util.getStringFromEdit(mDynWidget.get(widgetIDList[3]), manage.ExtData);
         }
     }
 

@@ -123,6 +123,28 @@ public class TerminalScreensTest {
             }
             assertEquals(lrc, frame.charAt(frame.length() - 1));
         }
+
+        // the PIN lengths, title and ext data go out as typed into the fields labelled for them
+        command(manage, "AUTHORIZECARD");
+        assertEquals("Title", text(manage, R.id.manage_request_line10));
+        field(manage, R.id.manage_request_edit6, "12");
+        field(manage, R.id.manage_request_edit7, "4");
+        field(manage, R.id.manage_request_edit10, "Insert card");
+        field(manage, R.id.manage_request_edit11, "<TableNum>12</TableNum>");
+        process(manage);
+        command(manage, "COMPLETEONLINEEMV");
+        assertEquals("Ext Data", text(manage, R.id.manage_request_line8));
+        field(manage, R.id.manage_request_edit7, "Approved");
+        field(manage, R.id.manage_request_edit8, "<TableNum>14</TableNum>");
+        process(manage);
+        command(manage, "INPUTACCOUNTWITHEMV");
+        field(manage, R.id.manage_request_edit9, "19");
+        field(manage, R.id.manage_request_edit10, "12");
+        process(manage);
+        assertTrue(serialPort.received.get(4).contains("\u001c12\u001c19\u001c"));
+        String authorize = serialPort.received.get(2), complete = serialPort.received.get(3);
+        assertTrue(authorize, authorize.contains("\u001c4\u001c12\u001c") && authorize.contains("\u001cInsert card\u001cTABLE=12\u0003"));
+        assertTrue(complete, complete.contains("\u001cApproved\u001cTABLE=14\u0003"));
     }
 
     @Test
