@@ -201,6 +201,15 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the background, the task detached above is attached again until it has ended.
+        if (dataFragment.getData() != null) {
+            mTask.setActivity(this);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mCommandDishBroadcastReceiver);

@@ -212,6 +212,15 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         super.onSaveInstanceState(outState);
     }
 
+    protected void onResume()
+    {
+        super.onResume();
+        // Back from the background, the task detached above is attached again until it has ended.
+        if (this.dataFragment.getData() != null) {
+            this.mTask.setActivity(this);
+        }
+    }
+
     private void initJob()
     {
         payProcess = (TextView) findViewById(R.id.tv_multiline);
@@ -676,6 +685,8 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
                 // Case 103 carries only a prompt string in msg.obj, which comes from the status
                 // poller.
                 case 103:
+                    // a prompt that comes while the screen is in the background is not shown
+                    if (getSupportFragmentManager().isStateSaved()) break;
                     DialogFragment popupDialogFragment=PopupDialogFragment.newInstance("REPORTED STATUS", msg.obj.toString(),false, true);
                     popupDialogFragment.show(Payment_Activity.this.getSupportFragmentManager(), "payment_status");
                     getSupportFragmentManager().beginTransaction().commit();
@@ -1005,6 +1016,13 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // While the transaction runs, Back cancels it and its outcome ends the screen as usual;
+        // other keys keep their own use.
+        if (this.dataFragment.getData() != null) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
+            this.poslink.CancelTrans();
+            return true;
+        }
         Intent returnIntent = new Intent(Payment_Activity.this,MainActivity.class);
         returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         setResult(1000, returnIntent);

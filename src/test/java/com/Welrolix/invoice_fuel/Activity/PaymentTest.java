@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -74,7 +76,7 @@ public class PaymentTest {
         page(main).emv_display("", "SALE", "1250", "", "", "7", "REF42", "INV9");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1000, started.requestCode);
-        Payment_Activity payment = open(started.intent);
+        Payment_Activity payment = open(started.intent).get();
         runUntil(() -> shown().contains("REPORTED STATUS: Ready for CARD INPUT"));
         assertTrue(text(payment, R.id.tv_multiline).startsWith("Processing SALE for Amount 1250 having EDCType CREDIT"));
         assertTrue(text(payment, R.id.tv_multiline).contains("ECR Ref Num: REF42"));
@@ -141,19 +143,42 @@ public class PaymentTest {
         assertNull(shadowOf(payment).getResultIntent().getStringExtra("Result_code"));
     }
 
+    @Test
+    public void backgroundAndKeysDuringThePaymentLoseNothing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page(main).CommSetting();
+        ((CheckBox) AppHost.next(main).findViewById(R.id.rb_emv)).setChecked(true);
+        page(main).emv_display("", "SALE", "500", "", "", "7", "", "INV1");
+        ActivityController<Payment_Activity> controller = open(shadowOf(main).getNextStartedActivity());
+        Payment_Activity payment = controller.get();
+
+        // in the background while the terminal comes to ask for the card, then back
+        controller.pause().stop().saveInstanceState(new Bundle());
+        long later = System.currentTimeMillis() + 1500;
+        runUntil(() -> System.currentTimeMillis() > later);
+        controller.restart().resume();
+
+        payment.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(payment.isFinishing());
+        payment.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        runUntil(() -> shown().contains("Unable To Process: Please try Card Again"));
+        assertEquals("100002", text(payment, R.id.payment_response_resultCode));
+        assertFalse(payment.isFinishing());
+    }
+
     /** What the page's card payment calls, and the payment screen it opens. */
     private static Payment_Activity pay(MainActivity main) {
         page(main).emv_display("", "SALE", "500", "", "", "7", "", "INV1");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
-        return open(intent);
+        return open(intent).get();
     }
 
     /** The payment screen; its terminal task gets its thread once the screen is up (and touches its views from there). */
-    private static Payment_Activity open(Intent intent) {
+    private static ActivityController<Payment_Activity> open(Intent intent) {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        Payment_Activity payment = Robolectric.buildActivity(Payment_Activity.class, intent).setup().get();
+        ActivityController<Payment_Activity> payment = Robolectric.buildActivity(Payment_Activity.class, intent).setup();
         ShadowPausedAsyncTask.overrideExecutor(null);
         for (Runnable task : held) {
             new Thread(task).start();

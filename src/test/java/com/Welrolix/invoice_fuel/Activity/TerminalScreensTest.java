@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +147,23 @@ public class TerminalScreensTest {
         String authorize = serialPort.received.get(2), complete = serialPort.received.get(3);
         assertTrue(authorize, authorize.contains("\u001c4\u001c12\u001c") && authorize.contains("\u001cInsert card\u001cTABLE=12\u0003"));
         assertTrue(complete, complete.contains("\u001cApproved\u001cTABLE=14\u0003"));
+    }
+
+    @Test
+    public void aResultThatComesInTheBackgroundIsShownBack() {
+        ActivityController<ManageActivity> controller = Robolectric.buildActivity(ManageActivity.class).setup();
+        ManageActivity manage = controller.get();
+        command(manage, "INPUTTEXT");
+        field(manage, R.id.manage_request_edit5, "42");
+        PosLink.inputWait = Long.MAX_VALUE;
+        manage.findViewById(R.id.manage_request_btn_process).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        PosLink.inputWait = 0; // the customer's input, while the screen is in the background
+        long later = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > later);
+
+        controller.restart().resume();
+        runUntil(() -> "42".equals(text(manage, R.id.manage_response_text)));
     }
 
     @Test
