@@ -528,7 +528,8 @@ public class OrderTracking extends Activity {
 
         // The receiver listens for both the "NETCHECK" action and system connectivity changes. A
         // "message" extra of "CONNECTED" sets the flag, any other non-null value clears it, and a
-        // missing message leaves it unchanged.
+        // missing message leaves it unchanged. The one an earlier resume registered goes first.
+        if (netcheck != null) unregisterReceiver(netcheck);
         IntentFilter intentFilter = new IntentFilter("NETCHECK");
         intentFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
         netcheck = new NetworkChange_receiver() {

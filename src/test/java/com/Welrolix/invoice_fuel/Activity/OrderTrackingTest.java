@@ -37,7 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,6 +238,24 @@ public class OrderTrackingTest {
         Activity login = AppHost.next(orders);
         assertTrue(login instanceof Login_Activity);
         assertNull(AppHost.next(login));
+    }
+
+    @Test
+    public void drawerSummaryAndResumesLeaveOneReceiver() throws Exception {
+        home = AppHost.home();
+        home.findViewById(R.id.crd_orderTracker).performClick();
+        ActivityController<OrderTracking> orders = Robolectric.buildActivity(OrderTracking.class, shadowOf(home).getNextStartedActivity()).setup();
+        HomeTest.writeSummary("{\"date\":\"" + HomeTest.day(0) + "\",\"Counter\":1,\"Cash_amount\":25.5,\"cash_count\":1}");
+        orders.get().findViewById(R.id.layout_sale_summary).performClick();
+        assertEquals("25.50", text(ShadowDialog.getLatestDialog(), R.id.tv_cash_amt));
+
+        // back from the screens the drawer opens, as often as the user likes
+        orders.pause().resume().pause().resume();
+        int receivers = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receivers += registered.broadcastReceiver.getClass().getEnclosingClass() == OrderTracking.class ? 1 : 0;
+        }
+        assertEquals(1, receivers);
     }
 
     /** From the start to the order screen, once its list is shown. */
