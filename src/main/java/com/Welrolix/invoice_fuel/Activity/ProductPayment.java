@@ -1027,13 +1027,12 @@ public class ProductPayment extends Activity{
     /**
      * Saves the purchase as a ".propay" JSON file in the receipt folder and starts POS_Service.
      * The file holds command, api and username, plus a one-element "param" array with the order
-     * lines and header fields. The success toast appears before anything is written.
+     * lines and header fields. The success toast appears once the file is written.
      */
     public void process_payment(){
 
         try {
 
-            Toast.makeText(ProductPayment.this, "Successfully processed", Toast.LENGTH_LONG).show();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             Date date = new Date();
             JSONObject jsonObject = new JSONObject();
@@ -1180,6 +1179,7 @@ public class ProductPayment extends Activity{
                 showAlertDialog("Please process sale or empty cart to access");
 
             } else {
+                Toast.makeText(ProductPayment.this, "Successfully processed", Toast.LENGTH_LONG).show();
                 // Only network_status counts here, unlike onCreate, which also accepts
                 // network_status_first.
                 if (Constant.network_status) {

@@ -1,6 +1,7 @@
 package com.Welrolix.invoice_fuel.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -190,6 +192,18 @@ public class ProductPaymentTest {
         assertEquals("Cost Should not be less than Total Price ",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog)).getText().toString());
         assertEquals(0, files(".propay").length);
+        assertEquals(1, cart.getCount());
+
+        // the receipt folder is gone: nothing is saved, and it is not shown as done
+        receipt().renameTo(new File(receipt().getPath() + ".gone"));
+        pp.findViewById(R.id.bt_process).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((Spinner) again.findViewById(R.id.spiner_supplier)).setSelection(1);
+        ((Spinner) again.findViewById(R.id.spiner_location)).setSelection(2);
+        AppHost.idle(Duration.ZERO);
+        ((EditText) pp.findViewById(R.id.et_cost)).setText("20.00");
+        again.findViewById(R.id.bt_Pay).performClick();
+        assertFalse(ShadowToast.showedToast("Successfully processed"));
         assertEquals(1, cart.getCount());
     }
 }
