@@ -768,7 +768,6 @@ public class PayBills extends Activity {
     public void processPaybill(String Narrative){
 
         try{
-            Toast.makeText(PayBills.this, "Successfully Processed", Toast.LENGTH_LONG).show();
 
             DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
             Date date = new Date();
@@ -846,6 +845,8 @@ public class PayBills extends Activity {
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    Toast.makeText(PayBills.this, "Payment not saved, try again", Toast.LENGTH_LONG).show();
+                    return;
                 }
             } else {
                 try {
@@ -878,12 +879,15 @@ public class PayBills extends Activity {
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    Toast.makeText(PayBills.this, "Payment not saved, try again", Toast.LENGTH_LONG).show();
+                    return;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
+        Toast.makeText(PayBills.this, "Successfully Processed", Toast.LENGTH_LONG).show();
         GLCartList.clear();
         Intent intent = getIntent();
         startActivity(intent);

@@ -1,6 +1,7 @@
 package com.Welrolix.invoice_fuel.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,6 +121,16 @@ public class PayBillsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(Duration.ZERO);
         assertEquals("03-05-2026", text(bills.findViewById(R.id.tv_date)));
+
+        // with the receipt folder gone nothing is saved: no success, the cart stays for another try
+        File folder = ProductPaymentTest.receipt(), away = new File(folder.getPath() + ".away");
+        folder.renameTo(away);
+        bills.findViewById(R.id.bt_process).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_Pay).performClick();
+        assertFalse(ShadowToast.showedToast("Successfully Processed"));
+        assertFalse(bills.isFinishing());
+        assertEquals(1, cart.getCount());
+        away.renameTo(folder);
         pay(bills, "March power");
         assertTrue(bills.isFinishing());
         assertTrue(AppHost.next(bills) instanceof PayBills);
