@@ -55,6 +55,7 @@ public class RecepitView extends Activity {
             for (File file : dir.listFiles()) {
                 if (file.isFile() && file.getName().endsWith(".html")) {
                     try {
+                        if (br != null) br.close();
                         br = new BufferedReader(new FileReader(file));
                         recepit_name = file.getName();
                         file_name = "file:///" + file.toString();
@@ -88,9 +89,10 @@ public class RecepitView extends Activity {
             String str;
             try {
                 // Lines are concatenated without line breaks.
-                while ((str = br.readLine()) != null) {
+                while (br != null && (str = br.readLine()) != null) {
                     invoice += str;
                 }
+                if (br != null) br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -305,5 +305,10 @@ public class CheckoutTest {
         assertEquals("driver1@northgate-fuel.example", home.getStringExtra("useremail"));
         assertEquals("accounts@northgate-fuel.example", home.getStringExtra("companyemail"));
         assertFalse(html.exists());
+
+        // made again once its file is gone, as turning the device does (onDestroy deletes it)
+        RecepitView again = Robolectric.buildActivity(RecepitView.class, receipt.getIntent()).setup().get();
+        again.findViewById(R.id.bt_print).performClick();
+        assertEquals("Sale_print", shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("action"));
     }
 }
