@@ -714,6 +714,8 @@ public class MainActivity extends Activity {
         public void print_Printer_Two(String printer_2_print) {
 
             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.Welrolix.POS.OrderPrint");
+            // null while the order print app is not installed
+            if (LaunchIntent == null) return;
 
             LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -237,6 +237,7 @@ public class PrintingTest {
         assertEquals("driver1", home.getStringExtra("username"));
 
         page(main).Setting_TO_Printer_two();
+        page(main).print_Printer_Two("ORDER 7");
         assertNull("no OrderPrint app installed", shadowOf(main).getNextStartedActivity());
         installOrderPrint();
         page(main).Setting_TO_Printer_two();
