@@ -850,9 +850,9 @@ public class MainActivity extends Activity {
                 byte[] bb = {};
                 usbDeviceConnection.controlTransfer(33,
                         32, 0, 0,
-                        bb, 7, 0);
+                        bb, bb.length, 0);
                 byte[] bytes = {};
-                usbDeviceConnection.bulkTransfer(endpointOut, bytes, 18, 0);
+                usbDeviceConnection.bulkTransfer(endpointOut, bytes, bytes.length, 0);
             }
         } else {
             usbManager.requestPermission(deviceFound, mPermissionIntent);
