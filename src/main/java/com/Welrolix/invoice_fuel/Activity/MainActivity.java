@@ -1058,12 +1058,15 @@ public class MainActivity extends Activity {
                     devicesAddress = PrefUtils.getWifiAddress(mContext, "wifiaddress");
                     mPrinter = PrinterInstance.getPrinterInstance(devicesAddress, 9100, mHandler);
                     if (mPrinter != null) {
-                        new Thread(new Runnable() {
+                        Thread connect = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 mPrinter.openConnection();
                             }
-                        }).start();
+                        });
+                        connect.start();
+                        // the callers print as soon as this returns
+                        connect.join();
 
                     }
 
