@@ -811,7 +811,7 @@ public class MainActivity extends Activity {
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (device != null) {
-                    if (device == deviceFound) {
+                    if (device.equals(deviceFound)) {
                         //clean up and close communication with device
 
                         releaseUsb();
