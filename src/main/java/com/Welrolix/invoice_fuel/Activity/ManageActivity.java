@@ -775,11 +775,16 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
     };
 
     /**
-     * Every key press, not just Back, finishes this screen with result 1000 and consumes the
-     * event.
+     * While a command runs, Back cancels it and other keys keep their own use. Otherwise every
+     * key press, not just Back, finishes this screen with result 1000 and consumes the event.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (dataFragment.getData() != null) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
+            poslink.CancelTrans();
+            return true;
+        }
         Intent intent = new Intent(ManageActivity.this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ManageActivity.this.setResult(1000, intent);

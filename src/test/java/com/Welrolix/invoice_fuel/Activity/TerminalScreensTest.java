@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -150,13 +151,15 @@ public class TerminalScreensTest {
     }
 
     @Test
-    public void aResultThatComesInTheBackgroundIsShownBack() {
+    public void neitherTheBackgroundNorAKeyLosesAResult() {
         ActivityController<ManageActivity> controller = Robolectric.buildActivity(ManageActivity.class).setup();
         ManageActivity manage = controller.get();
         command(manage, "INPUTTEXT");
         field(manage, R.id.manage_request_edit5, "42");
         PosLink.inputWait = Long.MAX_VALUE;
         manage.findViewById(R.id.manage_request_btn_process).performClick();
+        manage.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(manage.isFinishing());
         controller.pause().stop().saveInstanceState(new Bundle());
         PosLink.inputWait = 0; // the customer's input, while the screen is in the background
         long later = System.currentTimeMillis() + 1000;
@@ -164,6 +167,13 @@ public class TerminalScreensTest {
 
         controller.restart().resume();
         runUntil(() -> "42".equals(text(manage, R.id.manage_response_text)));
+
+        // Back while the terminal waits cancels the command
+        PosLink.inputWait = Long.MAX_VALUE;
+        manage.findViewById(R.id.manage_request_btn_process).performClick();
+        manage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        runUntil(() -> "100002".equals(text(manage, R.id.manage_response_resultCode)));
+        assertFalse(manage.isFinishing());
     }
 
     @Test
