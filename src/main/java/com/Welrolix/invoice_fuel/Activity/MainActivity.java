@@ -714,6 +714,8 @@ public class MainActivity extends Activity {
         public void print_Printer_Two(String printer_2_print) {
 
             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.Welrolix.POS.OrderPrint");
+            // null while the order print app is not installed
+            if (LaunchIntent == null) return;
 
             LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -809,7 +811,7 @@ public class MainActivity extends Activity {
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (device != null) {
-                    if (device == deviceFound) {
+                    if (device.equals(deviceFound)) {
                         //clean up and close communication with device
 
                         releaseUsb();
@@ -848,9 +850,9 @@ public class MainActivity extends Activity {
                 byte[] bb = {};
                 usbDeviceConnection.controlTransfer(33,
                         32, 0, 0,
-                        bb, 7, 0);
+                        bb, bb.length, 0);
                 byte[] bytes = {};
-                usbDeviceConnection.bulkTransfer(endpointOut, bytes, 18, 0);
+                usbDeviceConnection.bulkTransfer(endpointOut, bytes, bytes.length, 0);
             }
         } else {
             usbManager.requestPermission(deviceFound, mPermissionIntent);
@@ -1056,12 +1058,15 @@ public class MainActivity extends Activity {
                     devicesAddress = PrefUtils.getWifiAddress(mContext, "wifiaddress");
                     mPrinter = PrinterInstance.getPrinterInstance(devicesAddress, 9100, mHandler);
                     if (mPrinter != null) {
-                        new Thread(new Runnable() {
+                        Thread connect = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 mPrinter.openConnection();
                             }
-                        }).start();
+                        });
+                        connect.start();
+                        // the callers print as soon as this returns
+                        connect.join();
 
                     }
 

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +129,54 @@ public class TerminalScreensTest {
             }
             assertEquals(lrc, frame.charAt(frame.length() - 1));
         }
+
+        // the PIN lengths, title and ext data go out as typed into the fields labelled for them
+        command(manage, "AUTHORIZECARD");
+        assertEquals("Title", text(manage, R.id.manage_request_line10));
+        field(manage, R.id.manage_request_edit6, "12");
+        field(manage, R.id.manage_request_edit7, "4");
+        field(manage, R.id.manage_request_edit10, "Insert card");
+        field(manage, R.id.manage_request_edit11, "<TableNum>12</TableNum>");
+        process(manage);
+        command(manage, "COMPLETEONLINEEMV");
+        assertEquals("Ext Data", text(manage, R.id.manage_request_line8));
+        field(manage, R.id.manage_request_edit7, "Approved");
+        field(manage, R.id.manage_request_edit8, "<TableNum>14</TableNum>");
+        process(manage);
+        command(manage, "INPUTACCOUNTWITHEMV");
+        field(manage, R.id.manage_request_edit9, "19");
+        field(manage, R.id.manage_request_edit10, "12");
+        process(manage);
+        assertTrue(serialPort.received.get(4).contains("\u001c12\u001c19\u001c"));
+        String authorize = serialPort.received.get(2), complete = serialPort.received.get(3);
+        assertTrue(authorize, authorize.contains("\u001c4\u001c12\u001c") && authorize.contains("\u001cInsert card\u001cTABLE=12\u0003"));
+        assertTrue(complete, complete.contains("\u001cApproved\u001cTABLE=14\u0003"));
+    }
+
+    @Test
+    public void neitherTheBackgroundNorAKeyLosesAResult() {
+        ActivityController<ManageActivity> controller = Robolectric.buildActivity(ManageActivity.class).setup();
+        ManageActivity manage = controller.get();
+        command(manage, "INPUTTEXT");
+        field(manage, R.id.manage_request_edit5, "42");
+        PosLink.inputWait = Long.MAX_VALUE;
+        manage.findViewById(R.id.manage_request_btn_process).performClick();
+        manage.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(manage.isFinishing());
+        controller.pause().stop().saveInstanceState(new Bundle());
+        PosLink.inputWait = 0; // the customer's input, while the screen is in the background
+        long later = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > later);
+
+        controller.restart().resume();
+        runUntil(() -> "42".equals(text(manage, R.id.manage_response_text)));
+
+        // Back while the terminal waits cancels the command
+        PosLink.inputWait = Long.MAX_VALUE;
+        manage.findViewById(R.id.manage_request_btn_process).performClick();
+        manage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        runUntil(() -> "100002".equals(text(manage, R.id.manage_response_resultCode)));
+        assertFalse(manage.isFinishing());
     }
 
     @Test
