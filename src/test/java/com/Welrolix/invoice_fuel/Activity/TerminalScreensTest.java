@@ -147,8 +147,8 @@ public class TerminalScreensTest {
         field(manage, R.id.manage_request_edit9, "19");
         field(manage, R.id.manage_request_edit10, "12");
         process(manage);
-        assertTrue(serialPort.received.get(4).contains("\u001c12\u001c19\u001c"));
-        String authorize = serialPort.received.get(2), complete = serialPort.received.get(3);
+        assertTrue(serialPort.received.get(5).contains("\u001c12\u001c19\u001c"));
+        String authorize = serialPort.received.get(3), complete = serialPort.received.get(4);
         assertTrue(authorize, authorize.contains("\u001c4\u001c12\u001c") && authorize.contains("\u001cInsert card\u001cTABLE=12\u0003"));
         assertTrue(complete, complete.contains("\u001cApproved\u001cTABLE=14\u0003"));
     }
@@ -174,6 +174,8 @@ public class TerminalScreensTest {
         // Back while the terminal waits cancels the command
         PosLink.inputWait = Long.MAX_VALUE;
         manage.findViewById(R.id.manage_request_btn_process).performClick();
+        long waiting = System.currentTimeMillis() + 500;
+        runUntil(() -> System.currentTimeMillis() > waiting);
         manage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         runUntil(() -> "100002".equals(text(manage, R.id.manage_response_resultCode)));
         assertFalse(manage.isFinishing());
