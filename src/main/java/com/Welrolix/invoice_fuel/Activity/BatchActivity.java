@@ -42,12 +42,12 @@ public class BatchActivity extends BaseFragmentActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_batch);
 
-        mResultCode = (TextView) findViewById(R.id.batch_response_resultCode);
-        mResultTxt = (TextView) findViewById(R.id.batch_response_resultTxt);
-        mCreditCount = (TextView) findViewById(R.id.batch_response_creditCount);
-        mCreditAmount = (TextView) findViewById(R.id.batch_response_creditAmount);
-        mDebitCount = (TextView) findViewById(R.id.batch_response_debitCount);
-        mDebitAmount = (TextView) findViewById(R.id.batch_response_debitAmount);
+        mResultCode = findViewById(R.id.batch_response_resultCode);
+        mResultTxt = findViewById(R.id.batch_response_resultTxt);
+        mCreditCount = findViewById(R.id.batch_response_creditCount);
+        mCreditAmount = findViewById(R.id.batch_response_creditAmount);
+        mDebitCount = findViewById(R.id.batch_response_debitCount);
+        mDebitAmount = findViewById(R.id.batch_response_debitAmount);
         ((Button) findViewById(R.id.batch_btn_process)).setOnClickListener(this);
         ((Button) findViewById(R.id.back_batch)).setOnClickListener(this);
         setTask();

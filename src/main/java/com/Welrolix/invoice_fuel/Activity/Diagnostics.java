@@ -42,9 +42,9 @@ public class Diagnostics extends Activity {
         }
         RECEIPT_FOLDRER_PATH = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT";
 
-        tv_result = (TextView) findViewById(R.id.tv_diag_result);
-        bt_upload = (Button) findViewById(R.id.bt_diag_upload);
-        bt_close = (Button) findViewById(R.id.bt_diag_close);
+        tv_result = findViewById(R.id.tv_diag_result);
+        bt_upload = findViewById(R.id.bt_diag_upload);
+        bt_close = findViewById(R.id.bt_diag_close);
 
         bt_upload.setOnClickListener(new View.OnClickListener() {
             @Override

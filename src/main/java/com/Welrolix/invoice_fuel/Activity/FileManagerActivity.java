@@ -33,8 +33,8 @@ public class FileManagerActivity extends Activity implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_manager);
 
-        pathText = (TextView) findViewById(R.id.file_manager_path);
-        ListView listView = (ListView) findViewById(R.id.file_manager_list);
+        pathText = findViewById(R.id.file_manager_path);
+        ListView listView = findViewById(R.id.file_manager_list);
         adapter = new FileManagerAdapter(this, getResources().getDisplayMetrics().heightPixels / 12);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -47,10 +47,10 @@ public class Logview_activity extends Activity {
 
         setContentView(R.layout.layout_sales_log);
 
-        lstLog = (ListView) findViewById(R.id.listlog);
-        lstLogFiles = (ListView) findViewById(R.id.listlogFiles);
-        listlogheader = (LinearLayout) findViewById(R.id.listlogheader);
-        btnClose = (Button) findViewById(R.id.close);
+        lstLog = findViewById(R.id.listlog);
+        lstLogFiles = findViewById(R.id.listlogFiles);
+        listlogheader = findViewById(R.id.listlogheader);
+        btnClose = findViewById(R.id.close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

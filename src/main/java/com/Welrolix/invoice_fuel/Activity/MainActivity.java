@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         mContext = this;
 
-        web = (WebView) findViewById(R.id.web1);
+        web = findViewById(R.id.web1);
         Context context = this;
         MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface(context);
         web.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");

@@ -177,7 +177,7 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
         filter.addAction("com.pax.poslink.command");
         registerReceiver(mCommandDishBroadcastReceiver, filter);
 
-        Button btBack = (Button) findViewById(R.id.back_manage);
+        Button btBack = findViewById(R.id.back_manage);
         btBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,14 +216,14 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     private void initJob() {
-        mTransTypeRequestEdit = (Spinner) findViewById(R.id.manage_request_transType);
-        mEDCTypeRequestEdit = (Spinner) findViewById(R.id.manage_request_edcType);
-        mTransRequestEdit = (Spinner) findViewById(R.id.manage_request_trans);
+        mTransTypeRequestEdit = findViewById(R.id.manage_request_transType);
+        mEDCTypeRequestEdit = findViewById(R.id.manage_request_edcType);
+        mTransRequestEdit = findViewById(R.id.manage_request_trans);
         mTransTypeRequestEdit.setOnItemSelectedListener(new ProvOnItemSelectedListener());
 
-        Button requestBtn = (Button) findViewById(R.id.manage_request_btn_process);
-        Button detailBtn = (Button) findViewById(R.id.manage_resopnse_detailBtn);
-        Button fileBrowserBtn = (Button) findViewById(R.id.manage_request_browser);
+        Button requestBtn = findViewById(R.id.manage_request_btn_process);
+        Button detailBtn = findViewById(R.id.manage_resopnse_detailBtn);
+        Button fileBrowserBtn = findViewById(R.id.manage_request_browser);
 
         detailBtn.setOnClickListener(this);
         requestBtn.setOnClickListener(this);
@@ -236,26 +236,26 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
         }
 
 
-        mResultCodeResponseEdit = (TextView) findViewById(R.id.manage_response_resultCode);
-        mResultTxtResponseEdit = (TextView) findViewById(R.id.manage_response_resultTxt);
-        mSNResponseEdit = (TextView) findViewById(R.id.manage_response_sn);
-        mVarValueResponseEdit = (TextView) findViewById(R.id.manage_response_varValue);
-        mBottonNumResponseEdit = (TextView) findViewById(R.id.manage_response_buttonId);
-        mSigFileNameResponseEdit = (TextView) findViewById(R.id.manage_response_sigFileName);
-        mPinBlockEdit = (TextView) findViewById(R.id.manage_response_PINBLOCK);
-        mKSNEdit = (TextView) findViewById(R.id.manage_response_KSN);
-        mEntryModeEdit = (TextView) findViewById(R.id.manage_response_entryMode);
-        mTrack1DataEdit = (TextView) findViewById(R.id.manage_response_track1);
-        mTrack2DataEdit = (TextView) findViewById(R.id.manage_response_track2);
-        mTrack3DataEdit = (TextView) findViewById(R.id.manage_response_track3);
-        mPANEdit = (TextView) findViewById(R.id.manage_response_PAN);
-        mExpiryDateEdit = (TextView) findViewById(R.id.manage_response_expiry);
-        mQRCodeEdit = (TextView) findViewById(R.id.manage_response_QRCode);
-        mTextEdit = (TextView) findViewById(R.id.manage_response_text);
-        mAuthRetEdit = (TextView) findViewById(R.id.manage_response_authorizationRet);
-        mSigFlagEdit = (TextView) findViewById(R.id.manage_response_signatureFlag);
-        mEMVTLVDataEdit = (TextView) findViewById(R.id.manage_response_EMVTLVData);
-        mExtDataEdit = (TextView) findViewById(R.id.manage_response_extData);
+        mResultCodeResponseEdit = findViewById(R.id.manage_response_resultCode);
+        mResultTxtResponseEdit = findViewById(R.id.manage_response_resultTxt);
+        mSNResponseEdit = findViewById(R.id.manage_response_sn);
+        mVarValueResponseEdit = findViewById(R.id.manage_response_varValue);
+        mBottonNumResponseEdit = findViewById(R.id.manage_response_buttonId);
+        mSigFileNameResponseEdit = findViewById(R.id.manage_response_sigFileName);
+        mPinBlockEdit = findViewById(R.id.manage_response_PINBLOCK);
+        mKSNEdit = findViewById(R.id.manage_response_KSN);
+        mEntryModeEdit = findViewById(R.id.manage_response_entryMode);
+        mTrack1DataEdit = findViewById(R.id.manage_response_track1);
+        mTrack2DataEdit = findViewById(R.id.manage_response_track2);
+        mTrack3DataEdit = findViewById(R.id.manage_response_track3);
+        mPANEdit = findViewById(R.id.manage_response_PAN);
+        mExpiryDateEdit = findViewById(R.id.manage_response_expiry);
+        mQRCodeEdit = findViewById(R.id.manage_response_QRCode);
+        mTextEdit = findViewById(R.id.manage_response_text);
+        mAuthRetEdit = findViewById(R.id.manage_response_authorizationRet);
+        mSigFlagEdit = findViewById(R.id.manage_response_signatureFlag);
+        mEMVTLVDataEdit = findViewById(R.id.manage_response_EMVTLVData);
+        mExtDataEdit = findViewById(R.id.manage_response_extData);
 
         initVisibleView();
         // RESET defines no widgets, so the form starts with only the transaction-type spinner
@@ -505,7 +505,7 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
             // An empty label keeps that slot hidden. Its EditText keeps whatever text it had and
             // is still read by setManageRequest if that command uses the slot.
             if (entry.getValue().length() > 0) {
-                TextView editPropmt = (TextView) findViewById(entry.getKey()[0]);
+                TextView editPropmt = findViewById(entry.getKey()[0]);
                 editPropmt.setVisibility(View.VISIBLE);
                 editPropmt.setText(entry.getValue());
 

@@ -145,7 +145,7 @@ public class OrderTracking extends Activity {
             showAlertDialog(msg);
 
         }
-        ImageView show_nevigation = (ImageView) findViewById(R.id.show_nevigation_drawer);
+        ImageView show_nevigation = findViewById(R.id.show_nevigation_drawer);
 
         show_nevigation.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,7 +94,7 @@ public class PayBills extends Activity {
             api=b.getString("api");
         }
 
-        Button back =(Button)findViewById(R.id.bt_back);
+        Button back =findViewById(R.id.bt_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class PayBills extends Activity {
             }
         });
 
-        bt_addexp=(Button)findViewById(R.id.bt_addexp);
+        bt_addexp=findViewById(R.id.bt_addexp);
         bt_process.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,9 +113,9 @@ public class PayBills extends Activity {
                    paymentDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                    paymentDialog.setContentView(R.layout.billpay_paymentdialog);
 
-                spinner_paymentmethod=(Spinner)paymentDialog.findViewById(R.id.spinner_paymentmethod);
-                spinner_costcenter=(Spinner)paymentDialog.findViewById(R.id.spinner_costcenter);
-                spinner_profitcenter=(Spinner)paymentDialog.findViewById(R.id.spinner_profitcenter);
+                spinner_paymentmethod=paymentDialog.findViewById(R.id.spinner_paymentmethod);
+                spinner_costcenter=paymentDialog.findViewById(R.id.spinner_costcenter);
+                spinner_profitcenter=paymentDialog.findViewById(R.id.spinner_profitcenter);
 
 
 
@@ -171,9 +171,9 @@ public class PayBills extends Activity {
                        spinner_costcenter.setAdapter(adapter_costcenter);
                    }
                    
-              final EditText et_note=(EditText) paymentDialog.findViewById(R.id.et_note);
+              final EditText et_note=paymentDialog.findViewById(R.id.et_note);
 
-                   Button bt_Pay =(Button) paymentDialog.findViewById(R.id.bt_Pay);
+                   Button bt_Pay =paymentDialog.findViewById(R.id.bt_Pay);
                    bt_Pay.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
@@ -261,10 +261,10 @@ public class PayBills extends Activity {
                                             AmountDialog.setContentView(R.layout.gl_cartamount_dialog);
                                             AmountDialog.show();
 
-                                            et_tax = (EditText) AmountDialog.findViewById(R.id.et_tax);
-                                            et_cost = (EditText) AmountDialog.findViewById(R.id.et_cost);
-                                            Button bt_order = (Button) AmountDialog.findViewById(R.id.bt_add);
-                                            TextView tv_exptype=(TextView) AmountDialog.findViewById(R.id.tv_exptype);
+                                            et_tax = AmountDialog.findViewById(R.id.et_tax);
+                                            et_cost = AmountDialog.findViewById(R.id.et_cost);
+                                            Button bt_order = AmountDialog.findViewById(R.id.bt_add);
+                                            TextView tv_exptype=AmountDialog.findViewById(R.id.tv_exptype);
                                             String strLocation = spinner_expType.getSelectedItem().toString();
                                             tv_exptype.setText(strLocation);
 
@@ -405,7 +405,7 @@ public class PayBills extends Activity {
 
         });
 
-        ImageView open_popup=(ImageView)findViewById(R.id.show_nevigation_drawer);
+        ImageView open_popup=findViewById(R.id.show_nevigation_drawer);
         open_popup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -420,18 +420,18 @@ public class PayBills extends Activity {
             }
         });
 
-        dash=(LinearLayout)findViewById(R.id.layout_dashbord);
-        emv_settings=(LinearLayout)findViewById(R.id.layout_Emv_Settings);
-        printer_setting=(LinearLayout)findViewById(R.id.layout_printer_Settings);
-        refund=(LinearLayout)findViewById(R.id.layout_refund);
-        sycn_data=(LinearLayout)findViewById(R.id.layout_data_sync);
-        sycn_custmer=(LinearLayout)findViewById(R.id.layout_custmer_sync);
-        layout_sale_summary=(LinearLayout)findViewById(R.id.layout_sale_summary);
-        layout_sale_log=(LinearLayout)findViewById(R.id.layout_sale_log);
-        layout_expenseSetting=(LinearLayout)findViewById(R.id.layout_expenseSetting);
-        layout_changepin=(LinearLayout)findViewById(R.id.layout_changepin);
-        layout_logout=(LinearLayout)findViewById(R.id.layout_logout);
-        diagnostics=(LinearLayout)findViewById(R.id.layout_diagnostics);
+        dash=findViewById(R.id.layout_dashbord);
+        emv_settings=findViewById(R.id.layout_Emv_Settings);
+        printer_setting=findViewById(R.id.layout_printer_Settings);
+        refund=findViewById(R.id.layout_refund);
+        sycn_data=findViewById(R.id.layout_data_sync);
+        sycn_custmer=findViewById(R.id.layout_custmer_sync);
+        layout_sale_summary=findViewById(R.id.layout_sale_summary);
+        layout_sale_log=findViewById(R.id.layout_sale_log);
+        layout_expenseSetting=findViewById(R.id.layout_expenseSetting);
+        layout_changepin=findViewById(R.id.layout_changepin);
+        layout_logout=findViewById(R.id.layout_logout);
+        diagnostics=findViewById(R.id.layout_diagnostics);
         dash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -551,20 +551,20 @@ public class PayBills extends Activity {
 
                 TextView tv_cout_cash, tv_amt_cash, tv_amt_card, tv_rid_card, tv_amt_gift, tv_rid_gift, tv_Count_total, tv_total, tv_summary_date, tv_unpaid_count, tv_unpaid_amount,
                         tv_cheque_count, tv_cheque_amount;
-                tv_cout_cash = (TextView) summary_dialog.findViewById(R.id.tv_cash_count);
-                tv_amt_cash = (TextView) summary_dialog.findViewById(R.id.tv_cash_amt);
-                tv_amt_card = (TextView) summary_dialog.findViewById(R.id.tv_card_amount);
-                tv_rid_card = (TextView) summary_dialog.findViewById(R.id.tv_card_count);
-                tv_amt_gift = (TextView) summary_dialog.findViewById(R.id.tv_gift_amount);
-                tv_rid_gift = (TextView) summary_dialog.findViewById(R.id.tv_gift_count);
-                tv_Count_total = (TextView) summary_dialog.findViewById(R.id.tv_total_count);
-                tv_total = (TextView) summary_dialog.findViewById(R.id.tv_total_amount);
-                tv_summary_date = (TextView) summary_dialog.findViewById(R.id.tv_date);
-                tv_unpaid_count = (TextView) summary_dialog.findViewById(R.id.tv_unpaid_count);
-                tv_unpaid_amount = (TextView) summary_dialog.findViewById(R.id.tv_unpaid_amount);
-                tv_cheque_count = (TextView) summary_dialog.findViewById(R.id.tv_cheque_count);
-                tv_cheque_amount = (TextView) summary_dialog.findViewById(R.id.tv_cheque_amt);
-                Button pay_ok = (Button) summary_dialog.findViewById(R.id.dialog_summary_ok);
+                tv_cout_cash = summary_dialog.findViewById(R.id.tv_cash_count);
+                tv_amt_cash = summary_dialog.findViewById(R.id.tv_cash_amt);
+                tv_amt_card = summary_dialog.findViewById(R.id.tv_card_amount);
+                tv_rid_card = summary_dialog.findViewById(R.id.tv_card_count);
+                tv_amt_gift = summary_dialog.findViewById(R.id.tv_gift_amount);
+                tv_rid_gift = summary_dialog.findViewById(R.id.tv_gift_count);
+                tv_Count_total = summary_dialog.findViewById(R.id.tv_total_count);
+                tv_total = summary_dialog.findViewById(R.id.tv_total_amount);
+                tv_summary_date = summary_dialog.findViewById(R.id.tv_date);
+                tv_unpaid_count = summary_dialog.findViewById(R.id.tv_unpaid_count);
+                tv_unpaid_amount = summary_dialog.findViewById(R.id.tv_unpaid_amount);
+                tv_cheque_count = summary_dialog.findViewById(R.id.tv_cheque_count);
+                tv_cheque_amount = summary_dialog.findViewById(R.id.tv_cheque_amt);
+                Button pay_ok = summary_dialog.findViewById(R.id.dialog_summary_ok);
                 pay_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -739,20 +739,20 @@ public class PayBills extends Activity {
 
     public void init(){
 
-        popup_drawer = (Sliding) findViewById(R.id.sliding_1);
+        popup_drawer = findViewById(R.id.sliding_1);
         popup_drawer.setVisibility(View.GONE);
 
         ROOT_FOLDER_PATH = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA";
         RECEIPT_FOLDRER_PATH = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT";
-        tv_date=(TextView)findViewById(R.id.tv_date);
-        spinner_expType=(Spinner)findViewById(R.id.spiner_exptype);
-        spinner_expCategory=(Spinner)findViewById(R.id.spinner_expCategory);
-        bt_process=(Button)findViewById(R.id.bt_process);
+        tv_date=findViewById(R.id.tv_date);
+        spinner_expType=findViewById(R.id.spiner_exptype);
+        spinner_expCategory=findViewById(R.id.spinner_expCategory);
+        bt_process=findViewById(R.id.bt_process);
 
         sharedPreferences=getSharedPreferences("expSettings",MODE_PRIVATE);
-        GlCartListview = (ListView) findViewById(R.id.list_GLCart);
+        GlCartListview = findViewById(R.id.list_GLCart);
         formatter = new DecimalFormat("#0.00");
-        tv_Total=(TextView) findViewById(R.id.tv_Total);
+        tv_Total=findViewById(R.id.tv_Total);
 
     }
 

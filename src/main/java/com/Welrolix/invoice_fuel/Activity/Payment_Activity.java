@@ -223,61 +223,61 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
 
     private void initJob()
     {
-        payProcess = (TextView) findViewById(R.id.tv_multiline);
-        payProcessResponse = (TextView) findViewById(R.id.tv_multilineres);
-        this.mRequest_Tender = ((Spinner) findViewById(R.id.payment_request_tenderType));
+        payProcess = findViewById(R.id.tv_multiline);
+        payProcessResponse = findViewById(R.id.tv_multilineres);
+        this.mRequest_Tender = findViewById(R.id.payment_request_tenderType);
         this.mRequest_Tender.setSelection(0);
-        this.mRequest_Trans = ((Spinner) findViewById(R.id.payment_request_transType));
-        this.processBtn = ((Button) findViewById(R.id.payment_btn_process));
+        this.mRequest_Trans = findViewById(R.id.payment_request_transType);
+        this.processBtn = findViewById(R.id.payment_btn_process);
         this.processBtn.setOnClickListener(this);
-        this.mRequest_Amount = ((EditText) findViewById(R.id.payment_request_amount));
+        this.mRequest_Amount = findViewById(R.id.payment_request_amount);
 
-        this.mRequest_CashBackAmt = ((EditText) findViewById(R.id.payment_request_cashbackAmt));
+        this.mRequest_CashBackAmt = findViewById(R.id.payment_request_cashbackAmt);
 
-        this.mRequest_ClerkID = ((EditText) findViewById(R.id.payment_request_clerkId));
+        this.mRequest_ClerkID = findViewById(R.id.payment_request_clerkId);
 
-        this.mRequest_Zip = ((EditText) findViewById(R.id.payment_request_zip));
+        this.mRequest_Zip = findViewById(R.id.payment_request_zip);
 
-        this.mRequest_TipAmt = ((EditText) findViewById(R.id.payment_request_tipAmt));
+        this.mRequest_TipAmt = findViewById(R.id.payment_request_tipAmt);
         this.mRequest_TipAmt.setOnTouchListener(this);
 
-        this.mRequest_TaxAmt = ((EditText) findViewById(R.id.payment_request_taxAmt));
+        this.mRequest_TaxAmt = findViewById(R.id.payment_request_taxAmt);
         this.mRequest_TaxAmt.setOnTouchListener(this);
 
-        this.mRequest_FuelAmt = ((EditText) findViewById(R.id.payment_request_fuelAmt));
+        this.mRequest_FuelAmt = findViewById(R.id.payment_request_fuelAmt);
         this.mRequest_FuelAmt.setOnTouchListener(this);
 
-        this.mRequest_Street = ((EditText) findViewById(R.id.payment_request_street));
+        this.mRequest_Street = findViewById(R.id.payment_request_street);
         this.mRequest_Street.setOnTouchListener(this);
 
-        this.mRequest_SurchargeAmt = ((EditText) findViewById(R.id.payment_request_surchargeAmt));
+        this.mRequest_SurchargeAmt = findViewById(R.id.payment_request_surchargeAmt);
         this.mRequest_SurchargeAmt.setOnTouchListener(this);
 
-        this.mRequest_PONum = ((EditText) findViewById(R.id.payment_request_PONum));
-        this.mRequest_OrigRefNum = ((EditText) findViewById(R.id.payment_request_orgRefNum));
-        this.mRequest_InvNum = ((EditText) findViewById(R.id.payment_request_invNum));
-        this.mRequest_ECRRefNum = ((EditText) findViewById(R.id.payment_request_ecrRefNum));
-        this.mRequest_AuthCode = ((EditText) findViewById(R.id.payment_request_authCode));
+        this.mRequest_PONum = findViewById(R.id.payment_request_PONum);
+        this.mRequest_OrigRefNum = findViewById(R.id.payment_request_orgRefNum);
+        this.mRequest_InvNum = findViewById(R.id.payment_request_invNum);
+        this.mRequest_ECRRefNum = findViewById(R.id.payment_request_ecrRefNum);
+        this.mRequest_AuthCode = findViewById(R.id.payment_request_authCode);
         ((Button) findViewById(R.id.payment_request_set_extdata)).setOnClickListener(this);
-        this.mRequest_ExtData = ((EditText) findViewById(R.id.payment_request_extData));
+        this.mRequest_ExtData = findViewById(R.id.payment_request_extData);
 
-        this.mResponse_ResultCode = ((TextView) findViewById(R.id.payment_response_resultCode));
-        this.mResponse_ResultTxt = ((TextView) findViewById(R.id.payment_response_resultTxt));
-        this.mResponse_AuthCode = ((TextView) findViewById(R.id.payment_response_authCode));
-        this.mResponse_ApprovedAmount = ((TextView) findViewById(R.id.payment_response_approvedAmt));
-        this.mResponse_AvsResponse = ((TextView) findViewById(R.id.payment_response_avsResponse));
-        this.mResponse_BogusAccountNum = ((TextView) findViewById(R.id.payment_response_bogusAccountNum));
-        this.mResponse_CardType = ((TextView) findViewById(R.id.payment_response_cardType));
-        this.mResponse_CvResponse = ((TextView) findViewById(R.id.payment_response_cvResponse));
-        this.mResponse_HostCode = ((TextView) findViewById(R.id.payment_response_hostCode));
-        this.mResponse_HostResponse = ((TextView) findViewById(R.id.payment_response_hostResponse));
-        this.mResponse_Message = ((TextView) findViewById(R.id.payment_response_message));
-        this.mResponse_RefNum = ((TextView) findViewById(R.id.payment_response_refNum));
-        this.mResponse_RemainingBalance = ((TextView) findViewById(R.id.payment_response_remainingBalance));
-        this.mResponse_ExtraBalance = ((TextView) findViewById(R.id.payment_response_extraBalance));
-        this.mResponse_RequestedAmount = ((TextView) findViewById(R.id.payment_response_requestedAmt));
-        this.mResponse_Timestamp = ((TextView) findViewById(R.id.payment_response_timestamp));
-        this.mResponse_ExtDAta = ((TextView) findViewById(R.id.payment_response_extData));
+        this.mResponse_ResultCode = findViewById(R.id.payment_response_resultCode);
+        this.mResponse_ResultTxt = findViewById(R.id.payment_response_resultTxt);
+        this.mResponse_AuthCode = findViewById(R.id.payment_response_authCode);
+        this.mResponse_ApprovedAmount = findViewById(R.id.payment_response_approvedAmt);
+        this.mResponse_AvsResponse = findViewById(R.id.payment_response_avsResponse);
+        this.mResponse_BogusAccountNum = findViewById(R.id.payment_response_bogusAccountNum);
+        this.mResponse_CardType = findViewById(R.id.payment_response_cardType);
+        this.mResponse_CvResponse = findViewById(R.id.payment_response_cvResponse);
+        this.mResponse_HostCode = findViewById(R.id.payment_response_hostCode);
+        this.mResponse_HostResponse = findViewById(R.id.payment_response_hostResponse);
+        this.mResponse_Message = findViewById(R.id.payment_response_message);
+        this.mResponse_RefNum = findViewById(R.id.payment_response_refNum);
+        this.mResponse_RemainingBalance = findViewById(R.id.payment_response_remainingBalance);
+        this.mResponse_ExtraBalance = findViewById(R.id.payment_response_extraBalance);
+        this.mResponse_RequestedAmount = findViewById(R.id.payment_response_requestedAmt);
+        this.mResponse_Timestamp = findViewById(R.id.payment_response_timestamp);
+        this.mResponse_ExtDAta = findViewById(R.id.payment_response_extData);
         ((Button) findViewById(R.id.payment_show_receipt)).setOnClickListener(this);
     }
 

@@ -65,20 +65,20 @@ public class Printer_Setting_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_printer_setting);
 
-        rg_interface = (RadioGroup) findViewById(R.id.rg_interface);
-        ll_device = (LinearLayout) findViewById(R.id.ll_device);
-        ll_network = (LinearLayout) findViewById(R.id.ll_network);
-        ll_serial = (LinearLayout) findViewById(R.id.ll_serial);
-        sp_device = (Spinner) findViewById(R.id.sp_device);
-        sp_baud = (Spinner) findViewById(R.id.sp_baud);
-        et_wifi_address = (EditText) findViewById(R.id.et_wifi_address);
-        et_serial_path = (EditText) findViewById(R.id.et_serial_path);
-        cb_print_on = (CheckBox) findViewById(R.id.cb_print_on);
-        tv_status = (TextView) findViewById(R.id.tv_printer_status);
-        bt_connect = (Button) findViewById(R.id.bt_printer_connect);
-        bt_disconnect = (Button) findViewById(R.id.bt_printer_disconnect);
-        bt_test_print = (Button) findViewById(R.id.bt_test_print);
-        bt_close = (Button) findViewById(R.id.bt_printer_close);
+        rg_interface = findViewById(R.id.rg_interface);
+        ll_device = findViewById(R.id.ll_device);
+        ll_network = findViewById(R.id.ll_network);
+        ll_serial = findViewById(R.id.ll_serial);
+        sp_device = findViewById(R.id.sp_device);
+        sp_baud = findViewById(R.id.sp_baud);
+        et_wifi_address = findViewById(R.id.et_wifi_address);
+        et_serial_path = findViewById(R.id.et_serial_path);
+        cb_print_on = findViewById(R.id.cb_print_on);
+        tv_status = findViewById(R.id.tv_printer_status);
+        bt_connect = findViewById(R.id.bt_printer_connect);
+        bt_disconnect = findViewById(R.id.bt_printer_disconnect);
+        bt_test_print = findViewById(R.id.bt_test_print);
+        bt_close = findViewById(R.id.bt_printer_close);
 
         ArrayAdapter<String> baudAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, BAUD_RATES);
         baudAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

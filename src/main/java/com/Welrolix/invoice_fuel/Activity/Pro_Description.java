@@ -18,7 +18,7 @@ public class Pro_Description extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 	        setContentView(R.layout.pro_decsription_view);
-	        WebView no_product_view=(WebView)findViewById(R.id.web1);
+	        WebView no_product_view=findViewById(R.id.web1);
 	        no_product_view.setWebViewClient(new WebViewClient());
 	        no_product_view.getSettings().setJavaScriptEnabled(true);
 	        Bundle bundle=getIntent().getExtras();

@@ -119,7 +119,7 @@ public class ProductPayment extends Activity{
             userName=bundle.getString("username");
             api=bundle.getString("api");
         }
-        Button bt_back = (Button) findViewById(R.id.bt_back);
+        Button bt_back = findViewById(R.id.bt_back);
         bt_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,10 +186,10 @@ public class ProductPayment extends Activity{
                   // et_tax and the three spinner fields are pointed at the views of the newest
                   // dialog each time Process is pressed. process_payment later reads et_tax from
                   // that dialog.
-                  et_tax= (EditText) dialog.findViewById(R.id.et_tax);
-                    spinner_location= (Spinner) dialog.findViewById(R.id.spiner_location);
-                    spinner_supplier = (Spinner) dialog.findViewById(R.id.spiner_supplier);
-                    spinner_paymenttype = (Spinner) dialog.findViewById(R.id.sp_paymenttype);
+                  et_tax= dialog.findViewById(R.id.et_tax);
+                    spinner_location= dialog.findViewById(R.id.spiner_location);
+                    spinner_supplier = dialog.findViewById(R.id.spiner_supplier);
+                    spinner_paymenttype = dialog.findViewById(R.id.sp_paymenttype);
 
                     et_tax.setSelection(et_tax.getText().length());
                     et_tax.addTextChangedListener(new TextWatcher() {
@@ -220,7 +220,7 @@ public class ProductPayment extends Activity{
                     });
 
 
-                    Button bt_takephoto=(Button) dialog.findViewById(R.id.bt_takePic);
+                    Button bt_takephoto=dialog.findViewById(R.id.bt_takePic);
 
                           // Must run after the spinners above are looked up, because it sets their
                           // adapters and selection listeners.
@@ -251,7 +251,7 @@ public class ProductPayment extends Activity{
                         }
                     });
 
-                    Button bt_pay = (Button) dialog.findViewById(R.id.bt_Pay);
+                    Button bt_pay = dialog.findViewById(R.id.bt_Pay);
                     bt_pay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -326,7 +326,7 @@ public class ProductPayment extends Activity{
         Lv_productCart.setAdapter(adapter);
 
 
-        ImageView show_nevigation_drawer = (ImageView) findViewById(R.id.show_nevigation_drawer);
+        ImageView show_nevigation_drawer = findViewById(R.id.show_nevigation_drawer);
         show_nevigation_drawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,18 +343,18 @@ public class ProductPayment extends Activity{
             }
         });
 
-        dash=(LinearLayout) findViewById(R.id.layout_dashbord);
-        emv_settings=(LinearLayout) findViewById(R.id.layout_Emv_Settings);
-        printer_setting=(LinearLayout) findViewById(R.id.layout_printer_Settings);
-        refund=(LinearLayout) findViewById(R.id.layout_refund);
-        sycn_data=(LinearLayout) findViewById(R.id.layout_data_sync);
-        sycn_custmer=(LinearLayout) findViewById(R.id.layout_custmer_sync);
-        layout_sale_summary=(LinearLayout) findViewById(R.id.layout_sale_summary);
-        layout_sale_log=(LinearLayout) findViewById(R.id.layout_sale_log);
-        layout_expenseSetting=(LinearLayout) findViewById(R.id.layout_expenseSetting);
-        layout_changepin=(LinearLayout) findViewById(R.id.layout_changepin);
-        layout_logout=(LinearLayout) findViewById(R.id.layout_logout);
-        diagnostics=(LinearLayout) findViewById(R.id.layout_diagnostics);
+        dash=findViewById(R.id.layout_dashbord);
+        emv_settings=findViewById(R.id.layout_Emv_Settings);
+        printer_setting=findViewById(R.id.layout_printer_Settings);
+        refund=findViewById(R.id.layout_refund);
+        sycn_data=findViewById(R.id.layout_data_sync);
+        sycn_custmer=findViewById(R.id.layout_custmer_sync);
+        layout_sale_summary=findViewById(R.id.layout_sale_summary);
+        layout_sale_log=findViewById(R.id.layout_sale_log);
+        layout_expenseSetting=findViewById(R.id.layout_expenseSetting);
+        layout_changepin=findViewById(R.id.layout_changepin);
+        layout_logout=findViewById(R.id.layout_logout);
+        diagnostics=findViewById(R.id.layout_diagnostics);
 
 
         dash.setOnClickListener(new View.OnClickListener() {
@@ -470,21 +470,21 @@ public class ProductPayment extends Activity{
                         android.R.color.transparent);
                 summary_dialog.setContentView(R.layout.summary_display_aleart);
 
-                TextView cash_count = (TextView) summary_dialog.findViewById(R.id.tv_cash_count);
-                TextView cash_amt = (TextView) summary_dialog.findViewById(R.id.tv_cash_amt);
-                TextView card_amount = (TextView) summary_dialog.findViewById(R.id.tv_card_amount);
-                TextView card_count = (TextView) summary_dialog.findViewById(R.id.tv_card_count);
-                TextView gift_amount = (TextView) summary_dialog.findViewById(R.id.tv_gift_amount);
-                TextView gift_count = (TextView) summary_dialog.findViewById(R.id.tv_gift_count);
-                TextView summary_count = (TextView) summary_dialog.findViewById(R.id.tv_total_count);
-                TextView summary_amt = (TextView) summary_dialog.findViewById(R.id.tv_total_amount);
-                TextView date = (TextView) summary_dialog.findViewById(R.id.tv_date);
-                TextView unpaid_count = (TextView) summary_dialog.findViewById(R.id.tv_unpaid_count);
-                TextView unpaid_amount = (TextView) summary_dialog.findViewById(R.id.tv_unpaid_amount);
-                TextView cheque_count = (TextView) summary_dialog.findViewById(R.id.tv_cheque_count);
-                TextView cheque_amount = (TextView) summary_dialog.findViewById(R.id.tv_cheque_amt);
+                TextView cash_count = summary_dialog.findViewById(R.id.tv_cash_count);
+                TextView cash_amt = summary_dialog.findViewById(R.id.tv_cash_amt);
+                TextView card_amount = summary_dialog.findViewById(R.id.tv_card_amount);
+                TextView card_count = summary_dialog.findViewById(R.id.tv_card_count);
+                TextView gift_amount = summary_dialog.findViewById(R.id.tv_gift_amount);
+                TextView gift_count = summary_dialog.findViewById(R.id.tv_gift_count);
+                TextView summary_count = summary_dialog.findViewById(R.id.tv_total_count);
+                TextView summary_amt = summary_dialog.findViewById(R.id.tv_total_amount);
+                TextView date = summary_dialog.findViewById(R.id.tv_date);
+                TextView unpaid_count = summary_dialog.findViewById(R.id.tv_unpaid_count);
+                TextView unpaid_amount = summary_dialog.findViewById(R.id.tv_unpaid_amount);
+                TextView cheque_count = summary_dialog.findViewById(R.id.tv_cheque_count);
+                TextView cheque_amount = summary_dialog.findViewById(R.id.tv_cheque_amt);
 
-                Button ok = (Button) summary_dialog.findViewById(R.id.dialog_summary_ok);
+                Button ok = summary_dialog.findViewById(R.id.dialog_summary_ok);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -654,18 +654,18 @@ public class ProductPayment extends Activity{
 
 
     public void init() {
-        popup_drawer = (Sliding) findViewById(R.id.sliding_1);
+        popup_drawer = findViewById(R.id.sliding_1);
         popup_drawer.setVisibility(View.GONE);
         // "expSettings" supplies GLAccount, taxAuth, taxProvinces and Currency for
         // process_payment.
         sharedPreferences = getSharedPreferences("expSettings",MODE_PRIVATE);
         proNameList = new ArrayList<>();
         proNameList2 = new ArrayList<>();
-        et_cost = (EditText)findViewById(R.id.et_cost);
-        autoCompleteTv_SelectPro = (AutoCompleteTextView) findViewById(R.id.autoCompleteTv_SelectPro);
-        Lv_productCart = (ListView) findViewById(R.id.main_activity_lst_menu);
-        bt_total = (TextView) findViewById(R.id.bt_Total);
-        bt_process = (Button) findViewById(R.id.bt_process);
+        et_cost = findViewById(R.id.et_cost);
+        autoCompleteTv_SelectPro = findViewById(R.id.autoCompleteTv_SelectPro);
+        Lv_productCart = findViewById(R.id.main_activity_lst_menu);
+        bt_total = findViewById(R.id.bt_Total);
+        bt_process = findViewById(R.id.bt_process);
         // Both paths sit under the external storage root, and the receipt folder is inside the
         // root folder.
         ROOT_FOLDER_PATH= Environment.getExternalStorageDirectory().toString()+File.separator+"SalesPro_DATA";
@@ -730,25 +730,25 @@ public class ProductPayment extends Activity{
         dialog_price_chage.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog_price_chage.setContentView(R.layout.price_n_qty_change_dialog);
 
-        TextView dgtitle = (TextView) dialog_price_chage.findViewById(R.id.dgtitle);
+        TextView dgtitle = dialog_price_chage.findViewById(R.id.dgtitle);
         dgtitle.setText("Manual Price and Qty Change");
-        TextView tv_product_name = (TextView) dialog_price_chage.findViewById(R.id.tv_product_name);
-        TextView tv_product_unit = (TextView) dialog_price_chage.findViewById(R.id.tv_product_unit);
-        final EditText et_qty_change = (EditText) dialog_price_chage.findViewById(R.id.et_qty_change);
+        TextView tv_product_name = dialog_price_chage.findViewById(R.id.tv_product_name);
+        TextView tv_product_unit = dialog_price_chage.findViewById(R.id.tv_product_unit);
+        final EditText et_qty_change = dialog_price_chage.findViewById(R.id.et_qty_change);
         et_qty_change.setText("1");
-        final TextView tv_actual_price = (TextView) dialog_price_chage.findViewById(R.id.tv_actual_price);
-        final TextView tv_total_change_price = (TextView) dialog_price_chage.findViewById(R.id.tv_total_change_price);
-        final EditText et_price_change = (EditText) dialog_price_chage.findViewById(R.id.et_price_change);
+        final TextView tv_actual_price = dialog_price_chage.findViewById(R.id.tv_actual_price);
+        final TextView tv_total_change_price = dialog_price_chage.findViewById(R.id.tv_total_change_price);
+        final EditText et_price_change = dialog_price_chage.findViewById(R.id.et_price_change);
         et_price_change.setText(formatter.format(value_product.getActualPrice()));
 
-        final EditText ETitemNote = (EditText) dialog_price_chage.findViewById(R.id.et_itemNote) ;
+        final EditText ETitemNote = dialog_price_chage.findViewById(R.id.et_itemNote) ;
 
         tv_product_name.setText(value_product.getProductName());
         tv_product_unit.setText(value_product.getproductUnits());
-        final EditText et_pin_price = (EditText) dialog_price_chage.findViewById(R.id.et_pin_price);
-        final TextView tv_error_price = (TextView) dialog_price_chage.findViewById(R.id.tv_error_price);
-        Button bt_price_process = (Button) dialog_price_chage.findViewById(R.id.bt_process);
-        Button bt_price_cancel = (Button) dialog_price_chage.findViewById(R.id.bt_price_cancel);
+        final EditText et_pin_price = dialog_price_chage.findViewById(R.id.et_pin_price);
+        final TextView tv_error_price = dialog_price_chage.findViewById(R.id.tv_error_price);
+        Button bt_price_process = dialog_price_chage.findViewById(R.id.bt_process);
+        Button bt_price_cancel = dialog_price_chage.findViewById(R.id.bt_price_cancel);
         tv_actual_price.setText(formatter.format(value_product.getActualPrice()));
         tv_total_change_price.setText(formatter.format(value_product.getActualPrice()));
         tv_error_price.setVisibility(View.GONE);

@@ -38,12 +38,12 @@ public class RecepitView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recepit_view);
 
-        Button bt_back = (Button) findViewById(R.id.bt_home);
-        Button bt_mail = (Button) findViewById(R.id.bt_mail);
+        Button bt_back = findViewById(R.id.bt_home);
+        Button bt_mail = findViewById(R.id.bt_mail);
 
         bundle = getIntent().getExtras();
 
-        recepit_web = (WebView) findViewById(R.id.web_recepit);
+        recepit_web = findViewById(R.id.web_recepit);
 
         // This expects extras carrying "recepit". An empty value skips all setup, which leaves the
         // buttons without listeners.
@@ -66,7 +66,7 @@ public class RecepitView extends Activity {
                 }
             }
 
-            Button bt_print = (Button) findViewById(R.id.bt_print);
+            Button bt_print = findViewById(R.id.bt_print);
             bt_print.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -116,7 +116,7 @@ public class ReportActivity extends BaseFragmentActivity implements View.OnClick
 		setTask();
 
 		//find a back button
-		Button btnBack = (Button) findViewById(R.id.back_report);
+		Button btnBack = findViewById(R.id.back_report);
 		// Closes the screen and returns result 1000 with an intent naming MainActivity to whoever
 		// started this activity.
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -146,61 +146,61 @@ public class ReportActivity extends BaseFragmentActivity implements View.OnClick
 	 * activity as touch listener; the process button gets it as click listener.
 	 */
 	private void initJob() {
-		mTransTypeRequestEdit = (Spinner) findViewById(R.id.report_request_transType);
-		mEDCTypeRequestEdit = (Spinner) findViewById(R.id.report_request_edcType);
-		mCardTypeRequestEdit = (Spinner) findViewById(R.id.report_request_cardType);
-		mPaymentTypeRequestEdit = (Spinner) findViewById(R.id.report_request_paymentType);
-		mRecordNumRequestEdit = (EditText) findViewById(R.id.report_request_recordNum);
+		mTransTypeRequestEdit = findViewById(R.id.report_request_transType);
+		mEDCTypeRequestEdit = findViewById(R.id.report_request_edcType);
+		mCardTypeRequestEdit = findViewById(R.id.report_request_cardType);
+		mPaymentTypeRequestEdit = findViewById(R.id.report_request_paymentType);
+		mRecordNumRequestEdit = findViewById(R.id.report_request_recordNum);
 		mRecordNumRequestEdit.setOnTouchListener(this);
-		mRefNumRequestEdit = (EditText) findViewById(R.id.report_request_refNum);
+		mRefNumRequestEdit = findViewById(R.id.report_request_refNum);
 		mRefNumRequestEdit.setOnTouchListener(this);
-		mAuthCodeRequestEdit = (EditText) findViewById(R.id.report_request_authCode);
+		mAuthCodeRequestEdit = findViewById(R.id.report_request_authCode);
 		mAuthCodeRequestEdit.setOnTouchListener(this);
-		mECRRefNumRequestEdit = (EditText) findViewById(R.id.report_request_ecrRefNum);
+		mECRRefNumRequestEdit = findViewById(R.id.report_request_ecrRefNum);
 		mECRRefNumRequestEdit.setOnTouchListener(this);
-		Button btnProcess = (Button) findViewById(R.id.report_btn_process);
+		Button btnProcess = findViewById(R.id.report_btn_process);
 		btnProcess.setOnClickListener(this);
-		mResultCodeResponseEdit = (TextView) findViewById(R.id.report_response_resultCode);
-		mResultTxtResponseEdit = (TextView) findViewById(R.id.report_response_resultTxt);
-		mEDCTypeResponseEdit = (TextView) findViewById(R.id.report_response_edcType);
-		mTotalRecordResponseEdit = (TextView) findViewById(R.id.report_response_totalRecord);
-		mRecordNumberResponseEdit = (TextView) findViewById(R.id.report_response_recordNumber);
-		mPaymentTypeResponseEdit = (TextView) findViewById(R.id.report_response_paymentType);
-		mOrigPaymentTypeResponseEdit = (TextView) findViewById(R.id.report_response_origPaymentType);
-		mHostTraceNumResponseEdit = (TextView) findViewById(R.id.report_response_hostTraceNum);
-		mBatchNumResponseEdit = (TextView) findViewById(R.id.report_response_batchNum);
-		mAuthCodeResponseEdit = (TextView) findViewById(R.id.report_response_authCode);
-		mHostCodeResponseEdit = (TextView) findViewById(R.id.report_response_hostCode);
-		mHostResponseResponseEdit = (TextView) findViewById(R.id.report_response_hostResponse);
-		mMessageResponseEdit = (TextView) findViewById(R.id.report_response_message);
-		mApprovedAmountResponseEdit = (TextView) findViewById(R.id.report_response_approvedAmount);
-		mRemainingBalanceResponseEdit = (TextView) findViewById(R.id.report_response_remainingBalance);
-		mExtraBalanceResponseEdit = (TextView) findViewById(R.id.report_response_extraBalance);
-		mBogusAccountNumResponseEdit = (TextView) findViewById(R.id.report_response_bogusAccountNum);
-		mCardTypeResponseEdit = (TextView) findViewById(R.id.report_response_cardType);
-		mCvResponseResponseEdit = (TextView) findViewById(R.id.report_response_cvResponse);
-		mRefNumResponseEdit = (TextView) findViewById(R.id.report_response_refNum);
-		mECRRefNumResponseEdit = (TextView) findViewById(R.id.report_response_ecrRefNum);
-		mTimestampResponseEdit = (TextView) findViewById(R.id.report_response_timestamp);
-		mClerkIDResponseEdit = (TextView) findViewById(R.id.report_response_clerkId);
-		mShiftIDResponseEdit = (TextView) findViewById(R.id.report_response_shiftId);
-		mReportTypeResponseEdit = (TextView) findViewById(R.id.report_response_reportType);
-		mCreditCountResponseEdit = (TextView) findViewById(R.id.report_response_creditCount);
-		mCreditAmountResponseEdit = (TextView) findViewById(R.id.report_response_creditAmount);
-		mDebitCountResponseEdit = (TextView) findViewById(R.id.report_response_debitCount);
-		mDebitAmountResponseEdit = (TextView) findViewById(R.id.report_response_debitAmount);
-		mEBTCountResponseEdit = (TextView) findViewById(R.id.report_response_ebtCount);
-		mEBTAmountResponseEdit = (TextView) findViewById(R.id.report_response_ebtAmount);
-		mGiftCountResponseEdit = (TextView) findViewById(R.id.report_response_giftCount);
-		mGiftAmountResponseEdit = (TextView) findViewById(R.id.report_response_giftAmount);
-		mLoyaltyCountResponseEdit = (TextView) findViewById(R.id.report_response_loyaltyCount);
-		mLoyaltyAmountResponseEdit = (TextView) findViewById(R.id.report_response_loyaltyAmount);
-		mCashCountResponseEdit = (TextView) findViewById(R.id.report_response_cashCount);
-		mCashAmountResponseEdit = (TextView) findViewById(R.id.report_response_cashAmount);
-		mCHECKCountResponseEdit = (TextView) findViewById(R.id.report_response_checkCount);
-		mCHECKAmountResponseEdit = (TextView) findViewById(R.id.report_response_checkAmount);
-		mExtDataResponseEdit = (TextView) findViewById(R.id.report_response_extData);
-		mTransTotalResponseEdit = (TextView) findViewById(R.id.report_response_transTotal);
+		mResultCodeResponseEdit = findViewById(R.id.report_response_resultCode);
+		mResultTxtResponseEdit = findViewById(R.id.report_response_resultTxt);
+		mEDCTypeResponseEdit = findViewById(R.id.report_response_edcType);
+		mTotalRecordResponseEdit = findViewById(R.id.report_response_totalRecord);
+		mRecordNumberResponseEdit = findViewById(R.id.report_response_recordNumber);
+		mPaymentTypeResponseEdit = findViewById(R.id.report_response_paymentType);
+		mOrigPaymentTypeResponseEdit = findViewById(R.id.report_response_origPaymentType);
+		mHostTraceNumResponseEdit = findViewById(R.id.report_response_hostTraceNum);
+		mBatchNumResponseEdit = findViewById(R.id.report_response_batchNum);
+		mAuthCodeResponseEdit = findViewById(R.id.report_response_authCode);
+		mHostCodeResponseEdit = findViewById(R.id.report_response_hostCode);
+		mHostResponseResponseEdit = findViewById(R.id.report_response_hostResponse);
+		mMessageResponseEdit = findViewById(R.id.report_response_message);
+		mApprovedAmountResponseEdit = findViewById(R.id.report_response_approvedAmount);
+		mRemainingBalanceResponseEdit = findViewById(R.id.report_response_remainingBalance);
+		mExtraBalanceResponseEdit = findViewById(R.id.report_response_extraBalance);
+		mBogusAccountNumResponseEdit = findViewById(R.id.report_response_bogusAccountNum);
+		mCardTypeResponseEdit = findViewById(R.id.report_response_cardType);
+		mCvResponseResponseEdit = findViewById(R.id.report_response_cvResponse);
+		mRefNumResponseEdit = findViewById(R.id.report_response_refNum);
+		mECRRefNumResponseEdit = findViewById(R.id.report_response_ecrRefNum);
+		mTimestampResponseEdit = findViewById(R.id.report_response_timestamp);
+		mClerkIDResponseEdit = findViewById(R.id.report_response_clerkId);
+		mShiftIDResponseEdit = findViewById(R.id.report_response_shiftId);
+		mReportTypeResponseEdit = findViewById(R.id.report_response_reportType);
+		mCreditCountResponseEdit = findViewById(R.id.report_response_creditCount);
+		mCreditAmountResponseEdit = findViewById(R.id.report_response_creditAmount);
+		mDebitCountResponseEdit = findViewById(R.id.report_response_debitCount);
+		mDebitAmountResponseEdit = findViewById(R.id.report_response_debitAmount);
+		mEBTCountResponseEdit = findViewById(R.id.report_response_ebtCount);
+		mEBTAmountResponseEdit = findViewById(R.id.report_response_ebtAmount);
+		mGiftCountResponseEdit = findViewById(R.id.report_response_giftCount);
+		mGiftAmountResponseEdit = findViewById(R.id.report_response_giftAmount);
+		mLoyaltyCountResponseEdit = findViewById(R.id.report_response_loyaltyCount);
+		mLoyaltyAmountResponseEdit = findViewById(R.id.report_response_loyaltyAmount);
+		mCashCountResponseEdit = findViewById(R.id.report_response_cashCount);
+		mCashAmountResponseEdit = findViewById(R.id.report_response_cashAmount);
+		mCHECKCountResponseEdit = findViewById(R.id.report_response_checkCount);
+		mCHECKAmountResponseEdit = findViewById(R.id.report_response_checkAmount);
+		mExtDataResponseEdit = findViewById(R.id.report_response_extData);
+		mTransTotalResponseEdit = findViewById(R.id.report_response_transTotal);
 	}
 
 	/**

@@ -96,11 +96,11 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
             companyEmail = bundle.getString("companyemail");
             order = (orderModel) bundle.getSerializable("orderModel");
         }
-        viewPager = (ViewPager) findViewById(R.id.sales_viewpager);
-        edSearchQuery = (EditText) findViewById(R.id.sales_ed_search);
-        select_customer = (TextView) findViewById(R.id.sales_select_customer);
-        btn_checkout = (Button) findViewById(R.id.main_activity_btn_checkout);
-        tv_cart_count = (TextView) findViewById(R.id.sales_tv_cart_count);
+        viewPager = findViewById(R.id.sales_viewpager);
+        edSearchQuery = findViewById(R.id.sales_ed_search);
+        select_customer = findViewById(R.id.sales_select_customer);
+        btn_checkout = findViewById(R.id.main_activity_btn_checkout);
+        tv_cart_count = findViewById(R.id.sales_tv_cart_count);
         ((TextView) findViewById(R.id.sales_tv_title)).setText("INVOICE_AND_PAY".equals(action) ? "Invoice & Pay" : "Invoice Only");
         pos_cust = -1;
         selected_cust_click = "";
@@ -110,7 +110,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
         // One tab per category in table order, so "Popular" (code "all") comes first
         DBHelper db = new DBHelper(this);
         categori_list_code = new ArrayList<>();
-        LinearLayout tabs = (LinearLayout) findViewById(R.id.sales_tabs);
+        LinearLayout tabs = findViewById(R.id.sales_tabs);
         ArrayList<CategoryModel> categories = db.show_Category_db();
         for (int i = 0; i < categories.size(); i++) {
             CategoryModel category = categories.get(i);
@@ -337,7 +337,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
         DBHelper db = new DBHelper(this);
         final ArrayList<CustomerModel> customers = db.show_Customr_db("");
         db.closeDb();
-        ListView lv_customer = (ListView) dialog.findViewById(R.id.sales_lst_customer);
+        ListView lv_customer = dialog.findViewById(R.id.sales_lst_customer);
         lv_customer.setAdapter(new Customer_list_adpter(this, customers));
         lv_customer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -402,9 +402,9 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.sales_checkout_dialog);
         ((TextView) dialog.findViewById(R.id.sales_tv_checkout_total)).setText(formatter.format(total));
-        final EditText et_tendered = (EditText) dialog.findViewById(R.id.sales_et_cash_tendered);
+        final EditText et_tendered = dialog.findViewById(R.id.sales_et_cash_tendered);
         et_tendered.setText(formatter.format(total));
-        final TextView tv_error = (TextView) dialog.findViewById(R.id.sales_tv_checkout_error);
+        final TextView tv_error = dialog.findViewById(R.id.sales_tv_checkout_error);
         dialog.findViewById(R.id.sales_bt_cash).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,7 +63,7 @@ public class Setting_Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_com);
-        TabHost tabs =(TabHost)findViewById(R.id.tabHost);
+        TabHost tabs =findViewById(R.id.tabHost);
 
         tabs.setup();
 
@@ -90,17 +90,17 @@ public class Setting_Activity extends Activity {
             ((TextView) tabs.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setTextColor(Color.WHITE);
         }
 
-        typeField = (EditText)findViewById(R.id.editText1);
-        timeoutField = (EditText)findViewById(R.id.editText2);
-        destIpField = (EditText)findViewById(R.id.editText3);
-        destPortField = (EditText)findViewById(R.id.editText4);
-        serialPortField = (EditText)findViewById(R.id.et_led);
-        urlField = (EditText)findViewById(R.id.et_url);
-        saveButton = (Button)findViewById(R.id.button1);
-        listView=(ListView)findViewById(R.id.lv_portID);
-        offine_pass=(EditText)findViewById(R.id.et_onlinepass);
-        api_url=(EditText)findViewById(R.id.et_api_url);
-        terminal=(EditText)findViewById(R.id.et_terminal);
+        typeField = findViewById(R.id.editText1);
+        timeoutField = findViewById(R.id.editText2);
+        destIpField = findViewById(R.id.editText3);
+        destPortField = findViewById(R.id.editText4);
+        serialPortField = findViewById(R.id.et_led);
+        urlField = findViewById(R.id.et_url);
+        saveButton = findViewById(R.id.button1);
+        listView=findViewById(R.id.lv_portID);
+        offine_pass=findViewById(R.id.et_onlinepass);
+        api_url=findViewById(R.id.et_api_url);
+        terminal=findViewById(R.id.et_terminal);
         DBHelper dbHelper = new DBHelper(this);
         // An empty result means no stored password, and "1234" is shown instead.
         if(!dbHelper.show_setting("name ='PassWord'").equals("")) {
@@ -110,18 +110,18 @@ public class Setting_Activity extends Activity {
             offine_pass.setText("1234");
         }
         terminal.setText(dbHelper.show_setting("name ='Terminal'"));
-        emv = (CheckBox) findViewById(R.id.rb_emv);
-        payworks = (CheckBox) findViewById(R.id.rb_paywork);
+        emv = findViewById(R.id.rb_emv);
+        payworks = findViewById(R.id.rb_paywork);
         // No listener is attached yet, so this does not write a Check_box value.
         payworks.setChecked(false);
-        identifier_key = (EditText) findViewById(R.id.et_Merchant_Identifier);
-        secret_key = (EditText) findViewById(R.id.et_Merchant_secret);
-        port_no = (EditText) findViewById(R.id.et_port);
-        ip_address = (EditText) findViewById(R.id.et_ip_address);
+        identifier_key = findViewById(R.id.et_Merchant_Identifier);
+        secret_key = findViewById(R.id.et_Merchant_secret);
+        port_no = findViewById(R.id.et_port);
+        ip_address = findViewById(R.id.et_ip_address);
         sharedpreferences = getSharedPreferences("my_key", Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
-        pax_panel = (LinearLayout) findViewById(R.id.pax_panel);
-        miura_panel = (LinearLayout) findViewById(R.id.miura_panel);
+        pax_panel = findViewById(R.id.pax_panel);
+        miura_panel = findViewById(R.id.miura_panel);
 
         identifier_key.setText(sharedpreferences.getString("identifier_key", "Enter Key").trim());
         secret_key.setText(sharedpreferences.getString("secret_key", "some_value").trim());

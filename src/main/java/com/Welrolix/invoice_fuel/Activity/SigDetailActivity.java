@@ -31,7 +31,7 @@ public class SigDetailActivity extends Activity {
         setContentView(R.layout.activity_sig_detail);
 
         String sigPath = getIntent().getExtras().getString("SigPath");
-        ImageView sigImage = (ImageView) findViewById(R.id.sig_detail_image);
+        ImageView sigImage = findViewById(R.id.sig_detail_image);
         try {
             sigImage.setImageBitmap(drawSignature(readFile(sigPath)));
         } catch (IOException e) {

@@ -114,7 +114,7 @@ String Failed_FOLDER_PATH ;
                @Override
                public void run() {
                    ((TextView)findViewById(R.id.tv_Connecting)).setText("Loading environment...");
-                   ImageView imageView = (ImageView)findViewById(R.id.imageView);
+                   ImageView imageView = findViewById(R.id.imageView);
                    int [] image =
                            {R.drawable.welrolix_logo_1,
                                    R.drawable.welrolix_logo_2,
@@ -381,7 +381,7 @@ String Failed_FOLDER_PATH ;
                         @Override
                         public void run() {
                             ((TextView)findViewById(R.id.tv_Connecting)).setText("Loading environment...");
-                            ImageView imageView = (ImageView)findViewById(R.id.imageView);
+                            ImageView imageView = findViewById(R.id.imageView);
                             int [] image =
                                     {R.drawable.welrolix_logo_1,
                                             R.drawable.welrolix_logo_2,

@@ -76,13 +76,13 @@ public class Sync_Activity extends Activity {
 		}
 		progressDialog.setCanceledOnTouchOutside(false);
 		dbHelper = new DBHelper(Sync_Activity.this);
-		SyncSales = (TextView) findViewById(R.id.tv_prod_sales);
-		SyncSettings = (TextView) findViewById(R.id.tv_settings);
-		SyncExpenses = (TextView) findViewById(R.id.tv_expenses);
-		ImgSyncSales = (ImageView) findViewById(R.id.salesprod_status);
-		ImgSyncSettings = (ImageView) findViewById(R.id.setting);
-		ImgSyncExpenses = (ImageView) findViewById(R.id.expenses);
-		btn_tryagain = (Button) findViewById(R.id.tryagin);
+		SyncSales = findViewById(R.id.tv_prod_sales);
+		SyncSettings = findViewById(R.id.tv_settings);
+		SyncExpenses = findViewById(R.id.tv_expenses);
+		ImgSyncSales = findViewById(R.id.salesprod_status);
+		ImgSyncSettings = findViewById(R.id.setting);
+		ImgSyncExpenses = findViewById(R.id.expenses);
+		btn_tryagain = findViewById(R.id.tryagin);
 		btn_tryagain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

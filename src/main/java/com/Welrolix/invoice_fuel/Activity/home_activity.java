@@ -189,24 +189,24 @@ public class home_activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_activity);
-		InvoiceOnly = (Button) findViewById(R.id.bt_create_invoice);
-		InvoicenPay = (Button) findViewById(R.id.bt_invoice_pay);
-		AddCustomer = (Button) findViewById(R.id.bt_add_custmor);
-		crdInvoiceOnly = (CardView) findViewById(R.id.crd_create_invoice);
-		crdInvoicenPay = (CardView) findViewById(R.id.crd_invoice_pay);
-		crdAddCustomer = (CardView) findViewById(R.id.crd_add_custmor);
-		Button orderTracker = (Button) findViewById(R.id.bt_orderTracker);
-		Button proPayment = (Button) findViewById(R.id.bt_pro_payment);
-		Button payBill = (Button) findViewById(R.id.bt_paybill);
-		CardView card_ordertracker = (CardView) findViewById(R.id.crd_orderTracker);
-		CardView card_proPayment = (CardView) findViewById(R.id.crd_pro_payment);
-		CardView card_payBill = (CardView) findViewById(R.id.crd_paybill);
+		InvoiceOnly = findViewById(R.id.bt_create_invoice);
+		InvoicenPay = findViewById(R.id.bt_invoice_pay);
+		AddCustomer = findViewById(R.id.bt_add_custmor);
+		crdInvoiceOnly = findViewById(R.id.crd_create_invoice);
+		crdInvoicenPay = findViewById(R.id.crd_invoice_pay);
+		crdAddCustomer = findViewById(R.id.crd_add_custmor);
+		Button orderTracker = findViewById(R.id.bt_orderTracker);
+		Button proPayment = findViewById(R.id.bt_pro_payment);
+		Button payBill = findViewById(R.id.bt_paybill);
+		CardView card_ordertracker = findViewById(R.id.crd_orderTracker);
+		CardView card_proPayment = findViewById(R.id.crd_pro_payment);
+		CardView card_payBill = findViewById(R.id.crd_paybill);
 
 		// "#0.00" always shows two decimals with no grouping, rounding half-even. For example, 5
 		// becomes "5.00" and 1234.5 becomes "1234.50".
 		formatter = new DecimalFormat("#0.00");
 		dbHelper = new DBHelper(this);
-		popup_drawer = (Sliding) findViewById(R.id.sliding_1);
+		popup_drawer = findViewById(R.id.sliding_1);
 		popup_drawer.setVisibility(View.GONE);
 		// onCreate requires extras carrying "username" and "api". Without extras, getString is
 		// called on null and onCreate throws.
@@ -220,7 +220,7 @@ public class home_activity extends Activity {
 		RECEIPT_FOLDRER_PATH = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT";
 
 
-		ImageView show_nevigation_drawer = (ImageView) findViewById(R.id.show_nevigation_drawer);
+		ImageView show_nevigation_drawer = findViewById(R.id.show_nevigation_drawer);
 		show_nevigation_drawer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -236,18 +236,18 @@ public class home_activity extends Activity {
 			}
 		});
 
-		dash = (LinearLayout) findViewById(R.id.layout_dashbord);
-		emv_settings = (LinearLayout) findViewById(R.id.layout_Emv_Settings);
-		printer_setting = (LinearLayout) findViewById(R.id.layout_printer_Settings);
-		refund = (LinearLayout) findViewById(R.id.layout_refund);
-		sycn_data = (LinearLayout) findViewById(R.id.layout_data_sync);
-		sycn_custmer = (LinearLayout) findViewById(R.id.layout_custmer_sync);
-		layout_sale_summary = (LinearLayout) findViewById(R.id.layout_sale_summary);
-		layout_sale_log = (LinearLayout) findViewById(R.id.layout_sale_log);
-		layout_expenseSetting = (LinearLayout) findViewById(R.id.layout_expenseSetting);
-		layout_changepin = (LinearLayout) findViewById(R.id.layout_changepin);
-		layout_logout = (LinearLayout) findViewById(R.id.layout_logout);
-		diagnostics = (LinearLayout) findViewById(R.id.layout_diagnostics);
+		dash = findViewById(R.id.layout_dashbord);
+		emv_settings = findViewById(R.id.layout_Emv_Settings);
+		printer_setting = findViewById(R.id.layout_printer_Settings);
+		refund = findViewById(R.id.layout_refund);
+		sycn_data = findViewById(R.id.layout_data_sync);
+		sycn_custmer = findViewById(R.id.layout_custmer_sync);
+		layout_sale_summary = findViewById(R.id.layout_sale_summary);
+		layout_sale_log = findViewById(R.id.layout_sale_log);
+		layout_expenseSetting = findViewById(R.id.layout_expenseSetting);
+		layout_changepin = findViewById(R.id.layout_changepin);
+		layout_logout = findViewById(R.id.layout_logout);
+		diagnostics = findViewById(R.id.layout_diagnostics);
 		dash.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1098,21 +1098,21 @@ String tot_amnt=total_amount.getText().toString();
 			add_customer.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			add_customer.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			add_customer.setContentView(R.layout.add_customer);
-			TextView title = (TextView) add_customer.findViewById(R.id.dgtitle);
+			TextView title = add_customer.findViewById(R.id.dgtitle);
 			title.setText("Add Customer");
 
-			final EditText cust_name = (EditText) add_customer.findViewById(R.id.et_custname);
-			final EditText cust_email = (EditText) add_customer.findViewById(R.id.et_custemail);
-			final EditText cust_phone = (EditText) add_customer.findViewById(R.id.et_cust_phone);
-			final EditText street1 = (EditText) add_customer.findViewById(R.id.et_Street1);
+			final EditText cust_name = add_customer.findViewById(R.id.et_custname);
+			final EditText cust_email = add_customer.findViewById(R.id.et_custemail);
+			final EditText cust_phone = add_customer.findViewById(R.id.et_cust_phone);
+			final EditText street1 = add_customer.findViewById(R.id.et_Street1);
 
-			street2 = (EditText) add_customer.findViewById(R.id.et_Street2);
-			final EditText cityname = (EditText) add_customer.findViewById(R.id.et_CityName);
+			street2 = add_customer.findViewById(R.id.et_Street2);
+			final EditText cityname = add_customer.findViewById(R.id.et_CityName);
 
-			final EditText statename = (EditText) add_customer.findViewById(R.id.et_Statename);
-			final EditText zipcode = (EditText) add_customer.findViewById(R.id.et_ZipCode);
+			final EditText statename = add_customer.findViewById(R.id.et_Statename);
+			final EditText zipcode = add_customer.findViewById(R.id.et_ZipCode);
 
-			final Spinner CountryName = (Spinner) add_customer.findViewById(R.id.et_CountryName);
+			final Spinner CountryName = add_customer.findViewById(R.id.et_CountryName);
 			// The spinner is filled from DBHelper.GetCountries, and the form reset selects index
 			// 0.
 			String[] cust_country_type = new DBHelper(this).GetCountries();
@@ -1120,7 +1120,7 @@ String tot_amnt=total_amount.getText().toString();
 			CountryName.setAdapter(cust_country);
 			cust_country.notifyDataSetChanged();
 
-			Button save = (Button) add_customer.findViewById(R.id.bt_addcust_save);
+			Button save = add_customer.findViewById(R.id.bt_addcust_save);
 
 			save.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -34,8 +34,8 @@ public class pin_login extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_login);
-        imageView1 = (ImageView) findViewById(R.id.image_1);
-        blurLockView = (BlurLockView) findViewById(R.id.blurlockview);
+        imageView1 = findViewById(R.id.image_1);
+        blurLockView = findViewById(R.id.blurlockview);
     }
 
     private Typeface getTypeface() {

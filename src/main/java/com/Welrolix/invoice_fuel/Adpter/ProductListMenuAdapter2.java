@@ -99,19 +99,19 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
 
             view = lyf.inflate(R.layout.listview_row, null);
 
-            holder.linearLayout = (LinearLayout) view.findViewById(R.id.relativeLayout_product);
-            holder.mproduct_tot_price = (TextView) view.findViewById(R.id.lst_product_total_price);
-            holder.mProductName = (TextView) view.findViewById(R.id.lst_product_name);
-            holder.mProductPrice = (TextView) view.findViewById(R.id.lst_product_price);
-            holder.mPrdocutQuantity = (TextView) view.findViewById(R.id.lst_product_quantity);
-            holder.main_layout_cart = (LinearLayout) view.findViewById(R.id.layout_main_cart);
-            holder.mProductAction = (Button) view.findViewById(R.id.lst_product_action);
-            holder.dicount_layout = (LinearLayout) view.findViewById(R.id.layout_discount);
-            holder.discount_text = (TextView) view.findViewById(R.id.tv_discount);
-            holder.price_after_dis = (TextView) view.findViewById(R.id.tv_after_discount);
+            holder.linearLayout = view.findViewById(R.id.relativeLayout_product);
+            holder.mproduct_tot_price = view.findViewById(R.id.lst_product_total_price);
+            holder.mProductName = view.findViewById(R.id.lst_product_name);
+            holder.mProductPrice = view.findViewById(R.id.lst_product_price);
+            holder.mPrdocutQuantity = view.findViewById(R.id.lst_product_quantity);
+            holder.main_layout_cart = view.findViewById(R.id.layout_main_cart);
+            holder.mProductAction = view.findViewById(R.id.lst_product_action);
+            holder.dicount_layout = view.findViewById(R.id.layout_discount);
+            holder.discount_text = view.findViewById(R.id.tv_discount);
+            holder.price_after_dis = view.findViewById(R.id.tv_after_discount);
              Discount_adpter = new ArrayAdapter<>(activity, R.layout.spinner_item, Discount_type);
 
-            holder.dis_total = (TextView) view.findViewById(R.id.tv_dis_total);
+            holder.dis_total = view.findViewById(R.id.tv_dis_total);
 
 
 
@@ -126,14 +126,14 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                     dialog_del.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog_del.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     dialog_del.setContentView(R.layout.delete_popup);
-                    TextView title_text = (TextView) dialog_del.findViewById(R.id.dgtitle);
+                    TextView title_text = dialog_del.findViewById(R.id.dgtitle);
                     title_text.setText("Delete Items");
 
-                    enter_username = (EditText) dialog_del.findViewById(R.id.et_usrname);
-                    pin_enter = (EditText) dialog_del.findViewById(R.id.et_pin);
-                    Button delete_order = (Button) dialog_del.findViewById(R.id.dialog_delete);
-                    final Button delete_all_order = (Button) dialog_del.findViewById(R.id.dialog_deleteall);
-                    error_msg = (TextView) dialog_del.findViewById(R.id.tv_error);
+                    enter_username = dialog_del.findViewById(R.id.et_usrname);
+                    pin_enter = dialog_del.findViewById(R.id.et_pin);
+                    Button delete_order = dialog_del.findViewById(R.id.dialog_delete);
+                    final Button delete_all_order = dialog_del.findViewById(R.id.dialog_deleteall);
+                    error_msg = dialog_del.findViewById(R.id.tv_error);
                     delete_order.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -186,21 +186,21 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                 dialog_price_chage.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog_price_chage.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog_price_chage.setContentView(R.layout.price_n_qty_change_dialog);
-                TextView title_text = (TextView) dialog_price_chage.findViewById(R.id.dgtitle);
+                TextView title_text = dialog_price_chage.findViewById(R.id.dgtitle);
                 title_text.setText("Manual Price and Qty Change");
 
-                final TextView product_name_tv = (TextView) dialog_price_chage.findViewById(R.id.tv_product_name);
+                final TextView product_name_tv = dialog_price_chage.findViewById(R.id.tv_product_name);
                 final EditText qty_et = dialog_price_chage.findViewById(R.id.et_qty_change);
                 qty_et.setText(formatter.format(item.getProdutQuantity()));
-                TextView actual_price_tv = (TextView) dialog_price_chage.findViewById(R.id.tv_actual_price);
-                total_change = (TextView) dialog_price_chage.findViewById(R.id.tv_total_change_price);
-                price_et = (EditText) dialog_price_chage.findViewById(R.id.et_price_change);
+                TextView actual_price_tv = dialog_price_chage.findViewById(R.id.tv_actual_price);
+                total_change = dialog_price_chage.findViewById(R.id.tv_total_change_price);
+                price_et = dialog_price_chage.findViewById(R.id.et_price_change);
                 price_et.setText(formatter.format(item.getActualPrice()));
-                 ETitemNote = (EditText) dialog_price_chage.findViewById(R.id.et_itemNote);
+                 ETitemNote = dialog_price_chage.findViewById(R.id.et_itemNote);
                 product_name_tv.setText(item.getProductName());
 
-                pin_price = (EditText) dialog_price_chage.findViewById(R.id.et_pin_price);
-                error_msg = (TextView) dialog_price_chage.findViewById(R.id.tv_error_price);
+                pin_price = dialog_price_chage.findViewById(R.id.et_pin_price);
+                error_msg = dialog_price_chage.findViewById(R.id.tv_error_price);
                 actual_price_tv.setText(formatter.format(item.getActualPrice()));
                 total_change.setText(formatter.format(item.getProdcutPrice()));
 
@@ -297,7 +297,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                 });
 
 
-                Button bt_process = (Button) dialog_price_chage.findViewById(R.id.bt_process);
+                Button bt_process = dialog_price_chage.findViewById(R.id.bt_process);
                 bt_process.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -352,7 +352,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                 });
 
 
-                Button bt_cancel = (Button) dialog_price_chage.findViewById(R.id.bt_price_cancel);
+                Button bt_cancel = dialog_price_chage.findViewById(R.id.bt_price_cancel);
                 bt_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -395,7 +395,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
             totalAmt += (model.getActualPrice() * model.getProdutQuantity());
         }
 
-        EditText smText = ((EditText) activity.findViewById(R.id.et_cost));
+        EditText smText = activity.findViewById(R.id.et_cost);
         smText.setText(formatter.format(totalAmt));
 
 
@@ -418,21 +418,21 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
         dialog_price_chage.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_price_chage.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog_price_chage.setContentView(R.layout.price_n_qty_change_dialog);
-        TextView title_text = (TextView) dialog_price_chage.findViewById(R.id.dgtitle);
+        TextView title_text = dialog_price_chage.findViewById(R.id.dgtitle);
         title_text.setText("Manual Price and Qty Change");
 
-        final TextView product_name_tv = (TextView) dialog_price_chage.findViewById(R.id.tv_product_name);
+        final TextView product_name_tv = dialog_price_chage.findViewById(R.id.tv_product_name);
         final EditText qty_et = dialog_price_chage.findViewById(R.id.et_qty_change);
         // The quantity is shown with two decimals, e.g. 3 -> "3.00".
         qty_et.setText(formatter.format(item.getProdutQuantity()));
-        TextView actual_price_tv = (TextView) dialog_price_chage.findViewById(R.id.tv_actual_price);
-        final TextView total_change = (TextView) dialog_price_chage.findViewById(R.id.tv_total_change_price);
-        final EditText price_et = (EditText) dialog_price_chage.findViewById(R.id.et_price_change);
+        TextView actual_price_tv = dialog_price_chage.findViewById(R.id.tv_actual_price);
+        final TextView total_change = dialog_price_chage.findViewById(R.id.tv_total_change_price);
+        final EditText price_et = dialog_price_chage.findViewById(R.id.et_price_change);
         price_et.setText(formatter.format(item.getActualPrice()));
-        final EditText ETitemNote = (EditText) dialog_price_chage.findViewById(R.id.et_itemNote);
+        final EditText ETitemNote = dialog_price_chage.findViewById(R.id.et_itemNote);
         product_name_tv.setText(item.getProductName());
-        final EditText pin_price = (EditText) dialog_price_chage.findViewById(R.id.et_pin_price);
-        final TextView error_msg = (TextView) dialog_price_chage.findViewById(R.id.tv_error_price);
+        final EditText pin_price = dialog_price_chage.findViewById(R.id.et_pin_price);
+        final TextView error_msg = dialog_price_chage.findViewById(R.id.tv_error_price);
         actual_price_tv.setText(formatter.format(item.getActualPrice()));
         total_change.setText(formatter.format(item.getProdcutPrice()));
 
@@ -506,7 +506,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
         });
 
 
-        Button bt_process = (Button) dialog_price_chage.findViewById(R.id.bt_process);
+        Button bt_process = dialog_price_chage.findViewById(R.id.bt_process);
         bt_process.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -543,7 +543,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
         });
 
 
-        Button bt_cancel = (Button) dialog_price_chage.findViewById(R.id.bt_price_cancel);
+        Button bt_cancel = dialog_price_chage.findViewById(R.id.bt_price_cancel);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

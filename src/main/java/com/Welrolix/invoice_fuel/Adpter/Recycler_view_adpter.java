@@ -202,10 +202,10 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
         // the "1.00" shown.
         final Double[] qty = {1.0};
 
-        TextView title=(TextView)  dialog_price_chage.findViewById(R.id.dgtitle);
+        TextView title=dialog_price_chage.findViewById(R.id.dgtitle);
         title.setText("Fuel by Price/Qty");
-        TextView tv_pro_name=(TextView)dialog_price_chage.findViewById(R.id.tv_product_name);
-        et_qty=(EditText)dialog_price_chage.findViewById(R.id.et_fuel_qty);
+        TextView tv_pro_name=dialog_price_chage.findViewById(R.id.tv_product_name);
+        et_qty=dialog_price_chage.findViewById(R.id.et_fuel_qty);
         et_qty.setText("1.00");
         et_qty.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -275,14 +275,14 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
 
             }
         });
-        tax_change=(TextView)dialog_price_chage.findViewById(R.id.tv_fuel_tax_change);
-        FuelAmount=(EditText)dialog_price_chage.findViewById(R.id.et_fuel_amount);
-        price_et=(TextView)dialog_price_chage.findViewById(R.id.tv_fuel_unit_price);
+        tax_change=dialog_price_chage.findViewById(R.id.tv_fuel_tax_change);
+        FuelAmount=dialog_price_chage.findViewById(R.id.et_fuel_amount);
+        price_et=dialog_price_chage.findViewById(R.id.tv_fuel_unit_price);
         price_et.setText(formatter.format(pPrice));
 
         tv_pro_name.setText(pName);
-        pin_price=(EditText)dialog_price_chage.findViewById(R.id.et_pin_price);
-        error_msg=(TextView)dialog_price_chage.findViewById(R.id.tv_error_price);
+        pin_price=dialog_price_chage.findViewById(R.id.et_pin_price);
+        error_msg=dialog_price_chage.findViewById(R.id.tv_error_price);
         tax_change.setText(formatter.format(tax));
         FuelAmount.setText(formatter.format(pPrice));
         FuelAmount.setSelection(FuelAmount.getText().length());
@@ -344,7 +344,7 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
             }
         });
 
-        Button bt_process=(Button)dialog_price_chage.findViewById(R.id.bt_process_fuel);
+        Button bt_process=dialog_price_chage.findViewById(R.id.bt_process_fuel);
         bt_process.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -359,7 +359,7 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
             }
         });
 
-        Button bt_cancel=(Button)dialog_price_chage.findViewById(R.id.bt_fuel_price_cancel);
+        Button bt_cancel=dialog_price_chage.findViewById(R.id.bt_fuel_price_cancel);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -522,8 +522,8 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                             Serial_pro_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             Serial_pro_dialog.setContentView(R.layout.list_serial_product_screen);
 
-                            bt_done=(Button)Serial_pro_dialog.findViewById(R.id.bt_cancel_dialog);
-                            ListView listView  = (ListView)Serial_pro_dialog.findViewById(R.id.list_serial_pro);
+                            bt_done=Serial_pro_dialog.findViewById(R.id.bt_cancel_dialog);
+                            ListView listView  = Serial_pro_dialog.findViewById(R.id.list_serial_pro);
 
                             Serial_Product_Adpter1 adpter = new Serial_Product_Adpter1(activity, pro_list,pro_list_key,objModel);
 

@@ -59,8 +59,8 @@ public class Serial_Product_Adpter1 extends ArrayAdapter {
         ViewHolder viewHolder = new ViewHolder();
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         convertView = inflater.inflate(R.layout.serial_pro_list, parent, false);
-        viewHolder.textView = (TextView) convertView.findViewById(R.id.tv_serial_list);
-        viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.rowTextView);
+        viewHolder.textView = convertView.findViewById(R.id.tv_serial_list);
+        viewHolder.checkBox = convertView.findViewById(R.id.rowTextView);
         final SerialNumberModel serialNumberModel = getItem(position);
         viewHolder.textView.setText(serialNumberModel.value);
         viewHolder.checkBox.setChecked(serialNumberModel.checked);

@@ -66,9 +66,9 @@ public class orderlist_adapter extends BaseAdapter {
             // With a null parent, layout params from the item XML root are ignored.
             convertView = layoutInflater.inflate(R.layout.orderlist_item, null);
             holder = new ViewHolder();
-            holder.itemName = (TextView) convertView.findViewById(R.id.itemname);
-            holder.itemQty = (TextView) convertView.findViewById(R.id.itemQty);
-            holder.itemPrice = (TextView) convertView.findViewById(R.id.itemPrice);
+            holder.itemName = convertView.findViewById(R.id.itemname);
+            holder.itemQty = convertView.findViewById(R.id.itemQty);
+            holder.itemPrice = convertView.findViewById(R.id.itemPrice);
             convertView.setTag(holder);
         } else {
             // A recycled row reuses the holder stored in its tag instead of repeating

@@ -22,12 +22,12 @@ public class Simple_alert extends Dialog {
         setContentView(R.layout.simple_alert);
         setCancelable(done);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        btnyes = (Button) findViewById(R.id.btn_yes);
-        btnno = (Button) findViewById(R.id.btn_no);
-        btnok = (Button) findViewById(R.id.btn_ok);
-        txtcontent = (TextView) findViewById(R.id.title);
+        btnyes = findViewById(R.id.btn_yes);
+        btnno = findViewById(R.id.btn_no);
+        btnok = findViewById(R.id.btn_ok);
+        txtcontent = findViewById(R.id.title);
 
-        edextra_notes= (EditText) findViewById(R.id.edextra_notes);
+        edextra_notes= findViewById(R.id.edextra_notes);
 
         if(done){
             if(msgdone) {
@@ -46,7 +46,7 @@ public class Simple_alert extends Dialog {
     }
 
     public void showDialog(String contents) {
-        txtcontent = (TextView) findViewById(R.id.text_dialog);
+        txtcontent = findViewById(R.id.text_dialog);
         txtcontent.setText(contents);
         show();
     }

@@ -45,7 +45,7 @@ public class TabFragment_recycler extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
          view = inflater.inflate(R.layout.recycle_view, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvNumbers);
+        recyclerView = view.findViewById(R.id.rvNumbers);
 
         return view;
     }
