@@ -48,7 +48,7 @@ import java.util.List;
 
 import posserver.PosServer;
 
-/** Checkout from the sales screen and the receipt (issue 8, jobs 11 and 12). */
+/** Checkout from the sales screen and the receipt. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp", shadows = ShadowPrintingWebView.class)
 public class CheckoutTest {

@@ -59,7 +59,7 @@ import java.util.concurrent.CountDownLatch;
 
 import posserver.PosServer;
 
-/** Home dashboard, add customer, sales summary, sale log and location tracking (issue 6). */
+/** Home dashboard, add customer, sales summary, sale log and location tracking. */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
 

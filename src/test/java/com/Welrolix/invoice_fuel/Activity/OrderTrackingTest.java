@@ -50,7 +50,7 @@ import java.time.Duration;
 
 import posserver.PosServer;
 
-/** Order tracking from home's Order Tracker card (issue 11). */
+/** Order tracking from home's Order Tracker card. */
 @RunWith(AppTestRunner.class)
 public class OrderTrackingTest {
 

@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 
 import posserver.PosServer;
 
-/** Job 14: the card payment the web page asks for, on the terminal stand-in. */
+/** The card payment the web page asks for, on the terminal stand-in. */
 @RunWith(AppTestRunner.class)
 public class PaymentTest {
 

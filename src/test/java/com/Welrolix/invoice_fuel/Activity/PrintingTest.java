@@ -49,7 +49,7 @@ import java.util.List;
 
 import posserver.PosServer;
 
-/** Jobs 18-19: printing through MainActivity and its page bridge, and the printer settings. */
+/** Printing through MainActivity and its page bridge, and the printer settings. */
 @RunWith(AppTestRunner.class)
 public class PrintingTest {
 

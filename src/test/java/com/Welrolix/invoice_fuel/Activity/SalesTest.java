@@ -55,7 +55,7 @@ import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import posserver.PosServer;
 
-/** The sales screen (issue 7), from home's cards after a sync. */
+/** The sales screen, from home's cards after a sync. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class SalesTest {

@@ -47,7 +47,7 @@ import java.util.Map;
 
 import posserver.PosServer;
 
-/** Jobs 15-17: the terminal's manage, report and batch screens the web page opens, and the comm settings. */
+/** The terminal's manage, report and batch screens the web page opens, and the comm settings. */
 @RunWith(AppTestRunner.class)
 public class TerminalScreensTest {
 

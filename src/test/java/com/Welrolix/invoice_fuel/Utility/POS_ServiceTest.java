@@ -35,7 +35,7 @@ import java.util.List;
 
 import posserver.PosServer;
 
-/** The background upload of what the sales, purchase and bill screens queue (issue 8, job 13). */
+/** The background upload of what the sales, purchase and bill screens queue. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class POS_ServiceTest {
