@@ -98,7 +98,7 @@ public class ProductPayment extends Activity{
     private LinearLayout dash,refund,printer_setting,emv_settings,sycn_data,sycn_custmer,logout,diagnostics
             ,layout_sale_summary,layout_sale_log,layout_expenseSetting,layout_changepin,layout_logout;
     private static final int CAMERA_REQUEST = 1888;
-    private  static int key =0;
+    private  static int drawerShown =0;
     private static final int PermissionRequestCode = 1;
     private Dialog summary_dialog;
 
@@ -330,14 +330,14 @@ public class ProductPayment extends Activity{
         show_nevigation_drawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // key is static, so the drawer's open or closed state is shared by every instance
+                // drawerShown is static, so the drawer's open or closed state is shared by every instance
                 // of this screen and outlives any one of them. The value 0 means closed and 1
                 // means open.
-                if (key == 0) {
-                    key = 1;
+                if (drawerShown == 0) {
+                    drawerShown = 1;
                     popup_drawer.setVisibility(View.VISIBLE);
-                } else if (key == 1) {
-                    key = 0;
+                } else if (drawerShown == 1) {
+                    drawerShown = 0;
                     popup_drawer.setVisibility(View.GONE);
                 }
             }
@@ -381,7 +381,7 @@ public class ProductPayment extends Activity{
             public void onClick(View v) {
                 Intent myIntent = new Intent(ProductPayment.this, Setting_Activity.class);
                 startActivity(myIntent);
-                ProductPayment.key=0;
+                ProductPayment.drawerShown=0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -390,7 +390,7 @@ public class ProductPayment extends Activity{
             public void onClick(View v) {
                 Intent myIntent = new Intent(ProductPayment.this, Printer_Setting_Activity.class);
                 startActivity(myIntent);
-                ProductPayment.key=0;
+                ProductPayment.drawerShown=0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -425,7 +425,7 @@ public class ProductPayment extends Activity{
                         }
                     }
                 });
-                ProductPayment.key=0;
+                ProductPayment.drawerShown=0;
                 popup_drawer.setVisibility(View.GONE);
 
             }
@@ -434,7 +434,7 @@ public class ProductPayment extends Activity{
         sycn_custmer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProductPayment.key=0;
+                ProductPayment.drawerShown=0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -447,7 +447,7 @@ public class ProductPayment extends Activity{
                 String filename = "Summary.summary";
                 // Same folder as RECEIPT_FOLDRER_PATH, built here without init's field.
                 String folder_main = Environment.getExternalStorageDirectory().toString()+File.separator+"SalesPro_DATA"+File.separator+"RECEIPT";
-                ProductPayment.key=0;
+                ProductPayment.drawerShown=0;
                 popup_drawer.setVisibility(View.GONE);
 
 
