@@ -684,7 +684,7 @@ public class ProductPayment extends Activity{
 
         int index = -1;
         MainActivityModel pCart;
-        if(quantity > (double) 0) {
+        if(quantity > 0) {
              pCart= new MainActivityModel(pName,pDescription, price, quantity, productCode,actualPrice,tax,quantity_breakup,product_discount,actual_discount,manual_discount,controlled,serialised ,serialnumberscount,salescategoryname,serial_pro_key,serial_pro_value);
         } else {
              pCart = new MainActivityModel(pName,pDescription, price, 1.0,productCode,actualPrice,tax,quantity_breakup,product_discount,actual_discount,manual_discount,controlled,serialised,serialnumberscount,salescategoryname,serial_pro_key,serial_pro_value);
@@ -700,7 +700,7 @@ public class ProductPayment extends Activity{
             }
         }
         if(inOrderBefore) {
-            if(quantity > (double) 0) {
+            if(quantity > 0) {
                 quantity = productList.get(index).getProdutQuantity()+quantity;
             } else {
                 quantity = productList.get(index).getProdutQuantity()+1;
@@ -821,7 +821,7 @@ public class ProductPayment extends Activity{
 
                     // Only a price above zero updates the product and closes the dialog. Zero
                     // leaves the dialog open with the error text shown.
-                    if (actual_price > (double) 0) {
+                    if (actual_price > 0) {
                         for (MainActivityModel product : productList) {
                             // A cart line counts as the same product only when both name and code
                             // match. If none matches, pro_flag stays false and value_product is
@@ -854,7 +854,7 @@ public class ProductPayment extends Activity{
 
                 // populateList merges by name, adding this quantity to any cart line with the same
                 // name.
-                if (actual_price > (double) 0)
+                if (actual_price > 0)
                 populateList(value_product.getProductName(), value_product.getpDescrpiton(), value_product.getProdutQuantity(), value_product.getProdcutPrice(),value_product.getProductCode(), value_product.getActualPrice(),value_product.getProductTaxAmt(), value_product.getP_quantity_breakup(), value_product.getProductDiscount(), value_product.getActual_discount(), value_product.getManual_discount(),value_product.getControlled(),value_product.getSerialised(),value_product.getSerialnumberscount(),value_product.getSalescategoryName(),value_product.getSerial_pro_value(),value_product.getSerial_pro_key());
 
            }
