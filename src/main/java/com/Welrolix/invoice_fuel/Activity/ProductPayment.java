@@ -269,12 +269,12 @@ public class ProductPayment extends Activity{
                                 // Cost comes from the two-decimal field kept by the watcher above,
                                 // and the total from the bt_total text. Both are parsed as plain
                                 // doubles.
-                                Double substract_value =Double.parseDouble(et_cost.getText().toString()) ;
+                                Double cost =Double.parseDouble(et_cost.getText().toString()) ;
                                 double Total_amt = Double.parseDouble(bt_total.getText().toString());
 
                                 // Payment goes ahead only when the entered cost is at least the
                                 // cart total; an equal amount passes.
-                                if(substract_value >= Total_amt){
+                                if(cost >= Total_amt){
                                     process_payment();
 
                                 }else {
@@ -526,9 +526,9 @@ public class ProductPayment extends Activity{
                                                 // The parsed dates compare equal only for the same
                                                 // yyyyMMdd day. The comparison result is turned into
                                                 // a string, and "0" means the same day.
-                                                String Status= dateFormat.parse(today).compareTo(dateFormat.parse(previous))+"";
+                                                String dayComparison= dateFormat.parse(today).compareTo(dateFormat.parse(previous))+"";
                                                 // An entry from another day ends the reading of this file
-                                                if (!Status.equals("0")){
+                                                if (!dayComparison.equals("0")){
                                                     break;
                                                 }
                                             }
@@ -571,8 +571,8 @@ public class ProductPayment extends Activity{
                                             // the loop and leaves the fields already set on
                                             // screen. Example: card 10.00 + cash 5.50 + gift 0 +
                                             // unpaid 2.00 + cheque 0 shows "17.50".
-                                            String card = formatter.format(jsonObject1.getDouble("Card_amount")+jsonObject1.getDouble("Cash_amount")+jsonObject1.getDouble("Gift_amount")+jsonObject1.getDouble("Unpaid_amount")+jsonObject1.getDouble("cheque_amount")) ;
-                                            summary_amt.setText(card);
+                                            String total_amount = formatter.format(jsonObject1.getDouble("Card_amount")+jsonObject1.getDouble("Cash_amount")+jsonObject1.getDouble("Gift_amount")+jsonObject1.getDouble("Unpaid_amount")+jsonObject1.getDouble("cheque_amount")) ;
+                                            summary_amt.setText(total_amount);
                                             int total_count = jsonObject1.getInt("card_count")+jsonObject1.getInt("cash_count")+jsonObject1.getInt("gift_count")+jsonObject1.getInt("unpaid_count")+jsonObject1.getInt("cheque_count");
                                             summary_count.setText(String.valueOf(total_count));
                                         }
@@ -793,17 +793,17 @@ public class ProductPayment extends Activity{
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                double total = 0;
+                double quantity = 0;
 
                 // An emptied quantity field is set to "0.00", which runs this watcher again with a
                 // parseable value, so the total drops to 0.00.
                 if(!et_qty_change.getText().toString().equals("")) {
-                    total = Double.parseDouble(s.toString());
+                    quantity = Double.parseDouble(s.toString());
                 } else {
-                    total = 0;
+                    quantity = 0;
                     et_qty_change.setText("0.00");
                 }
-                tv_total_change_price.setText(formatter.format(Double.parseDouble(et_price_change.getText().toString())*total));
+                tv_total_change_price.setText(formatter.format(Double.parseDouble(et_price_change.getText().toString())*quantity));
             }
             @Override
             public void afterTextChanged(Editable s) {
