@@ -946,8 +946,8 @@ public class ProductPayment extends Activity{
                 supnamelist.add(dt.getSupplierName());
                 suppliercode.add(dt.getSupplierCode());
             }
-            ArrayAdapter<String> aa = new ArrayAdapter<>(this,R.layout.spinner_item,supnamelist);
-            spinner_supplier.setAdapter(aa);
+            ArrayAdapter<String> supplierAdapter = new ArrayAdapter<>(this,R.layout.spinner_item,supnamelist);
+            spinner_supplier.setAdapter(supplierAdapter);
 
         }
 
@@ -981,8 +981,8 @@ public class ProductPayment extends Activity{
                 locationnamelist.add(dt.GetLocatName());
                 locationcode.add(dt.GetLocatCode());
             }
-            ArrayAdapter<String> location = new ArrayAdapter<>(this,R.layout.spinner_item,locationnamelist);
-            spinner_location.setAdapter(location);
+            ArrayAdapter<String> locationAdapter = new ArrayAdapter<>(this,R.layout.spinner_item,locationnamelist);
+            spinner_location.setAdapter(locationAdapter);
         }
         spinner_location.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -999,9 +999,9 @@ public class ProductPayment extends Activity{
         });
 
         String[] spinnerArray = {"Select Payment type", "CASH"};
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, spinnerArray);
+        ArrayAdapter<String> paymentTypeAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, spinnerArray);
 
-        spinner_paymenttype.setAdapter(adapter);
+        spinner_paymenttype.setAdapter(paymentTypeAdapter);
         // CASH is preselected, so the payment-type check in the Pay handler passes without the
         // user choosing.
         spinner_paymenttype.setSelection(1);
@@ -1289,12 +1289,12 @@ public class ProductPayment extends Activity{
                         proNameList2.add(pNames.getProductName());
                     }
 
-                    ArrayAdapter aa = new ArrayAdapter(ProductPayment.this, android.R.layout.select_dialog_item, proNameList2);
+                    ArrayAdapter suggestionAdapter = new ArrayAdapter(ProductPayment.this, android.R.layout.select_dialog_item, proNameList2);
 
                     // Suggestions appear after a single character.
                     autoCompleteTv_SelectPro.setThreshold(1);
 
-                    autoCompleteTv_SelectPro.setAdapter(aa);
+                    autoCompleteTv_SelectPro.setAdapter(suggestionAdapter);
                     autoCompleteTv_SelectPro.setTextColor(Color.RED);
                 } else {
                     proNameList2.clear();
@@ -1380,8 +1380,8 @@ public class ProductPayment extends Activity{
                             locationnamelist.add(dt.GetLocatName());
                             locationcode.add(dt.GetLocatCode());
                         }
-                        ArrayAdapter<String> location = new ArrayAdapter<>(ProductPayment.this,R.layout.spinner_item,locationnamelist);
-                        spinner_location.setAdapter(location);
+                        ArrayAdapter<String> locationAdapter = new ArrayAdapter<>(ProductPayment.this,R.layout.spinner_item,locationnamelist);
+                        spinner_location.setAdapter(locationAdapter);
                     }
 
                 } catch (JSONException e) {
@@ -1429,8 +1429,8 @@ public class ProductPayment extends Activity{
                             supnamelist.add(dt.getSupplierName());
                             suppliercode.add(dt.getSupplierCode());
                         }
-                        ArrayAdapter<String> aa = new ArrayAdapter<>(ProductPayment.this,R.layout.spinner_item,supnamelist);
-                        spinner_supplier.setAdapter(aa);
+                        ArrayAdapter<String> supplierAdapter = new ArrayAdapter<>(ProductPayment.this,R.layout.spinner_item,supnamelist);
+                        spinner_supplier.setAdapter(supplierAdapter);
                     }
 
                 } catch (JSONException e) {
