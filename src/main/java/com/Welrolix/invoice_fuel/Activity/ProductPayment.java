@@ -1068,8 +1068,7 @@ public class ProductPayment extends Activity{
 
             // The terminal name comes from the settings table. When it is empty, the file name
             // starts with "T1" instead.
-            String Device_code = "";
-            Device_code = new DBHelper(ProductPayment.this).show_setting("name ='Terminal'");
+            String Device_code = new DBHelper(ProductPayment.this).show_setting("name ='Terminal'");
 
             if (!(new DBHelper(ProductPayment.this).show_setting("name ='Terminal'").equals(""))) {
 
@@ -1330,8 +1329,7 @@ public class ProductPayment extends Activity{
                 final ArrayList<String> serial_provalue= new ArrayList<>();
 
 
-                MainActivityModel final_proudct = proNameList.get(0);
-                dialogV(final_proudct);
+                dialogV(proNameList.get(0));
                 // Clearing the text runs the watcher's empty branch, which also empties both
                 // lists.
                 autoCompleteTv_SelectPro.setText("");
@@ -1356,8 +1354,7 @@ public class ProductPayment extends Activity{
             params.put("api",api);
             params.put("username",userName);
 
-            String jsonStr = new ServiceHandler().makeServiceCall(Constant.api_v2, params);
-            return jsonStr;
+            return new ServiceHandler().makeServiceCall(Constant.api_v2, params);
         }
 
         @Override
@@ -1405,8 +1402,7 @@ public class ProductPayment extends Activity{
             params.put("api",api);
             params.put("username",userName);
 
-            String jsonStr = new ServiceHandler().makeServiceCall(Constant.api_v2, params);
-            return jsonStr;
+            return new ServiceHandler().makeServiceCall(Constant.api_v2, params);
         }
 
         @Override
