@@ -539,13 +539,13 @@ public class ProductPayment extends Activity{
                                                 gift_amount.setText(formatter.format(jsonObject1.getDouble("Gift_amount")));
                                             }
                                             if (jsonObject1.has("gift_count")) {
-                                                gift_count.setText(String.valueOf(jsonObject1.getString("gift_count")));
+                                                gift_count.setText(jsonObject1.getString("gift_count"));
                                             }
                                             if (jsonObject1.has("card_count")) {
-                                                card_count.setText(String.valueOf(jsonObject1.getString("card_count")));
+                                                card_count.setText(jsonObject1.getString("card_count"));
                                             }
                                             if (jsonObject1.has("cash_count")) {
-                                                cash_count.setText(String.valueOf(jsonObject1.getString("cash_count")));
+                                                cash_count.setText(jsonObject1.getString("cash_count"));
                                             }
                                             if (jsonObject1.has("Cash_amount")) {
                                                 cash_amt.setText(formatter.format(jsonObject1.getDouble("Cash_amount")));
@@ -554,13 +554,13 @@ public class ProductPayment extends Activity{
                                                 card_amount.setText(formatter.format(jsonObject1.getDouble("Card_amount")));
                                             }
                                             if (jsonObject1.has("unpaid_count")) {
-                                                unpaid_count.setText(String.valueOf(jsonObject1.getString("unpaid_count")));
+                                                unpaid_count.setText(jsonObject1.getString("unpaid_count"));
                                             }
                                             if (jsonObject1.has("Unpaid_amount")) {
                                                 unpaid_amount.setText(formatter.format(jsonObject1.getDouble("Unpaid_amount")));
                                             }
                                             if (jsonObject1.has("cheque_count")) {
-                                                cheque_count.setText(String.valueOf(jsonObject1.getString("cheque_count")));
+                                                cheque_count.setText(jsonObject1.getString("cheque_count"));
                                             }
                                             if (jsonObject1.has("cheque_amount")) {
                                                 cheque_amount.setText(formatter.format(jsonObject1.getDouble("cheque_amount")));
