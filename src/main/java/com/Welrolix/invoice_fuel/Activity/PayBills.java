@@ -64,7 +64,7 @@ public class PayBills extends Activity {
     public Spinner spinner_paymentmethod,spinner_profitcenter,spinner_costcenter;
     ListView  GlCartListview;
     TextView tv_Total;
-    private static int key = 0;
+    private static int drawerShown = 0;
     EditText et_cost, et_tax;
     public  Spinner spinner_expType, spinner_expCategory;
     String api, userName,paymenttype,ROOT_FOLDER_PATH,RECEIPT_FOLDRER_PATH;
@@ -410,11 +410,11 @@ public class PayBills extends Activity {
             @Override
             public void onClick(View view) {
 
-                if (key == 0) {
-                    key = 1;
+                if (drawerShown == 0) {
+                    drawerShown = 1;
                     popup_drawer.setVisibility(View.VISIBLE);
-                } else if (key == 1) {
-                    key = 0;
+                } else if (drawerShown == 1) {
+                    drawerShown = 0;
                     popup_drawer.setVisibility(View.GONE);
                 }
             }
@@ -459,7 +459,7 @@ public class PayBills extends Activity {
                 Intent toOther = new Intent(PayBills.this, Setting_Activity.class);
 
                 startActivity(toOther);
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -471,7 +471,7 @@ public class PayBills extends Activity {
                 Intent toOther = new Intent(PayBills.this, Printer_Setting_Activity.class);
 
                 startActivity(toOther);
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -515,7 +515,7 @@ public class PayBills extends Activity {
 
 
 
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -524,7 +524,7 @@ public class PayBills extends Activity {
             @Override
             public void onClick(View view) {
 
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -536,7 +536,7 @@ public class PayBills extends Activity {
 
                 String fileDirPath = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT";
 
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
 
                 String Month_Array[] = {"Jan", "Feb", "March", "April", "May", "June", "July", "Aug", "Sept", "Oct", "Nov", "Dec"};
