@@ -897,7 +897,7 @@ public class PayBills extends Activity {
 
     private void showAlertDialog(final String msg) {
 
-        final Simple_alert smd = new Simple_alert((Activity) PayBills.this, false, true);
+        final Simple_alert smd = new Simple_alert(PayBills.this, false, true);
         smd.btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
