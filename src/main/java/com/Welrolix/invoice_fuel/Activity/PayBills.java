@@ -145,12 +145,12 @@ public class PayBills extends Activity {
                        profitcenterAsync.execute();
                    } else {
 
-                       ArrayList<String> costcenter=new ArrayList<>();
-                       ArrayList<PaybillsModel> costCentterlist=db_obj.ShowprofitCenter();
-                       for (PaybillsModel classObj:costCentterlist) {
-                           costcenter.add(classObj.GetPaymentTypeName());
+                       ArrayList<String> profitcenter=new ArrayList<>();
+                       ArrayList<PaybillsModel> profitCentterlist=db_obj.ShowprofitCenter();
+                       for (PaybillsModel classObj:profitCentterlist) {
+                           profitcenter.add(classObj.GetPaymentTypeName());
                        }
-                       ArrayAdapter<String> adapter = new ArrayAdapter<String>(PayBills.this, R.layout.spinner_item,costcenter);
+                       ArrayAdapter<String> adapter = new ArrayAdapter<String>(PayBills.this, R.layout.spinner_item,profitcenter);
                        spinner_profitcenter.setAdapter(adapter);
                    }
 
@@ -265,8 +265,8 @@ public class PayBills extends Activity {
                                             et_cost = AmountDialog.findViewById(R.id.et_cost);
                                             Button bt_order = AmountDialog.findViewById(R.id.bt_add);
                                             TextView tv_exptype=AmountDialog.findViewById(R.id.tv_exptype);
-                                            String strLocation = spinner_expType.getSelectedItem().toString();
-                                            tv_exptype.setText(strLocation);
+                                            String expenseType = spinner_expType.getSelectedItem().toString();
+                                            tv_exptype.setText(expenseType);
 
                                             et_cost.setSelection(et_cost.getText().length());
                                             et_cost.addTextChangedListener(new TextWatcher() {
@@ -961,8 +961,8 @@ public class PayBills extends Activity {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(PayBills.this, R.layout.spinner_item,profitcenter);
                         spinner_profitcenter.setAdapter(adapter);
 
-                        String SupplierMsg=data.getString("message");
-                        Log.d("ProfitCenter",SupplierMsg);
+                        String message=data.getString("message");
+                        Log.d("ProfitCenter",message);
 
                     }
                 }catch (JSONException e){
@@ -1010,8 +1010,8 @@ public class PayBills extends Activity {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(PayBills.this, R.layout.spinner_item,cost_center);
                         spinner_costcenter.setAdapter(adapter);
 
-                        String SupplierMsg=data.getString("message");
-                        Log.d("costcenter",SupplierMsg);
+                        String message=data.getString("message");
+                        Log.d("costcenter",message);
 
                     }
                 }catch (JSONException e){
@@ -1056,8 +1056,8 @@ public class PayBills extends Activity {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(PayBills.this, R.layout.spinner_item,payment_method);
                         spinner_paymentmethod.setAdapter(adapter);
 
-                        String SupplierMsg=resObj.getString("message");
-                        Log.d("SupplierMsg",SupplierMsg);
+                        String message=resObj.getString("message");
+                        Log.d("SupplierMsg",message);
 
                     }
                 }catch (JSONException e){
