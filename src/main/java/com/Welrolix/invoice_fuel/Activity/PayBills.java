@@ -575,12 +575,12 @@ public class PayBills extends Activity {
 
                 File myPath = new File(fileDirPath);
                 String fileNameWithExtension = "Summary.summary";
-                File file1 = new File(myPath, fileNameWithExtension);
+                File summaryFile = new File(myPath, fileNameWithExtension);
 
                 tv_summary_date.setText(date);
 
                 try {
-                    if (file1.exists()) {
+                    if (summaryFile.exists()) {
                         File dirPath = new File(fileDirPath);
                         File filelist[] = dirPath.listFiles();
 
@@ -825,10 +825,10 @@ public class PayBills extends Activity {
                     fo.close();
 
                     try {
-                        File pathfile_override_data = new File(RECEIPT_FOLDRER_PATH);
-                        if (pathfile_override_data.exists()) {
-                            File pathfile_override_data_Check[] = pathfile_override_data.listFiles();
-                            for (File fileListRunner : pathfile_override_data_Check) {
+                        File receiptFolder = new File(RECEIPT_FOLDRER_PATH);
+                        if (receiptFolder.exists()) {
+                            File receiptFiles[] = receiptFolder.listFiles();
+                            for (File fileListRunner : receiptFiles) {
                                 if (fileListRunner.isFile() && fileListRunner.getName().endsWith(".paybill")) {
                                     Log.d("Service_start", "True");
                                     Intent i = new Intent(PayBills.this, POS_Service.class);
@@ -859,10 +859,10 @@ public class PayBills extends Activity {
                     fo.close();
 
                     try {
-                        File pathfile_override_data = new File(RECEIPT_FOLDRER_PATH);
-                        if (pathfile_override_data.exists()) {
-                            File pathfile_override_data_Check[] = pathfile_override_data.listFiles();
-                            for (File fileListRunner : pathfile_override_data_Check) {
+                        File receiptFolder = new File(RECEIPT_FOLDRER_PATH);
+                        if (receiptFolder.exists()) {
+                            File receiptFiles[] = receiptFolder.listFiles();
+                            for (File fileListRunner : receiptFiles) {
                                 if (fileListRunner.isFile() && fileListRunner.getName().endsWith(".paybill")) {
                                     Log.d("Service_start", "True");
                                     Intent i = new Intent(PayBills.this, POS_Service.class);
