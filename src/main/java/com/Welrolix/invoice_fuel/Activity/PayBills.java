@@ -549,14 +549,14 @@ public class PayBills extends Activity {
                 summary_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 summary_dialog.setContentView(R.layout.summary_display_aleart);
 
-                TextView tv_cout_cash, tv_amt_cash, tv_amt_card, tv_rid_card, tv_amt_gift, tv_rid_gift, tv_Count_total, tv_total, tv_summary_date, tv_unpaid_count, tv_unpaid_amount,
+                TextView tv_cout_cash, tv_amt_cash, tv_amt_card, tv_count_card, tv_amt_gift, tv_count_gift, tv_Count_total, tv_total, tv_summary_date, tv_unpaid_count, tv_unpaid_amount,
                         tv_cheque_count, tv_cheque_amount;
                 tv_cout_cash = summary_dialog.findViewById(R.id.tv_cash_count);
                 tv_amt_cash = summary_dialog.findViewById(R.id.tv_cash_amt);
                 tv_amt_card = summary_dialog.findViewById(R.id.tv_card_amount);
-                tv_rid_card = summary_dialog.findViewById(R.id.tv_card_count);
+                tv_count_card = summary_dialog.findViewById(R.id.tv_card_count);
                 tv_amt_gift = summary_dialog.findViewById(R.id.tv_gift_amount);
-                tv_rid_gift = summary_dialog.findViewById(R.id.tv_gift_count);
+                tv_count_gift = summary_dialog.findViewById(R.id.tv_gift_count);
                 tv_Count_total = summary_dialog.findViewById(R.id.tv_total_count);
                 tv_total = summary_dialog.findViewById(R.id.tv_total_amount);
                 tv_summary_date = summary_dialog.findViewById(R.id.tv_date);
@@ -623,11 +623,11 @@ public class PayBills extends Activity {
                                             tv_amt_gift.setText(formatter.format(finalObject.getDouble("Gift_amount")));
                                         }
                                         if (finalObject.has("gift_count")) {
-                                            tv_rid_gift.setText(finalObject.getString("gift_count"));
+                                            tv_count_gift.setText(finalObject.getString("gift_count"));
                                         }
 
                                         if (finalObject.has("card_count")) {
-                                            tv_rid_card.setText(finalObject.getString("card_count"));
+                                            tv_count_card.setText(finalObject.getString("card_count"));
                                         }
 
                                         if (finalObject.has("cash_count")) {
