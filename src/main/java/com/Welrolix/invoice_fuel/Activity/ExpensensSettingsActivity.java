@@ -137,14 +137,14 @@ public class ExpensensSettingsActivity extends Activity {
             new TaxAuthority().execute();
 
         } else {
-            ArrayList<String> glAcc = new ArrayList<>();
+            ArrayList<String> taxAuth = new ArrayList<>();
             ArrayList<ExpenceseModel> data = new DBHelper(ExpensensSettingsActivity.this).GetTaxAuthurity();
             for (ExpenceseModel g : data) {
-                glAcc.add(g.GetTaxAuthDesc());
+                taxAuth.add(g.GetTaxAuthDesc());
                 taxAuthorityCode.add(g.GetTaxAuthGLCode());
 
             }
-            ArrayAdapter spinnerAdapter = new ArrayAdapter(ExpensensSettingsActivity.this, R.layout.spinner_item, glAcc);
+            ArrayAdapter spinnerAdapter = new ArrayAdapter(ExpensensSettingsActivity.this, R.layout.spinner_item, taxAuth);
             spinner_taxAuth.setAdapter(spinnerAdapter);
             if (!sp.getString("taxAuth", "").equals("")) {
                 spinner_taxAuth.setSelection(sp.getInt("taxAuthPosition", 0));
@@ -293,8 +293,8 @@ public class ExpensensSettingsActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(result);
                     // A reply without "Status", or one that is not JSON, throws JSONException. It
                     // lands in the catch below, so the spinner stays empty.
-                    String starts = jsonObject.getString("Status");
-                    if (starts.equals("Success")) {
+                    String status = jsonObject.getString("Status");
+                    if (status.equals("Success")) {
                         new DBHelper(ExpensensSettingsActivity.this).InsertExpencesSetting(jsonObject.getJSONObject("data"), new Handler());
 
                         ArrayList<String> glAcc = new ArrayList<>();
@@ -371,8 +371,8 @@ public class ExpensensSettingsActivity extends Activity {
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String starts = jsonObject.getString("Status");
-                    if (starts.equals("Success")) {
+                    String status = jsonObject.getString("Status");
+                    if (status.equals("Success")) {
                         new DBHelper(ExpensensSettingsActivity.this).InsertTaxAuthurity(jsonObject.getJSONObject("data"), new Handler());
 
                         ArrayList<String> taxAuth = new ArrayList<>();
@@ -440,8 +440,8 @@ public class ExpensensSettingsActivity extends Activity {
                 Log.d("currecies", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String starts = jsonObject.getString("Status");
-                    if (starts.equals("Success")) {
+                    String status = jsonObject.getString("Status");
+                    if (status.equals("Success")) {
                         new DBHelper(ExpensensSettingsActivity.this).InsertCurrency(jsonObject.getJSONObject("data"), new Handler());
 
                         ArrayList<String> currency = new ArrayList<>();
@@ -511,8 +511,8 @@ public class ExpensensSettingsActivity extends Activity {
                 Log.d("taxProvince", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String starts = jsonObject.getString("Status");
-                    if (starts.equals("Success")) {
+                    String status = jsonObject.getString("Status");
+                    if (status.equals("Success")) {
                         new DBHelper(ExpensensSettingsActivity.this).InsetTaxProvices(jsonObject.getJSONObject("data"), new Handler());
 
                         ArrayList<String> taxName = new ArrayList<>();
