@@ -277,9 +277,8 @@ public class ExpensensSettingsActivity extends Activity {
             Log.d("param", params.keySet().toString());
 
             ServiceHandler serviceClient = new ServiceHandler();
-            String json_data = serviceClient.makeServiceCall(Constant.api_v2, params);
+            return serviceClient.makeServiceCall(Constant.api_v2, params);
 
-            return json_data;
         }
 
         @Override
@@ -357,9 +356,8 @@ public class ExpensensSettingsActivity extends Activity {
             Log.d("param", params.keySet().toString());
 
             ServiceHandler serviceClient = new ServiceHandler();
-            String json_data = serviceClient.makeServiceCall(Constant.api_v2, params);
+            return serviceClient.makeServiceCall(Constant.api_v2, params);
 
-            return json_data;
         }
 
         @Override
@@ -427,9 +425,8 @@ public class ExpensensSettingsActivity extends Activity {
             Log.d("param", params.keySet().toString());
 
             ServiceHandler serviceClient = new ServiceHandler();
-            String json_data = serviceClient.makeServiceCall(Constant.api_v2, params);
+            return serviceClient.makeServiceCall(Constant.api_v2, params);
 
-            return json_data;
         }
 
         @Override
@@ -498,9 +495,8 @@ public class ExpensensSettingsActivity extends Activity {
             Log.d("param", params.keySet().toString());
 
             ServiceHandler serviceClient = new ServiceHandler();
-            String json_data = serviceClient.makeServiceCall(Constant.api_v2, params);
+            return serviceClient.makeServiceCall(Constant.api_v2, params);
 
-            return json_data;
         }
 
         @Override
