@@ -18,9 +18,9 @@ public class Pro_Description extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 	        setContentView(R.layout.pro_decsription_view);
-	        WebView no_product_view=findViewById(R.id.web1);
-	        no_product_view.setWebViewClient(new WebViewClient());
-	        no_product_view.getSettings().setJavaScriptEnabled(true);
+	        WebView description_view=findViewById(R.id.web1);
+	        description_view.setWebViewClient(new WebViewClient());
+	        description_view.getSettings().setJavaScriptEnabled(true);
 	        Bundle bundle=getIntent().getExtras();
 	        if(bundle!=null&&!bundle.getString("pro_description").equals(""))
 	        {    
@@ -29,7 +29,7 @@ public class Pro_Description extends Activity {
 	        Spanned prodecription=Html.fromHtml(bundle.getString("pro_description"));
 	        String decription=prodecription.toString();
 	        String htmlformatDesp="<html><body>"+TextUtils.htmlEncode(decription)+"</body></html>";
-	        no_product_view.loadData(htmlformatDesp, "text/html", "utf-8");
+	        description_view.loadData(htmlformatDesp, "text/html", "utf-8");
 	         }
 	}
 	
