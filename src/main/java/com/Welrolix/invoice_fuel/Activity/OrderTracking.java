@@ -278,8 +278,8 @@ public class OrderTracking extends Activity {
         layout_sale_summary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String totaloutsum;
-                double totindisum;
+                String totalAmountText;
+                double totalAmount;
                 double sumofcard;
 
                 double sumofgift;
@@ -333,10 +333,10 @@ public class OrderTracking extends Activity {
                 });
 
                 File receiptFileDir = new File(receiptFile_pathprimary);
-                File refundFile = new File(receiptFileDir + "/" + fileName);
+                File summaryFile = new File(receiptFileDir + "/" + fileName);
                 tv_date.setText(strCurrentDate);
 
-                if (refundFile.exists()) {
+                if (summaryFile.exists()) {
                     try {
                         // Only the first line of Summary.summary is read. That line must hold the
                         // whole JSON object with its "summary" array.
@@ -420,9 +420,9 @@ public class OrderTracking extends Activity {
                                             // but the labels already set stay set, and the dialog
                                             // still opens. For example, card 10.5, cash 20, gift
                                             // 0, unpaid 5 and cheque 0 show as 35.5.
-                                            totindisum = j.getDouble("Card_amount") + j.getDouble("Cash_amount") + j.getDouble("Gift_amount") + j.getDouble("Unpaid_amount") + j.getDouble("cheque_amount");
-                                            totaloutsum = formatter.format(totindisum);
-                                            tv_total_amount.setText(totaloutsum);
+                                            totalAmount = j.getDouble("Card_amount") + j.getDouble("Cash_amount") + j.getDouble("Gift_amount") + j.getDouble("Unpaid_amount") + j.getDouble("cheque_amount");
+                                            totalAmountText = formatter.format(totalAmount);
+                                            tv_total_amount.setText(totalAmountText);
 
                                             // The count keys are lower case and the amount keys
                                             // are mixed case, such as "cash_count" against
