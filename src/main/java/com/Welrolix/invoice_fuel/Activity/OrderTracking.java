@@ -668,17 +668,17 @@ public class OrderTracking extends Activity {
                                 // customer name, note and payment. Only the first payment entry is
                                 // kept. A missing key anywhere throws, and the catch below then
                                 // shows the generic alert instead of a partial list.
-                                JSONArray childarray1 = params.getJSONObject(0).getJSONArray("orderlines");
+                                JSONArray orderlinesArray = params.getJSONObject(0).getJSONArray("orderlines");
                                 ArrayList<orderLines> orderLinesArrayList = new ArrayList<>();
 
-                                for (int m = 0; m < childarray1.length(); m++) {
+                                for (int m = 0; m < orderlinesArray.length(); m++) {
                                     orderLines lines = new orderLines();
-                                    lines.setStockid(childarray1.getJSONObject(m).getString("stockid"));
-                                    lines.setPrice(childarray1.getJSONObject(m).getDouble("price"));
+                                    lines.setStockid(orderlinesArray.getJSONObject(m).getString("stockid"));
+                                    lines.setPrice(orderlinesArray.getJSONObject(m).getDouble("price"));
                                     // The quantity key is capitalised as "Qty", unlike the other
                                     // line keys.
-                                    lines.setQuantity(childarray1.getJSONObject(m).getDouble("Qty"));
-                                    lines.setDescription(childarray1.getJSONObject(m).getString("description"));
+                                    lines.setQuantity(orderlinesArray.getJSONObject(m).getDouble("Qty"));
+                                    lines.setDescription(orderlinesArray.getJSONObject(m).getString("description"));
 
                                     orderLinesArrayList.add(lines);
                                 }
