@@ -142,7 +142,7 @@ public class ProductPayment extends Activity{
                 // "1.25", then typing 0 gives "12.50". Backspace on "1.25" gives "0.12", and an
                 // emptied field becomes "0.00".
                 if (!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?")) {
-                    String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                    String userInput = s.toString().replaceAll("[^\\d]", "");
                     StringBuilder cashAmountBuilder = new StringBuilder(userInput);
                     // Leading zeros are dropped only while more than three digits remain, so one
                     // whole digit and two decimals always stay: "0012" becomes "012", shown as
@@ -200,7 +200,7 @@ public class ProductPayment extends Activity{
                             // Same reformatting as the cost field. Digits shift in from the right
                             // with two fixed decimals, and clearing the field gives "0.00".
                             if (!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?")) {
-                                String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                                String userInput = s.toString().replaceAll("[^\\d]", "");
                                 StringBuilder cashAmountBuilder = new StringBuilder(userInput);
                                 while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
                                     cashAmountBuilder.deleteCharAt(0);
@@ -764,7 +764,7 @@ public class ProductPayment extends Activity{
                     // Same two-decimal reformatting as the cost field. The total below is
                     // refreshed only when the text had to be reformatted.
                     if (!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?")) {
-                        String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                        String userInput = s.toString().replaceAll("[^\\d]", "");
                         StringBuilder cashAmountBuilder = new StringBuilder(userInput);
                         while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
                             cashAmountBuilder.deleteCharAt(0);
