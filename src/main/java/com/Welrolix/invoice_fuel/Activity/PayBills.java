@@ -272,7 +272,7 @@ public class PayBills extends Activity {
                                             et_cost.addTextChangedListener(new TextWatcher() {
                                                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                                                     if (!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?")) {
-                                                        String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                                                        String userInput = s.toString().replaceAll("[^\\d]", "");
                                                         StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
                                                         while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
@@ -300,7 +300,7 @@ public class PayBills extends Activity {
                                             et_tax.addTextChangedListener(new TextWatcher() {
                                                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                                                     if (!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?")) {
-                                                        String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                                                        String userInput = s.toString().replaceAll("[^\\d]", "");
                                                         StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
                                                         while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
