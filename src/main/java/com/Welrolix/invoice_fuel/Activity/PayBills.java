@@ -263,7 +263,7 @@ public class PayBills extends Activity {
 
                                             et_tax = AmountDialog.findViewById(R.id.et_tax);
                                             et_cost = AmountDialog.findViewById(R.id.et_cost);
-                                            Button bt_order = AmountDialog.findViewById(R.id.bt_add);
+                                            Button bt_add = AmountDialog.findViewById(R.id.bt_add);
                                             TextView tv_exptype=AmountDialog.findViewById(R.id.tv_exptype);
                                             String expenseType = spinner_expType.getSelectedItem().toString();
                                             tv_exptype.setText(expenseType);
@@ -325,7 +325,7 @@ public class PayBills extends Activity {
                                             });
 
 
-                                            bt_order.setOnClickListener(new View.OnClickListener() {
+                                            bt_add.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
 
@@ -564,8 +564,8 @@ public class PayBills extends Activity {
                 tv_unpaid_amount = summary_dialog.findViewById(R.id.tv_unpaid_amount);
                 tv_cheque_count = summary_dialog.findViewById(R.id.tv_cheque_count);
                 tv_cheque_amount = summary_dialog.findViewById(R.id.tv_cheque_amt);
-                Button pay_ok = summary_dialog.findViewById(R.id.dialog_summary_ok);
-                pay_ok.setOnClickListener(new View.OnClickListener() {
+                Button summary_ok = summary_dialog.findViewById(R.id.dialog_summary_ok);
+                summary_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         summary_dialog.dismiss();
