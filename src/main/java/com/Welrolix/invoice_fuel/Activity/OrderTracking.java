@@ -278,8 +278,8 @@ public class OrderTracking extends Activity {
         layout_sale_summary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String totaloutsum;
-                double totindisum;
+                String totalAmountText;
+                double totalAmount;
                 double sumofcard;
 
                 double sumofgift;
@@ -333,10 +333,10 @@ public class OrderTracking extends Activity {
                 });
 
                 File receiptFileDir = new File(receiptFile_pathprimary);
-                File refundFile = new File(receiptFileDir + "/" + fileName);
+                File summaryFile = new File(receiptFileDir + "/" + fileName);
                 tv_date.setText(strCurrentDate);
 
-                if (refundFile.exists()) {
+                if (summaryFile.exists()) {
                     try {
                         // Only the first line of Summary.summary is read. That line must hold the
                         // whole JSON object with its "summary" array.
@@ -420,9 +420,9 @@ public class OrderTracking extends Activity {
                                             // but the labels already set stay set, and the dialog
                                             // still opens. For example, card 10.5, cash 20, gift
                                             // 0, unpaid 5 and cheque 0 show as 35.5.
-                                            totindisum = j.getDouble("Card_amount") + j.getDouble("Cash_amount") + j.getDouble("Gift_amount") + j.getDouble("Unpaid_amount") + j.getDouble("cheque_amount");
-                                            totaloutsum = formatter.format(totindisum);
-                                            tv_total_amount.setText(totaloutsum);
+                                            totalAmount = j.getDouble("Card_amount") + j.getDouble("Cash_amount") + j.getDouble("Gift_amount") + j.getDouble("Unpaid_amount") + j.getDouble("cheque_amount");
+                                            totalAmountText = formatter.format(totalAmount);
+                                            tv_total_amount.setText(totalAmountText);
 
                                             // The count keys are lower case and the amount keys
                                             // are mixed case, such as "cash_count" against
@@ -668,17 +668,17 @@ public class OrderTracking extends Activity {
                                 // customer name, note and payment. Only the first payment entry is
                                 // kept. A missing key anywhere throws, and the catch below then
                                 // shows the generic alert instead of a partial list.
-                                JSONArray childarray1 = params.getJSONObject(0).getJSONArray("orderlines");
+                                JSONArray orderlinesArray = params.getJSONObject(0).getJSONArray("orderlines");
                                 ArrayList<orderLines> orderLinesArrayList = new ArrayList<>();
 
-                                for (int m = 0; m < childarray1.length(); m++) {
+                                for (int m = 0; m < orderlinesArray.length(); m++) {
                                     orderLines lines = new orderLines();
-                                    lines.setStockid(childarray1.getJSONObject(m).getString("stockid"));
-                                    lines.setPrice(childarray1.getJSONObject(m).getDouble("price"));
+                                    lines.setStockid(orderlinesArray.getJSONObject(m).getString("stockid"));
+                                    lines.setPrice(orderlinesArray.getJSONObject(m).getDouble("price"));
                                     // The quantity key is capitalised as "Qty", unlike the other
                                     // line keys.
-                                    lines.setQuantity(childarray1.getJSONObject(m).getDouble("Qty"));
-                                    lines.setDescription(childarray1.getJSONObject(m).getString("description"));
+                                    lines.setQuantity(orderlinesArray.getJSONObject(m).getDouble("Qty"));
+                                    lines.setDescription(orderlinesArray.getJSONObject(m).getString("description"));
 
                                     orderLinesArrayList.add(lines);
                                 }

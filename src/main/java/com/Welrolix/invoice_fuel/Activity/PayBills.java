@@ -64,7 +64,7 @@ public class PayBills extends Activity {
     public Spinner spinner_paymentmethod,spinner_profitcenter,spinner_costcenter;
     ListView  GlCartListview;
     TextView tv_Total;
-    private static int key = 0;
+    private static int drawerShown = 0;
     EditText et_cost, et_tax;
     public  Spinner spinner_expType, spinner_expCategory;
     String api, userName,paymenttype,ROOT_FOLDER_PATH,RECEIPT_FOLDRER_PATH;
@@ -145,12 +145,12 @@ public class PayBills extends Activity {
                        profitcenterAsync.execute();
                    } else {
 
-                       ArrayList<String> costcenter=new ArrayList<>();
-                       ArrayList<PaybillsModel> costCentterlist=db_obj.ShowprofitCenter();
-                       for (PaybillsModel classObj:costCentterlist) {
-                           costcenter.add(classObj.GetPaymentTypeName());
+                       ArrayList<String> profitcenter=new ArrayList<>();
+                       ArrayList<PaybillsModel> profitCentterlist=db_obj.ShowprofitCenter();
+                       for (PaybillsModel classObj:profitCentterlist) {
+                           profitcenter.add(classObj.GetPaymentTypeName());
                        }
-                       ArrayAdapter<String> adapter = new ArrayAdapter<String>(PayBills.this, R.layout.spinner_item,costcenter);
+                       ArrayAdapter<String> adapter = new ArrayAdapter<String>(PayBills.this, R.layout.spinner_item,profitcenter);
                        spinner_profitcenter.setAdapter(adapter);
                    }
 
@@ -263,16 +263,16 @@ public class PayBills extends Activity {
 
                                             et_tax = AmountDialog.findViewById(R.id.et_tax);
                                             et_cost = AmountDialog.findViewById(R.id.et_cost);
-                                            Button bt_order = AmountDialog.findViewById(R.id.bt_add);
+                                            Button bt_add = AmountDialog.findViewById(R.id.bt_add);
                                             TextView tv_exptype=AmountDialog.findViewById(R.id.tv_exptype);
-                                            String strLocation = spinner_expType.getSelectedItem().toString();
-                                            tv_exptype.setText(strLocation);
+                                            String expenseType = spinner_expType.getSelectedItem().toString();
+                                            tv_exptype.setText(expenseType);
 
                                             et_cost.setSelection(et_cost.getText().length());
                                             et_cost.addTextChangedListener(new TextWatcher() {
                                                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                                                     if (!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?")) {
-                                                        String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                                                        String userInput = s.toString().replaceAll("[^\\d]", "");
                                                         StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
                                                         while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
@@ -300,7 +300,7 @@ public class PayBills extends Activity {
                                             et_tax.addTextChangedListener(new TextWatcher() {
                                                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                                                     if (!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?")) {
-                                                        String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                                                        String userInput = s.toString().replaceAll("[^\\d]", "");
                                                         StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
                                                         while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
@@ -325,7 +325,7 @@ public class PayBills extends Activity {
                                             });
 
 
-                                            bt_order.setOnClickListener(new View.OnClickListener() {
+                                            bt_add.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
 
@@ -410,11 +410,11 @@ public class PayBills extends Activity {
             @Override
             public void onClick(View view) {
 
-                if (key == 0) {
-                    key = 1;
+                if (drawerShown == 0) {
+                    drawerShown = 1;
                     popup_drawer.setVisibility(View.VISIBLE);
-                } else if (key == 1) {
-                    key = 0;
+                } else if (drawerShown == 1) {
+                    drawerShown = 0;
                     popup_drawer.setVisibility(View.GONE);
                 }
             }
@@ -459,7 +459,7 @@ public class PayBills extends Activity {
                 Intent toOther = new Intent(PayBills.this, Setting_Activity.class);
 
                 startActivity(toOther);
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -471,7 +471,7 @@ public class PayBills extends Activity {
                 Intent toOther = new Intent(PayBills.this, Printer_Setting_Activity.class);
 
                 startActivity(toOther);
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -515,7 +515,7 @@ public class PayBills extends Activity {
 
 
 
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -524,7 +524,7 @@ public class PayBills extends Activity {
             @Override
             public void onClick(View view) {
 
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -536,7 +536,7 @@ public class PayBills extends Activity {
 
                 String fileDirPath = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT";
 
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
 
                 String Month_Array[] = {"Jan", "Feb", "March", "April", "May", "June", "July", "Aug", "Sept", "Oct", "Nov", "Dec"};
@@ -549,14 +549,14 @@ public class PayBills extends Activity {
                 summary_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 summary_dialog.setContentView(R.layout.summary_display_aleart);
 
-                TextView tv_cout_cash, tv_amt_cash, tv_amt_card, tv_rid_card, tv_amt_gift, tv_rid_gift, tv_Count_total, tv_total, tv_summary_date, tv_unpaid_count, tv_unpaid_amount,
+                TextView tv_cout_cash, tv_amt_cash, tv_amt_card, tv_count_card, tv_amt_gift, tv_count_gift, tv_Count_total, tv_total, tv_summary_date, tv_unpaid_count, tv_unpaid_amount,
                         tv_cheque_count, tv_cheque_amount;
                 tv_cout_cash = summary_dialog.findViewById(R.id.tv_cash_count);
                 tv_amt_cash = summary_dialog.findViewById(R.id.tv_cash_amt);
                 tv_amt_card = summary_dialog.findViewById(R.id.tv_card_amount);
-                tv_rid_card = summary_dialog.findViewById(R.id.tv_card_count);
+                tv_count_card = summary_dialog.findViewById(R.id.tv_card_count);
                 tv_amt_gift = summary_dialog.findViewById(R.id.tv_gift_amount);
-                tv_rid_gift = summary_dialog.findViewById(R.id.tv_gift_count);
+                tv_count_gift = summary_dialog.findViewById(R.id.tv_gift_count);
                 tv_Count_total = summary_dialog.findViewById(R.id.tv_total_count);
                 tv_total = summary_dialog.findViewById(R.id.tv_total_amount);
                 tv_summary_date = summary_dialog.findViewById(R.id.tv_date);
@@ -564,8 +564,8 @@ public class PayBills extends Activity {
                 tv_unpaid_amount = summary_dialog.findViewById(R.id.tv_unpaid_amount);
                 tv_cheque_count = summary_dialog.findViewById(R.id.tv_cheque_count);
                 tv_cheque_amount = summary_dialog.findViewById(R.id.tv_cheque_amt);
-                Button pay_ok = summary_dialog.findViewById(R.id.dialog_summary_ok);
-                pay_ok.setOnClickListener(new View.OnClickListener() {
+                Button summary_ok = summary_dialog.findViewById(R.id.dialog_summary_ok);
+                summary_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         summary_dialog.dismiss();
@@ -575,12 +575,12 @@ public class PayBills extends Activity {
 
                 File myPath = new File(fileDirPath);
                 String fileNameWithExtension = "Summary.summary";
-                File file1 = new File(myPath, fileNameWithExtension);
+                File summaryFile = new File(myPath, fileNameWithExtension);
 
                 tv_summary_date.setText(date);
 
                 try {
-                    if (file1.exists()) {
+                    if (summaryFile.exists()) {
                         File dirPath = new File(fileDirPath);
                         File filelist[] = dirPath.listFiles();
 
@@ -623,11 +623,11 @@ public class PayBills extends Activity {
                                             tv_amt_gift.setText(formatter.format(finalObject.getDouble("Gift_amount")));
                                         }
                                         if (finalObject.has("gift_count")) {
-                                            tv_rid_gift.setText(finalObject.getString("gift_count"));
+                                            tv_count_gift.setText(finalObject.getString("gift_count"));
                                         }
 
                                         if (finalObject.has("card_count")) {
-                                            tv_rid_card.setText(finalObject.getString("card_count"));
+                                            tv_count_card.setText(finalObject.getString("card_count"));
                                         }
 
                                         if (finalObject.has("cash_count")) {
@@ -825,10 +825,10 @@ public class PayBills extends Activity {
                     fo.close();
 
                     try {
-                        File pathfile_override_data = new File(RECEIPT_FOLDRER_PATH);
-                        if (pathfile_override_data.exists()) {
-                            File pathfile_override_data_Check[] = pathfile_override_data.listFiles();
-                            for (File fileListRunner : pathfile_override_data_Check) {
+                        File receiptFolder = new File(RECEIPT_FOLDRER_PATH);
+                        if (receiptFolder.exists()) {
+                            File receiptFiles[] = receiptFolder.listFiles();
+                            for (File fileListRunner : receiptFiles) {
                                 if (fileListRunner.isFile() && fileListRunner.getName().endsWith(".paybill")) {
                                     Log.d("Service_start", "True");
                                     Intent i = new Intent(PayBills.this, POS_Service.class);
@@ -859,10 +859,10 @@ public class PayBills extends Activity {
                     fo.close();
 
                     try {
-                        File pathfile_override_data = new File(RECEIPT_FOLDRER_PATH);
-                        if (pathfile_override_data.exists()) {
-                            File pathfile_override_data_Check[] = pathfile_override_data.listFiles();
-                            for (File fileListRunner : pathfile_override_data_Check) {
+                        File receiptFolder = new File(RECEIPT_FOLDRER_PATH);
+                        if (receiptFolder.exists()) {
+                            File receiptFiles[] = receiptFolder.listFiles();
+                            for (File fileListRunner : receiptFiles) {
                                 if (fileListRunner.isFile() && fileListRunner.getName().endsWith(".paybill")) {
                                     Log.d("Service_start", "True");
                                     Intent i = new Intent(PayBills.this, POS_Service.class);
@@ -897,7 +897,7 @@ public class PayBills extends Activity {
 
     private void showAlertDialog(final String msg) {
 
-        final Simple_alert smd = new Simple_alert((Activity) PayBills.this, false, true);
+        final Simple_alert smd = new Simple_alert(PayBills.this, false, true);
         smd.btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -961,8 +961,8 @@ public class PayBills extends Activity {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(PayBills.this, R.layout.spinner_item,profitcenter);
                         spinner_profitcenter.setAdapter(adapter);
 
-                        String SupplierMsg=data.getString("message");
-                        Log.d("ProfitCenter",SupplierMsg);
+                        String message=data.getString("message");
+                        Log.d("ProfitCenter",message);
 
                     }
                 }catch (JSONException e){
@@ -1010,8 +1010,8 @@ public class PayBills extends Activity {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(PayBills.this, R.layout.spinner_item,cost_center);
                         spinner_costcenter.setAdapter(adapter);
 
-                        String SupplierMsg=data.getString("message");
-                        Log.d("costcenter",SupplierMsg);
+                        String message=data.getString("message");
+                        Log.d("costcenter",message);
 
                     }
                 }catch (JSONException e){
@@ -1056,8 +1056,8 @@ public class PayBills extends Activity {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(PayBills.this, R.layout.spinner_item,payment_method);
                         spinner_paymentmethod.setAdapter(adapter);
 
-                        String SupplierMsg=resObj.getString("message");
-                        Log.d("SupplierMsg",SupplierMsg);
+                        String message=resObj.getString("message");
+                        Log.d("SupplierMsg",message);
 
                     }
                 }catch (JSONException e){

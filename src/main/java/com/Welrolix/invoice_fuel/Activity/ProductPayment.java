@@ -98,7 +98,7 @@ public class ProductPayment extends Activity{
     private LinearLayout dash,refund,printer_setting,emv_settings,sycn_data,sycn_custmer,logout,diagnostics
             ,layout_sale_summary,layout_sale_log,layout_expenseSetting,layout_changepin,layout_logout;
     private static final int CAMERA_REQUEST = 1888;
-    private  static int key =0;
+    private  static int drawerShown =0;
     private static final int PermissionRequestCode = 1;
     private Dialog summary_dialog;
 
@@ -142,7 +142,7 @@ public class ProductPayment extends Activity{
                 // "1.25", then typing 0 gives "12.50". Backspace on "1.25" gives "0.12", and an
                 // emptied field becomes "0.00".
                 if (!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?")) {
-                    String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                    String userInput = s.toString().replaceAll("[^\\d]", "");
                     StringBuilder cashAmountBuilder = new StringBuilder(userInput);
                     // Leading zeros are dropped only while more than three digits remain, so one
                     // whole digit and two decimals always stay: "0012" becomes "012", shown as
@@ -200,7 +200,7 @@ public class ProductPayment extends Activity{
                             // Same reformatting as the cost field. Digits shift in from the right
                             // with two fixed decimals, and clearing the field gives "0.00".
                             if (!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?")) {
-                                String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                                String userInput = s.toString().replaceAll("[^\\d]", "");
                                 StringBuilder cashAmountBuilder = new StringBuilder(userInput);
                                 while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
                                     cashAmountBuilder.deleteCharAt(0);
@@ -269,12 +269,12 @@ public class ProductPayment extends Activity{
                                 // Cost comes from the two-decimal field kept by the watcher above,
                                 // and the total from the bt_total text. Both are parsed as plain
                                 // doubles.
-                                Double substract_value =Double.parseDouble(et_cost.getText().toString()) ;
+                                Double cost =Double.parseDouble(et_cost.getText().toString()) ;
                                 double Total_amt = Double.parseDouble(bt_total.getText().toString());
 
                                 // Payment goes ahead only when the entered cost is at least the
                                 // cart total; an equal amount passes.
-                                if(substract_value >= Total_amt){
+                                if(cost >= Total_amt){
                                     process_payment();
 
                                 }else {
@@ -330,14 +330,14 @@ public class ProductPayment extends Activity{
         show_nevigation_drawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // key is static, so the drawer's open or closed state is shared by every instance
+                // drawerShown is static, so the drawer's open or closed state is shared by every instance
                 // of this screen and outlives any one of them. The value 0 means closed and 1
                 // means open.
-                if (key == 0) {
-                    key = 1;
+                if (drawerShown == 0) {
+                    drawerShown = 1;
                     popup_drawer.setVisibility(View.VISIBLE);
-                } else if (key == 1) {
-                    key = 0;
+                } else if (drawerShown == 1) {
+                    drawerShown = 0;
                     popup_drawer.setVisibility(View.GONE);
                 }
             }
@@ -381,7 +381,7 @@ public class ProductPayment extends Activity{
             public void onClick(View v) {
                 Intent myIntent = new Intent(ProductPayment.this, Setting_Activity.class);
                 startActivity(myIntent);
-                ProductPayment.key=0;
+                ProductPayment.drawerShown=0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -390,7 +390,7 @@ public class ProductPayment extends Activity{
             public void onClick(View v) {
                 Intent myIntent = new Intent(ProductPayment.this, Printer_Setting_Activity.class);
                 startActivity(myIntent);
-                ProductPayment.key=0;
+                ProductPayment.drawerShown=0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -425,7 +425,7 @@ public class ProductPayment extends Activity{
                         }
                     }
                 });
-                ProductPayment.key=0;
+                ProductPayment.drawerShown=0;
                 popup_drawer.setVisibility(View.GONE);
 
             }
@@ -434,7 +434,7 @@ public class ProductPayment extends Activity{
         sycn_custmer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProductPayment.key=0;
+                ProductPayment.drawerShown=0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -447,7 +447,7 @@ public class ProductPayment extends Activity{
                 String filename = "Summary.summary";
                 // Same folder as RECEIPT_FOLDRER_PATH, built here without init's field.
                 String folder_main = Environment.getExternalStorageDirectory().toString()+File.separator+"SalesPro_DATA"+File.separator+"RECEIPT";
-                ProductPayment.key=0;
+                ProductPayment.drawerShown=0;
                 popup_drawer.setVisibility(View.GONE);
 
 
@@ -526,9 +526,9 @@ public class ProductPayment extends Activity{
                                                 // The parsed dates compare equal only for the same
                                                 // yyyyMMdd day. The comparison result is turned into
                                                 // a string, and "0" means the same day.
-                                                String Status= dateFormat.parse(today).compareTo(dateFormat.parse(previous))+"";
+                                                String dayComparison= dateFormat.parse(today).compareTo(dateFormat.parse(previous))+"";
                                                 // An entry from another day ends the reading of this file
-                                                if (!Status.equals("0")){
+                                                if (!dayComparison.equals("0")){
                                                     break;
                                                 }
                                             }
@@ -539,13 +539,13 @@ public class ProductPayment extends Activity{
                                                 gift_amount.setText(formatter.format(jsonObject1.getDouble("Gift_amount")));
                                             }
                                             if (jsonObject1.has("gift_count")) {
-                                                gift_count.setText(String.valueOf(jsonObject1.getString("gift_count")));
+                                                gift_count.setText(jsonObject1.getString("gift_count"));
                                             }
                                             if (jsonObject1.has("card_count")) {
-                                                card_count.setText(String.valueOf(jsonObject1.getString("card_count")));
+                                                card_count.setText(jsonObject1.getString("card_count"));
                                             }
                                             if (jsonObject1.has("cash_count")) {
-                                                cash_count.setText(String.valueOf(jsonObject1.getString("cash_count")));
+                                                cash_count.setText(jsonObject1.getString("cash_count"));
                                             }
                                             if (jsonObject1.has("Cash_amount")) {
                                                 cash_amt.setText(formatter.format(jsonObject1.getDouble("Cash_amount")));
@@ -554,13 +554,13 @@ public class ProductPayment extends Activity{
                                                 card_amount.setText(formatter.format(jsonObject1.getDouble("Card_amount")));
                                             }
                                             if (jsonObject1.has("unpaid_count")) {
-                                                unpaid_count.setText(String.valueOf(jsonObject1.getString("unpaid_count")));
+                                                unpaid_count.setText(jsonObject1.getString("unpaid_count"));
                                             }
                                             if (jsonObject1.has("Unpaid_amount")) {
                                                 unpaid_amount.setText(formatter.format(jsonObject1.getDouble("Unpaid_amount")));
                                             }
                                             if (jsonObject1.has("cheque_count")) {
-                                                cheque_count.setText(String.valueOf(jsonObject1.getString("cheque_count")));
+                                                cheque_count.setText(jsonObject1.getString("cheque_count"));
                                             }
                                             if (jsonObject1.has("cheque_amount")) {
                                                 cheque_amount.setText(formatter.format(jsonObject1.getDouble("cheque_amount")));
@@ -571,8 +571,8 @@ public class ProductPayment extends Activity{
                                             // the loop and leaves the fields already set on
                                             // screen. Example: card 10.00 + cash 5.50 + gift 0 +
                                             // unpaid 2.00 + cheque 0 shows "17.50".
-                                            String card = formatter.format(jsonObject1.getDouble("Card_amount")+jsonObject1.getDouble("Cash_amount")+jsonObject1.getDouble("Gift_amount")+jsonObject1.getDouble("Unpaid_amount")+jsonObject1.getDouble("cheque_amount")) ;
-                                            summary_amt.setText(card);
+                                            String total_amount = formatter.format(jsonObject1.getDouble("Card_amount")+jsonObject1.getDouble("Cash_amount")+jsonObject1.getDouble("Gift_amount")+jsonObject1.getDouble("Unpaid_amount")+jsonObject1.getDouble("cheque_amount")) ;
+                                            summary_amt.setText(total_amount);
                                             int total_count = jsonObject1.getInt("card_count")+jsonObject1.getInt("cash_count")+jsonObject1.getInt("gift_count")+jsonObject1.getInt("unpaid_count")+jsonObject1.getInt("cheque_count");
                                             summary_count.setText(String.valueOf(total_count));
                                         }
@@ -684,7 +684,7 @@ public class ProductPayment extends Activity{
 
         int index = -1;
         MainActivityModel pCart;
-        if(quantity > (double) 0) {
+        if(quantity > 0) {
              pCart= new MainActivityModel(pName,pDescription, price, quantity, productCode,actualPrice,tax,quantity_breakup,product_discount,actual_discount,manual_discount,controlled,serialised ,serialnumberscount,salescategoryname,serial_pro_key,serial_pro_value);
         } else {
              pCart = new MainActivityModel(pName,pDescription, price, 1.0,productCode,actualPrice,tax,quantity_breakup,product_discount,actual_discount,manual_discount,controlled,serialised,serialnumberscount,salescategoryname,serial_pro_key,serial_pro_value);
@@ -700,7 +700,7 @@ public class ProductPayment extends Activity{
             }
         }
         if(inOrderBefore) {
-            if(quantity > (double) 0) {
+            if(quantity > 0) {
                 quantity = productList.get(index).getProdutQuantity()+quantity;
             } else {
                 quantity = productList.get(index).getProdutQuantity()+1;
@@ -764,7 +764,7 @@ public class ProductPayment extends Activity{
                     // Same two-decimal reformatting as the cost field. The total below is
                     // refreshed only when the text had to be reformatted.
                     if (!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?")) {
-                        String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                        String userInput = s.toString().replaceAll("[^\\d]", "");
                         StringBuilder cashAmountBuilder = new StringBuilder(userInput);
                         while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
                             cashAmountBuilder.deleteCharAt(0);
@@ -793,17 +793,17 @@ public class ProductPayment extends Activity{
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                double total = 0;
+                double quantity = 0;
 
                 // An emptied quantity field is set to "0.00", which runs this watcher again with a
                 // parseable value, so the total drops to 0.00.
                 if(!et_qty_change.getText().toString().equals("")) {
-                    total = Double.parseDouble(s.toString());
+                    quantity = Double.parseDouble(s.toString());
                 } else {
-                    total = 0;
+                    quantity = 0;
                     et_qty_change.setText("0.00");
                 }
-                tv_total_change_price.setText(formatter.format(Double.parseDouble(et_price_change.getText().toString())*total));
+                tv_total_change_price.setText(formatter.format(Double.parseDouble(et_price_change.getText().toString())*quantity));
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -821,7 +821,7 @@ public class ProductPayment extends Activity{
 
                     // Only a price above zero updates the product and closes the dialog. Zero
                     // leaves the dialog open with the error text shown.
-                    if (actual_price > (double) 0) {
+                    if (actual_price > 0) {
                         for (MainActivityModel product : productList) {
                             // A cart line counts as the same product only when both name and code
                             // match. If none matches, pro_flag stays false and value_product is
@@ -854,7 +854,7 @@ public class ProductPayment extends Activity{
 
                 // populateList merges by name, adding this quantity to any cart line with the same
                 // name.
-                if (actual_price > (double) 0)
+                if (actual_price > 0)
                 populateList(value_product.getProductName(), value_product.getpDescrpiton(), value_product.getProdutQuantity(), value_product.getProdcutPrice(),value_product.getProductCode(), value_product.getActualPrice(),value_product.getProductTaxAmt(), value_product.getP_quantity_breakup(), value_product.getProductDiscount(), value_product.getActual_discount(), value_product.getManual_discount(),value_product.getControlled(),value_product.getSerialised(),value_product.getSerialnumberscount(),value_product.getSalescategoryName(),value_product.getSerial_pro_value(),value_product.getSerial_pro_key());
 
            }
@@ -946,8 +946,8 @@ public class ProductPayment extends Activity{
                 supnamelist.add(dt.getSupplierName());
                 suppliercode.add(dt.getSupplierCode());
             }
-            ArrayAdapter<String> aa = new ArrayAdapter<>(this,R.layout.spinner_item,supnamelist);
-            spinner_supplier.setAdapter(aa);
+            ArrayAdapter<String> supplierAdapter = new ArrayAdapter<>(this,R.layout.spinner_item,supnamelist);
+            spinner_supplier.setAdapter(supplierAdapter);
 
         }
 
@@ -981,8 +981,8 @@ public class ProductPayment extends Activity{
                 locationnamelist.add(dt.GetLocatName());
                 locationcode.add(dt.GetLocatCode());
             }
-            ArrayAdapter<String> location = new ArrayAdapter<>(this,R.layout.spinner_item,locationnamelist);
-            spinner_location.setAdapter(location);
+            ArrayAdapter<String> locationAdapter = new ArrayAdapter<>(this,R.layout.spinner_item,locationnamelist);
+            spinner_location.setAdapter(locationAdapter);
         }
         spinner_location.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -999,9 +999,9 @@ public class ProductPayment extends Activity{
         });
 
         String[] spinnerArray = {"Select Payment type", "CASH"};
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, spinnerArray);
+        ArrayAdapter<String> paymentTypeAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, spinnerArray);
 
-        spinner_paymenttype.setAdapter(adapter);
+        spinner_paymenttype.setAdapter(paymentTypeAdapter);
         // CASH is preselected, so the payment-type check in the Pay handler passes without the
         // user choosing.
         spinner_paymenttype.setSelection(1);
@@ -1068,8 +1068,7 @@ public class ProductPayment extends Activity{
 
             // The terminal name comes from the settings table. When it is empty, the file name
             // starts with "T1" instead.
-            String Device_code = "";
-            Device_code = new DBHelper(ProductPayment.this).show_setting("name ='Terminal'");
+            String Device_code = new DBHelper(ProductPayment.this).show_setting("name ='Terminal'");
 
             if (!(new DBHelper(ProductPayment.this).show_setting("name ='Terminal'").equals(""))) {
 
@@ -1289,12 +1288,12 @@ public class ProductPayment extends Activity{
                         proNameList2.add(pNames.getProductName());
                     }
 
-                    ArrayAdapter aa = new ArrayAdapter(ProductPayment.this, android.R.layout.select_dialog_item, proNameList2);
+                    ArrayAdapter suggestionAdapter = new ArrayAdapter(ProductPayment.this, android.R.layout.select_dialog_item, proNameList2);
 
                     // Suggestions appear after a single character.
                     autoCompleteTv_SelectPro.setThreshold(1);
 
-                    autoCompleteTv_SelectPro.setAdapter(aa);
+                    autoCompleteTv_SelectPro.setAdapter(suggestionAdapter);
                     autoCompleteTv_SelectPro.setTextColor(Color.RED);
                 } else {
                     proNameList2.clear();
@@ -1330,8 +1329,7 @@ public class ProductPayment extends Activity{
                 final ArrayList<String> serial_provalue= new ArrayList<>();
 
 
-                MainActivityModel final_proudct = proNameList.get(0);
-                dialogV(final_proudct);
+                dialogV(proNameList.get(0));
                 // Clearing the text runs the watcher's empty branch, which also empties both
                 // lists.
                 autoCompleteTv_SelectPro.setText("");
@@ -1356,8 +1354,7 @@ public class ProductPayment extends Activity{
             params.put("api",api);
             params.put("username",userName);
 
-            String jsonStr = new ServiceHandler().makeServiceCall(Constant.api_v2, params);
-            return jsonStr;
+            return new ServiceHandler().makeServiceCall(Constant.api_v2, params);
         }
 
         @Override
@@ -1380,8 +1377,8 @@ public class ProductPayment extends Activity{
                             locationnamelist.add(dt.GetLocatName());
                             locationcode.add(dt.GetLocatCode());
                         }
-                        ArrayAdapter<String> location = new ArrayAdapter<>(ProductPayment.this,R.layout.spinner_item,locationnamelist);
-                        spinner_location.setAdapter(location);
+                        ArrayAdapter<String> locationAdapter = new ArrayAdapter<>(ProductPayment.this,R.layout.spinner_item,locationnamelist);
+                        spinner_location.setAdapter(locationAdapter);
                     }
 
                 } catch (JSONException e) {
@@ -1405,8 +1402,7 @@ public class ProductPayment extends Activity{
             params.put("api",api);
             params.put("username",userName);
 
-            String jsonStr = new ServiceHandler().makeServiceCall(Constant.api_v2, params);
-            return jsonStr;
+            return new ServiceHandler().makeServiceCall(Constant.api_v2, params);
         }
 
         @Override
@@ -1429,8 +1425,8 @@ public class ProductPayment extends Activity{
                             supnamelist.add(dt.getSupplierName());
                             suppliercode.add(dt.getSupplierCode());
                         }
-                        ArrayAdapter<String> aa = new ArrayAdapter<>(ProductPayment.this,R.layout.spinner_item,supnamelist);
-                        spinner_supplier.setAdapter(aa);
+                        ArrayAdapter<String> supplierAdapter = new ArrayAdapter<>(ProductPayment.this,R.layout.spinner_item,supnamelist);
+                        spinner_supplier.setAdapter(supplierAdapter);
                     }
 
                 } catch (JSONException e) {
