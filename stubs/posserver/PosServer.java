@@ -98,9 +98,9 @@ public class PosServer implements HttpHandler {
         } else if (type != null && type.startsWith("multipart/form-data")) {
             reply = upload(body, type);
         } else {
-            Matcher cs = Pattern.compile("charset=([\\w-]+)").matcher(type == null ? "" : type);
+            Matcher charset = Pattern.compile("charset=([\\w-]+)").matcher(type == null ? "" : type);
             try {
-                reply = command(new JSONObject(new String(body, cs.find() ? Charset.forName(cs.group(1)) : StandardCharsets.ISO_8859_1))).toString();
+                reply = command(new JSONObject(new String(body, charset.find() ? Charset.forName(charset.group(1)) : StandardCharsets.ISO_8859_1))).toString();
             } catch (JSONException | RuntimeException e) {
                 reply = refuse("Invalid request: " + e.getMessage()).toString();
             }
@@ -116,12 +116,12 @@ public class PosServer implements HttpHandler {
     private JSONObject command(JSONObject req) throws JSONException {
         String cmd = req.optString("command");
         if (cmd.equals("authenticate")) {
-            JSONObject u = find(data.getJSONArray("users"), "username", req.optString("username"));
-            if (u == null || !u.getString("password").equals(req.optString("password"))) {
+            JSONObject user = find(data.getJSONArray("users"), "username", req.optString("username"));
+            if (user == null || !user.getString("password").equals(req.optString("password"))) {
                 return refuse("Invalid username or password");
             }
-            return obj("status", "approved", "message", "Login successful", "username", u.get("username"), "api", u.get("api"),
-                    "useremail", u.get("useremail"), "companyemail", data.getJSONObject("company").get("email"));
+            return obj("status", "approved", "message", "Login successful", "username", user.get("username"), "api", user.get("api"),
+                    "useremail", user.get("useremail"), "companyemail", data.getJSONObject("company").get("email"));
         }
         JSONObject user = find(data.getJSONArray("users"), "api", req.optString("api"));
         if (user == null) {
@@ -188,36 +188,36 @@ public class PosServer implements HttpHandler {
             case "orderlistdetails": {
                 JSONArray list = new JSONArray(), all = data.getJSONArray("orders");
                 for (int i = 0; i < all.length(); i++) {
-                    JSONObject o = all.getJSONObject(i);
-                    String st = o.getString("status");
-                    if (o.getString("username").equals(user.getString("username")) && !st.equals("denied") && !st.equals("delivered")) {
-                        list.put(obj("apikey", user.get("api"), "username", o.get("username"), "filename", o.get("filename"),
-                                "customername", o.get("customername"), "customeraddress", o.get("customeraddress"), "status", st,
-                                "params", new JSONArray().put(obj("orderlines", o.get("orderlines"), "custName", o.get("custName"),
-                                        "note", o.get("note"), "payment", o.get("payment")))));
+                    JSONObject order = all.getJSONObject(i);
+                    String status = order.getString("status");
+                    if (order.getString("username").equals(user.getString("username")) && !status.equals("denied") && !status.equals("delivered")) {
+                        list.put(obj("apikey", user.get("api"), "username", order.get("username"), "filename", order.get("filename"),
+                                "customername", order.get("customername"), "customeraddress", order.get("customeraddress"), "status", status,
+                                "params", new JSONArray().put(obj("orderlines", order.get("orderlines"), "custName", order.get("custName"),
+                                        "note", order.get("note"), "payment", order.get("payment")))));
                     }
                 }
                 return obj("Status", "Success", "message", list.length() + " orders", "data", list);
             }
             case "driverorderstatus": {
-                JSONObject o = find(data.getJSONArray("orders"), "filename", req.optString("filename"));
-                String st = req.optString("status");
-                if (o == null || !o.getString("username").equals(user.getString("username"))) {
+                JSONObject order = find(data.getJSONArray("orders"), "filename", req.optString("filename"));
+                String status = req.optString("status");
+                if (order == null || !order.getString("username").equals(user.getString("username"))) {
                     return refuse("Unknown order " + req.optString("filename"));
                 }
-                if (!st.equals("accepted") && !st.equals("denied")) {
-                    return refuse("Invalid status " + st);
+                if (!status.equals("accepted") && !status.equals("denied")) {
+                    return refuse("Invalid status " + status);
                 }
-                o.put("status", st);
-                return ok(obj("status", "success", "message", "Order " + st));
+                order.put("status", status);
+                return ok(obj("status", "success", "message", "Order " + status));
             }
             case "listserialnumber": {
-                JSONObject p = find(data.getJSONArray("products"), "productCode", req.optString("stockid"));
-                if (p == null) {
+                JSONObject product = find(data.getJSONArray("products"), "productCode", req.optString("stockid"));
+                if (product == null) {
                     return refuse("Unknown item " + req.optString("stockid"));
                 }
                 JSONArray list = new JSONArray();
-                JSONObject serials = p.optJSONObject("serials");
+                JSONObject serials = product.optJSONObject("serials");
                 for (Iterator<String> it = serials == null ? Collections.<String>emptyIterator() : serials.keys(); it.hasNext(); ) {
                     String k = it.next();
                     list.put(obj(k, serials.get(k)));
@@ -231,15 +231,15 @@ public class PosServer implements HttpHandler {
                 return ok(obj("status", "success", "message", "Item deleted"));
             case "cashproductpayment":
             case "makepayment": {
-                JSONObject prm = req.optJSONArray("param") == null ? null : req.getJSONArray("param").optJSONObject(0);
-                JSONArray lines = prm == null ? null : prm.optJSONArray("orderlines");
+                JSONObject param = req.optJSONArray("param") == null ? null : req.getJSONArray("param").optJSONObject(0);
+                JSONArray lines = param == null ? null : param.optJSONArray("orderlines");
                 if (lines == null || lines.length() == 0) {
                     return refuse("No order lines");
                 }
                 boolean purchase = cmd.equals("cashproductpayment");
                 if (purchase) {
-                    if (find(data.getJSONArray("supplierlist"), "code", prm.optString("supplier")) == null) {
-                        return refuse("Unknown supplier " + prm.optString("supplier"));
+                    if (find(data.getJSONArray("supplierlist"), "code", param.optString("supplier")) == null) {
+                        return refuse("Unknown supplier " + param.optString("supplier"));
                     }
                     String bad = stock(lines, +1, true);
                     if (bad != null) {
@@ -260,40 +260,40 @@ public class PosServer implements HttpHandler {
         int offset = Integer.parseInt(req.optString("offset", "0"));
         int end = Math.min(all.length(), offset + Integer.parseInt(req.optString("limit", String.valueOf(all.length()))));
         for (int i = offset; i < end; i++) {
-            JSONObject p = new JSONObject(all.getJSONObject(i).toString());
-            JSONObject cat = find(data.getJSONArray("categories"), "categoryCode", p.getString("productCategory"));
-            p.put("productCategorybgColorCode", cat == null ? "3e4451" : cat.get("categorybgColorCode"));
-            p.put("productCategorytextColorCode", cat == null ? "ffffff" : cat.get("categorytextColorCode"));
-            p.put("serialnumberscount", String.valueOf(p.has("serials") ? p.getJSONObject("serials").length() : 0));
-            p.remove("serials");
+            JSONObject product = new JSONObject(all.getJSONObject(i).toString());
+            JSONObject cat = find(data.getJSONArray("categories"), "categoryCode", product.getString("productCategory"));
+            product.put("productCategorybgColorCode", cat == null ? "3e4451" : cat.get("categorybgColorCode"));
+            product.put("productCategorytextColorCode", cat == null ? "ffffff" : cat.get("categorytextColorCode"));
+            product.put("serialnumberscount", String.valueOf(product.has("serials") ? product.getJSONObject("serials").length() : 0));
+            product.remove("serials");
             if (!withUnits) {
-                p.remove("productUnits");
+                product.remove("productUnits");
             }
-            items.put(p);
+            items.put(product);
         }
-        JSONObject d = obj("numberofproducts", all.length(), "items", items);
+        JSONObject result = obj("numberofproducts", all.length(), "items", items);
         if (!withUnits) {
             if (offset == 0) {
                 JSONObject company = data.getJSONObject("company");
                 for (Iterator<String> it = company.keys(); it.hasNext(); ) {
                     String k = it.next();
-                    d.put(k, company.get(k));
+                    result.put(k, company.get(k));
                 }
             }
             JSONArray cats = new JSONArray(data.getJSONArray("categories").toString()), users = new JSONArray(), sales = new JSONArray();
             for (int i = 0; i < cats.length(); i++) {
                 cats.getJSONObject(i).remove("featured");
             }
-            JSONArray u = data.getJSONArray("users"), s = data.getJSONArray("salescategory");
-            for (int i = 0; i < u.length(); i++) {
-                users.put(obj("username", u.getJSONObject(i).get("username"), "Blocked", u.getJSONObject(i).get("Blocked")));
+            JSONArray allUsers = data.getJSONArray("users"), allSales = data.getJSONArray("salescategory");
+            for (int i = 0; i < allUsers.length(); i++) {
+                users.put(obj("username", allUsers.getJSONObject(i).get("username"), "Blocked", allUsers.getJSONObject(i).get("Blocked")));
             }
-            for (int i = 0; i < s.length(); i++) {
-                sales.put(obj("s" + i, s.get(i)));
+            for (int i = 0; i < allSales.length(); i++) {
+                sales.put(obj("s" + i, allSales.get(i)));
             }
-            d.put("Category", cats).put("Customers", data.getJSONArray("customers")).put("users", users).put("salescategory", sales);
+            result.put("Category", cats).put("Customers", data.getJSONArray("customers")).put("users", users).put("salescategory", sales);
         }
-        return obj("Status", "Success", "message", "success", "data", d);
+        return obj("Status", "Success", "message", "success", "data", result);
     }
 
     private JSONObject invoice(JSONObject req, boolean paid) throws JSONException {
@@ -335,13 +335,13 @@ public class PosServer implements HttpHandler {
     private String stock(JSONArray lines, int sign, boolean check) throws JSONException {
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
-            JSONObject p = find(data.getJSONArray("products"), "productCode", stockId(line));
+            JSONObject product = find(data.getJSONArray("products"), "productCode", stockId(line));
             double qty = Double.parseDouble(line.getString("Qty"));
-            if (check && p == null) {
+            if (check && product == null) {
                 return stockId(line);
             }
             if (!check) {
-                p.put("productQuantity", p.getDouble("productQuantity") + sign * qty);
+                product.put("productQuantity", product.getDouble("productQuantity") + sign * qty);
             }
         }
         return null;
@@ -355,13 +355,13 @@ public class PosServer implements HttpHandler {
         String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         Upload up = new Upload();
         for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
-            int h = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(h < 0 ? "" : part.substring(0, h));
+            int headerEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headerEnd < 0 ? "" : part.substring(0, headerEnd));
             if (!name.find()) {
                 continue;
             }
-            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, h));
-            String content = part.substring(h + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, headerEnd));
+            String content = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
             if (file.find()) {
                 up.zipName = file.group(1);
                 up.zip = content.getBytes(StandardCharsets.ISO_8859_1);
