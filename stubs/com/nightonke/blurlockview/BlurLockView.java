@@ -42,7 +42,7 @@ public class BlurLockView extends LinearLayout implements View.OnClickListener {
         title = new TextView(context);
         title.setGravity(Gravity.CENTER);
         addView(title);
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < digitButtons.length; i++) {
             digitButtons[i] = newButton(String.valueOf(i), String.valueOf(i));
         }
         leftButton = newButton("", "left");
