@@ -118,7 +118,7 @@ public class home_activity extends Activity {
 	public void onBackPressed() {
 		AlertDialog.Builder alertDialogBuilder;
 		// Holo light dialog theme from API 11 on; older devices get the default theme.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
 		} else {
 			alertDialogBuilder = new AlertDialog.Builder(this);
@@ -349,36 +349,36 @@ public class home_activity extends Activity {
 				summary_dialog.getWindow().setBackgroundDrawableResource(
 						android.R.color.transparent);
 				summary_dialog.setContentView(R.layout.summary_display_aleart);
-				final TextView cash_count = (TextView) summary_dialog
+				final TextView cash_count = summary_dialog
 						.findViewById(R.id.tv_cash_count);
-				final TextView cash_amount = (TextView) summary_dialog
+				final TextView cash_amount = summary_dialog
 						.findViewById(R.id.tv_cash_amt);
-				final TextView card_amount = (TextView) summary_dialog
+				final TextView card_amount = summary_dialog
 						.findViewById(R.id.tv_card_amount);
-				final TextView card_count = (TextView) summary_dialog
+				final TextView card_count = summary_dialog
 						.findViewById(R.id.tv_card_count);
-				final TextView gift_amount = (TextView) summary_dialog
+				final TextView gift_amount = summary_dialog
 						.findViewById(R.id.tv_gift_amount);
-				final TextView gift_count = (TextView) summary_dialog
+				final TextView gift_count = summary_dialog
 						.findViewById(R.id.tv_gift_count);
-				final TextView total_count = (TextView) summary_dialog
+				final TextView total_count = summary_dialog
 						.findViewById(R.id.tv_total_count);
-				final TextView total_amount = (TextView) summary_dialog
+				final TextView total_amount = summary_dialog
 						.findViewById(R.id.tv_total_amount);
-				final TextView date = (TextView) summary_dialog
+				final TextView date = summary_dialog
 						.findViewById(R.id.tv_date);
-				final TextView unpaid_count = (TextView) summary_dialog
+				final TextView unpaid_count = summary_dialog
 						.findViewById(R.id.tv_unpaid_count);
-				final TextView unpaid_amount = (TextView) summary_dialog
+				final TextView unpaid_amount = summary_dialog
 						.findViewById(R.id.tv_unpaid_amount);
 
-				final TextView cheque_count = (TextView) summary_dialog
+				final TextView cheque_count = summary_dialog
 						.findViewById(R.id.tv_cheque_count);
-				final TextView cheque_amt = (TextView) summary_dialog
+				final TextView cheque_amt = summary_dialog
 						.findViewById(R.id.tv_cheque_amt);
 
 
-				Button ok = (Button) summary_dialog
+				Button ok = summary_dialog
 						.findViewById(R.id.dialog_summary_ok);
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -387,7 +387,7 @@ public class home_activity extends Activity {
 					}
 				});
 
-				Button print = (Button) summary_dialog
+				Button print = summary_dialog
 						.findViewById(R.id.dialog_summary_print);
 				print.setOnClickListener(new View.OnClickListener() {
 					@Override
