@@ -405,12 +405,12 @@ public class home_activity extends Activity {
 						// half the spare space as the format width. A 10-character name gives
 						// width 10 + 24/2 = 22, so 12 spaces lead it. A name longer than 34
 						// characters is printed as is.
-						int product_len_tot_name = 34;
-						int product_len_name = dbHelper.show_setting(
+						int name_line_width = 34;
+						int name_len = dbHelper.show_setting(
 								"name ='Company_name'").length();
-						int product_total = product_len_tot_name - product_len_name;
-						int total = product_len_name + (product_total / 2);
-						company_name = String.format("%" + String.valueOf(total)
+						int name_spare = name_line_width - name_len;
+						int name_width = name_len + (name_spare / 2);
+						company_name = String.format("%" + String.valueOf(name_width)
 								+ "s\n", dbHelper
 								.show_setting("name ='Company_name'"));
 						RECEIPT += company_name;
@@ -424,20 +424,20 @@ public class home_activity extends Activity {
 						String Date_Str = "Date :'" + cur_date + "'";
 						// Same 34-column centering for the date line. A 20-character Date_Str
 						// gives width 20 + 14/2 = 27, so 7 spaces lead it.
-						int product_len_tot_name_1 = 34;
-						int product_len_name_1 = Date_Str.length();
-						int product_total_1 = product_len_tot_name_1
-								- product_len_name_1;
-						int total_1 = product_len_name_1 + (product_total_1 / 2);
-						cur_date = String.format("%" + String.valueOf(total_1)
+						int date_line_width = 34;
+						int date_len = Date_Str.length();
+						int date_spare = date_line_width
+								- date_len;
+						int date_width = date_len + (date_spare / 2);
+						cur_date = String.format("%" + String.valueOf(date_width)
 								+ "s\n", "Date :'" + cur_date + "'");
 						RECEIPT += cur_date + "\n";
 
 						String username_str = "Username  " + userName;
-						int product_len_tot_name_user_1 = 34;
-						int product_len_name_user_1 = username_str.length();
-						int product_total_user_1 = product_len_tot_name_user_1
-								- product_len_name_user_1;
+						int user_line_width = 34;
+						int user_len = username_str.length();
+						int user_spare = user_line_width
+								- user_len;
 
 						RECEIPT += String
 								.format("----------------------------------\n");
@@ -455,9 +455,9 @@ public class home_activity extends Activity {
 						String cheque_ct = cheque_count.getText().toString();
 						String cheque_a = cheque_amt.getText().toString();
 
-						String card_sales_count = "Card Sales ";
-						String card_sales_amt_1 = card_count.getText().toString();
-						String card_sales_amt_11 = card_amount.getText().toString();
+						String card_sales = "Card Sales ";
+						String card_ct = card_count.getText().toString();
+						String card_amt = card_amount.getText().toString();
 
 						String Unpaidstr = "Invoice only ";
 						String unpaidcount = unpaid_count.getText().toString();
@@ -465,8 +465,8 @@ public class home_activity extends Activity {
 
 
 						String gift_card_sales = "Giftcard Sales ";
-						String gift_card_sales_amt = gift_count.getText().toString();
-						String gift_card_sales_amt_1= gift_amount.getText().toString();
+						String gift_ct = gift_count.getText().toString();
+						String gift_amt= gift_amount.getText().toString();
 
 						// Each row is the label padded right to 19, the count padded left to 9 and
 						// the amount padded left to 12, which is 40 characters when every field
@@ -480,17 +480,17 @@ public class home_activity extends Activity {
 						RECEIPT += str_pad(cheque_ct, 9, " ", "STR_PAD_LEFT");
 						RECEIPT += str_pad(cheque_a, 12, " ", "STR_PAD_LEFT");
 						RECEIPT += "\n";
-						RECEIPT += str_pad(card_sales_count, 19, " ", "STR_PAD_RIGHT");
-						RECEIPT += str_pad(card_sales_amt_1, 9, " ","STR_PAD_LEFT");
-						RECEIPT += str_pad(card_sales_amt_11, 12, " ","STR_PAD_LEFT");
+						RECEIPT += str_pad(card_sales, 19, " ", "STR_PAD_RIGHT");
+						RECEIPT += str_pad(card_ct, 9, " ","STR_PAD_LEFT");
+						RECEIPT += str_pad(card_amt, 12, " ","STR_PAD_LEFT");
 						RECEIPT += "\n";
 						RECEIPT += str_pad(Unpaidstr, 19, " ", "STR_PAD_RIGHT");
 						RECEIPT += str_pad(unpaidcount, 9, " ", "STR_PAD_LEFT");
 						RECEIPT += str_pad(unpaidamt, 12, " ","STR_PAD_LEFT");
 						RECEIPT += "\n";
 						RECEIPT += str_pad(gift_card_sales, 19, " ", "STR_PAD_RIGHT");
-						RECEIPT += str_pad(gift_card_sales_amt, 9, " ", "STR_PAD_LEFT");
-						RECEIPT += str_pad(gift_card_sales_amt_1, 12, " ", "STR_PAD_LEFT");
+						RECEIPT += str_pad(gift_ct, 9, " ", "STR_PAD_LEFT");
+						RECEIPT += str_pad(gift_amt, 12, " ", "STR_PAD_LEFT");
 						RECEIPT += "\n";
 
 						RECEIPT += String
@@ -583,9 +583,7 @@ String tot_amnt=total_amount.getText().toString();
 												cash_amount.setText(formatter.format(object.getDouble("Cash_amount")));
 											}
 											if (object.has("Card_amount")) {
-												double amt = object.getDouble("Card_amount");
-												String amt_str = formatter.format(amt);
-												card_amount.setText(amt_str);
+												card_amount.setText(formatter.format(object.getDouble("Card_amount")));
 											}
 											if (object.has("unpaid_count")) {
 												unpaid_count.setText(object.getString("unpaid_count"));
@@ -602,7 +600,7 @@ String tot_amnt=total_amount.getText().toString();
 											// getDouble or getInt throws JSONException. The outer
 											// handler catches it, so the totals stay unset and the
 											// remaining entries are skipped.
-											String total_amont = String.valueOf(formatter.format((object.getDouble("Card_amount") + object.getDouble("Cash_amount") + object.getDouble("Gift_amount") + object.getDouble("Unpaid_amount")+ object.getDouble("cheque_amount"))));
+											String total_amont = formatter.format((object.getDouble("Card_amount") + object.getDouble("Cash_amount") + object.getDouble("Gift_amount") + object.getDouble("Unpaid_amount")+ object.getDouble("cheque_amount")));
 											int total_counts = object.getInt("card_count") + object.getInt("cash_count") + object.getInt("gift_count") + object.getInt("unpaid_count") + object.getInt("cheque_count");
 											total_amount.setText(total_amont);
 											total_count.setText(String.valueOf(total_counts));
@@ -925,9 +923,9 @@ String tot_amnt=total_amount.getText().toString();
 
 
 	private String str_pad(String content, int length, String spaser,
-						   String balnum) {
+						   String padType) {
 
-		// Pads content to length with spaser on the side named by balnum. "STR_PAD_RIGHT" pads
+		// Pads content to length with spaser on the side named by padType. "STR_PAD_RIGHT" pads
 		// after, "STR_PAD_LEFT" pads before, and any other value splits the padding around the
 		// content. Content at or over length comes back unchanged, not cut. Empty content returns
 		// "" with no padding at all, so an empty field adds no width to its row. Example: "Cash
@@ -935,14 +933,12 @@ String tot_amnt=total_amount.getText().toString();
 		String data = "";
 		if (content.equals("")) {
 		} else {
-			int toalen = length;
-			int con = content.length();
-			int dif = toalen - con;
+			int dif = length - content.length();
 			if (dif <= 0) {
 				data = content;
-			} else if (balnum.equals("STR_PAD_RIGHT")) {
+			} else if (padType.equals("STR_PAD_RIGHT")) {
 				data = content + _fill_string(spaser, dif);
-			} else if (balnum.equals("STR_PAD_LEFT")) {
+			} else if (padType.equals("STR_PAD_LEFT")) {
 				data = _fill_string(spaser, dif) + content;
 			} else {
 				int half = (int) Math.ceil(dif / 2);
@@ -1079,8 +1075,7 @@ String tot_amnt=total_amount.getText().toString();
 							}
 						});
 
-		final AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 
 	}
 
@@ -1424,10 +1419,10 @@ String tot_amnt=total_amount.getText().toString();
 						JSONObject getData=jsonObject.getJSONObject("data");
 						JSONArray bankAccountList=getData.getJSONArray("bankaccountlist");
 						for (int i=0;i<bankAccountList.length();i++){
-							JSONObject getPaymentObject = bankAccountList.getJSONObject(i);
-							String code= getPaymentObject.getString("bankaccountCode");
-							String name=getPaymentObject.getString("bankaccountName");
-							String number=getPaymentObject.getString("bankaccountNumber");
+							JSONObject bankAccount = bankAccountList.getJSONObject(i);
+							String code= bankAccount.getString("bankaccountCode");
+							String name=bankAccount.getString("bankaccountName");
+							String number=bankAccount.getString("bankaccountNumber");
 						}
 						String success=jsonObject.getString("message");
 
@@ -1522,22 +1517,22 @@ String tot_amnt=total_amount.getText().toString();
 			if (result != null && !result.equals("")) {
 				try {
 					progressDialog.dismiss();
-					JSONObject json_Result_1 = new JSONObject(result);
+					JSONObject json_response = new JSONObject(result);
 					// Expected response: a top-level "data" object with "Status" and "message",
 					// holding a nested "data" with customerCode and customerName. A status other
 					// than Success only closes the progress dialog.
-					JSONObject json_Result = json_Result_1
+					JSONObject json_data = json_response
 							.getJSONObject("data");
-					if (json_Result.getString("Status").equals("Success")) {
+					if (json_data.getString("Status").equals("Success")) {
 						add_customer.dismiss();
 						DBHelper dbHelper= new DBHelper(home_activity.this);
 						ContentValues values1 = new ContentValues();
-						values1.put("cust_code", json_Result.getJSONObject("data").getString("customerCode").toString());
-						values1.put("cust_Name", json_Result.getJSONObject("data").getString("customerName").toString());
+						values1.put("cust_code", json_data.getJSONObject("data").getString("customerCode"));
+						values1.put("cust_Name", json_data.getJSONObject("data").getString("customerName"));
 						values1.put("cust_Email",email);
 						values1.put("cust_phone",phone);
 						dbHelper.insertCustomer(values1);
-						showAlertDialog(json_Result.getString("message"), 0);
+						showAlertDialog(json_data.getString("message"), 0);
 					}
 
 				} catch (Exception e) {
