@@ -81,11 +81,10 @@ String Failed_FOLDER_PATH ;
 
             alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
             alarmManagerSecondary = (AlarmManager)getSystemService(ALARM_SERVICE);
-             int SDK_INT = android.os.Build.VERSION.SDK_INT;
             // Since API 23, exact alarms need setExactAndAllowWhileIdle to fire in Doze. Below
             // KITKAT, plain set() is already exact. From KITKAT to 22, set() is batched, so
             // setExact is used.
-            if (SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //alarm will trigger when device awakens but only once
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 1*60*1000l, pendingIntent);
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 80000, pendingIntent);
@@ -286,7 +285,7 @@ String Failed_FOLDER_PATH ;
 ////////////////   for permissions
     public boolean isStoragePermissionGranted() {
         // Before API 23, permissions are granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // Returns true if any one of these four permissions is granted.
             if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -403,8 +402,7 @@ String Failed_FOLDER_PATH ;
 
                     alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                     alarmManagerSecondary = (AlarmManager) getSystemService(ALARM_SERVICE);
-                    int SDK_INT = android.os.Build.VERSION.SDK_INT;
-                    if (SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         //alarm will trigger when device awakens but only once
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 1 * 60 * 1000l, pendingIntent);
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 80000, pendingIntent);
