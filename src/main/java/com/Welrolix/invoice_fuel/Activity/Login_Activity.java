@@ -124,7 +124,7 @@ public class Login_Activity extends Activity {
         }
 
         protected String doInBackground(String... arg0) {
-            String sjson = "";
+            String result = "";
 
             try {
                 DBHelper
@@ -140,14 +140,14 @@ public class Login_Activity extends Activity {
 
                 String jsonStr = sh.makeServiceCall_namevalue2(Constant.api_v2, nameValuePairs);
                 if (jsonStr != null) {
-                    sjson = jsonStr;
+                    result = jsonStr;
                 }
 
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
 
-            return sjson;
+            return result;
         }
 
         protected void onPostExecute(String response) {
@@ -206,12 +206,12 @@ public class Login_Activity extends Activity {
         netcheck =new NetworkChange_receiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
-                String cn_check = intent.getExtras().getString("message");
+                String status = intent.getExtras().getString("message");
 
                 Log.i("CONECTIONINFO DETAILS","");
                 Log.i("STATUS OF CONNECTION ","");
-                if(cn_check!=null){
-                    if(cn_check.equals("CONNECTED")){
+                if(status!=null){
+                    if(status.equals("CONNECTED")){
                         img_offline.setVisibility(View.GONE);
                         Constant.network_status=true;
                         Constant.network_status_first=true;
@@ -245,7 +245,7 @@ public class Login_Activity extends Activity {
     }
 
 
-    private void showAlertDialog(String value, final String kol) {
+    private void showAlertDialog(String value, final String retry) {
 
         final Simple_alert smd = new Simple_alert(Login_Activity.this, false , true);
         smd.btnok.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class Login_Activity extends Activity {
 
 
                 try {
-                    if (kol.equals("true")){
+                    if (retry.equals("true")){
                         new NewWorkcheck(Login_Activity.this).execute();
                         startActivity(getIntent());
                     }else{
