@@ -93,13 +93,13 @@ public class Sync_Activity extends Activity {
 					// A PIN that is empty or equal to "1234" counts as not set, so the user is
 					// asked to choose one before reaching home_activity.
 					if(!PrefUtils.getString(Sync_Activity.this,"pinpassword").equals("")&&!PrefUtils.getString(Sync_Activity.this,"pinpassword").equals("1234")) {
-						Intent home_activity = new Intent(Sync_Activity.this, home_activity.class);
-						home_activity.putExtra("api", api);
-						home_activity.putExtra("username", username);
-						home_activity.putExtra("useremail", useremail);
-						home_activity.putExtra("companyemail", companyemail);
-						home_activity.putExtra("action","PIN_CHANGE_REQUEST");
-						startActivity(home_activity);
+						Intent intent = new Intent(Sync_Activity.this, home_activity.class);
+						intent.putExtra("api", api);
+						intent.putExtra("username", username);
+						intent.putExtra("useremail", useremail);
+						intent.putExtra("companyemail", companyemail);
+						intent.putExtra("action","PIN_CHANGE_REQUEST");
+						startActivity(intent);
 					}
 				    else{
 						// Pin not set ask to set pin by user
@@ -206,13 +206,13 @@ public class Sync_Activity extends Activity {
 			public void onClick(View v) {
 				try{
 					smd.dismiss();
- 					Intent home_activity = new Intent(Sync_Activity.this, PinSettingsActivity.class);
-					home_activity.putExtra("api", api);
-					home_activity.putExtra("username", username);
-					home_activity.putExtra("useremail", useremail);
-					home_activity.putExtra("companyemail", companyemail);
-					home_activity.putExtra("action","PIN_CHANGE_REQUEST");
-					startActivity(home_activity);
+ 					Intent intent = new Intent(Sync_Activity.this, PinSettingsActivity.class);
+					intent.putExtra("api", api);
+					intent.putExtra("username", username);
+					intent.putExtra("useremail", useremail);
+					intent.putExtra("companyemail", companyemail);
+					intent.putExtra("action","PIN_CHANGE_REQUEST");
+					startActivity(intent);
 				}catch(Exception ie){
 					ie.printStackTrace();
 				}
@@ -460,8 +460,7 @@ public class Sync_Activity extends Activity {
 			list.put("api", api);
 			list.put("username", username);
 			ServiceHandler serviceHandler = new ServiceHandler();
-			String result = serviceHandler.makeServiceCall(Constant.api_v2, list);
-			return result;
+			return serviceHandler.makeServiceCall(Constant.api_v2, list);
 		}
 		@Override
 		protected void onPostExecute(String s) {
@@ -507,8 +506,7 @@ public class Sync_Activity extends Activity {
 			list.put("api", api);
 			list.put("username", username);
 			ServiceHandler serviceHandler = new ServiceHandler();
-			String result = serviceHandler.makeServiceCall(Constant.api_v2, list);
-			return result;
+			return serviceHandler.makeServiceCall(Constant.api_v2, list);
 
 		}
 
@@ -556,8 +554,7 @@ public class Sync_Activity extends Activity {
 			ServiceHandler serviceHandler = new ServiceHandler();
 			Log.d("Url", Constant.api_v2);
 			Log.d("param", list.toString());
-			String result = serviceHandler.makeServiceCall(Constant.api_v2, list);
-			return result;
+			return serviceHandler.makeServiceCall(Constant.api_v2, list);
 		}
 
 		@Override
@@ -603,8 +600,7 @@ public class Sync_Activity extends Activity {
 			ServiceHandler serviceHandler = new ServiceHandler();
 			Log.d("Url", Constant.api_v2);
 			Log.d("param", list.toString());
-			String result = serviceHandler.makeServiceCall(Constant.api_v2, list);
-			return result;
+			return serviceHandler.makeServiceCall(Constant.api_v2, list);
 		}
 
 		@Override
@@ -649,8 +645,7 @@ public class Sync_Activity extends Activity {
 			ServiceHandler serviceHandler = new ServiceHandler();
 			Log.d("Url", Constant.api_v2);
 			Log.d("param", list.toString());
-			String result = serviceHandler.makeServiceCall(Constant.api_v2, list);
-			return result;
+			return serviceHandler.makeServiceCall(Constant.api_v2, list);
 		}
 
 		@Override
@@ -696,8 +691,7 @@ public class Sync_Activity extends Activity {
 			ServiceHandler serviceHandler = new ServiceHandler();
 			Log.d("Url", Constant.api_v2);
 			Log.d("param", list.toString());
-			String result = serviceHandler.makeServiceCall(Constant.api_v2, list);
-			return result;
+			return serviceHandler.makeServiceCall(Constant.api_v2, list);
 		}
 
 		@Override
@@ -730,12 +724,10 @@ public class Sync_Activity extends Activity {
 						if(PrefUtils.getString(Sync_Activity.this,"Synced_SalesData").equals("true") && PrefUtils.getString(Sync_Activity.this,"Synced_Settings").equals("true") && PrefUtils.getString(Sync_Activity.this,"Synced_Expenses").equals("true")){
 							PrefUtils.setString(Sync_Activity.this,"isSynced","true");
 							btn_tryagain.setText("Continue");
-							String Message ="All the Settings has been synced successfully.";
-							showAlertDialog(Message);
+							showAlertDialog("All the Settings has been synced successfully.");
 						}else{
 							btn_tryagain.setText("Continue");
-							String Message ="All or Some of the settings are not updated please try again.";
-							showAlertDialog(Message);
+							showAlertDialog("All or Some of the settings are not updated please try again.");
 						}
 					}
 				} catch (JSONException e) {
@@ -755,12 +747,12 @@ public class Sync_Activity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			ServiceHandler sh = new ServiceHandler();
-			HashMap<String, String> list5 = new HashMap<String, String>();
-			list5.put("api", api);
-			list5.put("command", "paypaldetails");
-			list5.put("username", username);
-			Log.d("param_paypal", list5.toString());
-			return sh.makeServiceCall(Constant.api_v2, list5);
+			HashMap<String, String> list = new HashMap<String, String>();
+			list.put("api", api);
+			list.put("command", "paypaldetails");
+			list.put("username", username);
+			Log.d("param_paypal", list.toString());
+			return sh.makeServiceCall(Constant.api_v2, list);
 		}
 
 		@Override
@@ -776,10 +768,10 @@ public class Sync_Activity extends Activity {
 					String status = json.getString("Status");
 					if (status.equals("Success")) {
 
-						JSONObject hubdata = json.getJSONObject("data");
-						if(hubdata!=null) {
+						JSONObject data = json.getJSONObject("data");
+						if(data!=null) {
 							PrefUtils.setString(Sync_Activity.this, "paypalclientid",
-									hubdata.getString("access_token"));
+									data.getString("access_token"));
 						}
 					}
 
