@@ -210,11 +210,11 @@ public class Logview_activity extends Activity {
             File file = new File(myDir, filename + ".info");
             try {
                 if (file.exists()) {
-                    for (File filename2 : myDir.listFiles()) {
+                    for (File logFile : myDir.listFiles()) {
 
-                        Log.i("FILENAME", filename2.getName());
-                        if (filename2.isFile() && filename2.getName().equals(filename + ".info")) {
-                            BufferedReader br = new BufferedReader(new FileReader(filename2));
+                        Log.i("FILENAME", logFile.getName());
+                        if (logFile.isFile() && logFile.getName().equals(filename + ".info")) {
+                            BufferedReader br = new BufferedReader(new FileReader(logFile));
                             String line;
                             ArrayList<LogModel> arrLogdata = new ArrayList<>();
                             do {
