@@ -28,13 +28,13 @@ public class pin_login extends Activity implements View.OnClickListener,
         BlurLockView.OnLeftButtonClickListener
 {
     private BlurLockView blurLockView;
-    private ImageView imageView1;
+    private ImageView blurredImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_login);
-        imageView1 = findViewById(R.id.image_1);
+        blurredImage = findViewById(R.id.image_1);
         blurLockView = findViewById(R.id.blurlockview);
     }
 
@@ -51,7 +51,7 @@ public class pin_login extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        blurLockView.setBlurredView(imageView1);
+        blurLockView.setBlurredView(blurredImage);
         // This runs on every resume, so a changed stored PIN applies the next time the screen is
         // shown.
         blurLockView.setCorrectPassword(PrefUtils.getString(pin_login.this, "pinpassword"));
@@ -64,7 +64,7 @@ public class pin_login extends Activity implements View.OnClickListener,
         blurLockView.setType(Password.NUMBER, false);
         blurLockView.setOnPasswordInputListener(this);
         blurLockView.setOnLeftButtonClickListener(this);
-        imageView1.setOnClickListener(this);
+        blurredImage.setOnClickListener(this);
     }
 
     @Override
