@@ -559,9 +559,9 @@ String tot_amnt=total_amount.getText().toString();
 												// ParseException handler.
 												DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 												String today = dateFormat.format(new Date());
-												Date curr_Da = dateFormat.parse(today);
+												Date today_date = dateFormat.parse(today);
 												Date trans_date = dateFormat.parse(object.getString("date"));
-												if (curr_Da.compareTo(trans_date) != 0)
+												if (today_date.compareTo(trans_date) != 0)
 													break;
 											}
 											if (object.has("Counter")) {
@@ -1110,10 +1110,10 @@ String tot_amnt=total_amount.getText().toString();
 			final Spinner CountryName = add_customer.findViewById(R.id.et_CountryName);
 			// The spinner is filled from DBHelper.GetCountries, and the form reset selects index
 			// 0.
-			String[] cust_country_type = new DBHelper(this).GetCountries();
-			ArrayAdapter<String> cust_country = new ArrayAdapter<String>(this, R.layout.spinner_item, cust_country_type);
-			CountryName.setAdapter(cust_country);
-			cust_country.notifyDataSetChanged();
+			String[] countries = new DBHelper(this).GetCountries();
+			ArrayAdapter<String> country_adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, countries);
+			CountryName.setAdapter(country_adapter);
+			country_adapter.notifyDataSetChanged();
 
 			Button save = add_customer.findViewById(R.id.bt_addcust_save);
 
@@ -1122,12 +1122,12 @@ String tot_amnt=total_amount.getText().toString();
 				public void onClick(View v) {
 					// Name is required, plus at least one of email or phone. Both checks run, so
 					// two alerts can appear for one tap.
-					boolean validation = false;
+					boolean invalid = false;
 					if (cust_name.getText().toString().equals("")) {
 						showAlertDialog("Please Enter Customer Name", 0);
-						validation = true;
+						invalid = true;
 					} else {
-						validation = false;
+						invalid = false;
 					}
 
 					if (cust_email.getText().toString().equals("")
@@ -1135,10 +1135,10 @@ String tot_amnt=total_amount.getText().toString();
 						showAlertDialog(
 								"Please Enter Customer either Email id or Phone number",
 								0);
-						validation = true;
+						invalid = true;
 					}
 
-					if (validation == false) {
+					if (invalid == false) {
 						String name = cust_name.getText().toString();
 						String email = cust_email.getText().toString();
 						String phone = cust_phone.getText().toString();
