@@ -170,12 +170,12 @@ public class Sync_Activity extends Activity {
 				Bundle bd = i.getExtras();
 				// A broadcast without a "message" extra leaves network_status unchanged; any value
 				// other than "CONNECTED" sets it to false.
-				String data = bd.getString("message");
+				String status = bd.getString("message");
 				Log.i("CONECTIONINFO DETAILS", "");
 
 				Log.i("STATUS OF CONNECTION ", "");
-				if (data != null) {
-					if (data.equals("CONNECTED")) {
+				if (status != null) {
+					if (status.equals("CONNECTED")) {
 						Constant.network_status = true;
 					} else {
 						Constant.network_status = false;
