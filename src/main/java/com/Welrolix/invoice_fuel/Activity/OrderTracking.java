@@ -77,7 +77,7 @@ public class OrderTracking extends Activity {
      * The drawer state is 0 when hidden and 1 when shown. It is static, so it is shared by every
      * instance of this activity.
      */
-    private static int key = 0;
+    private static int drawerShown = 0;
     private NumberFormat formatter;
     private Dialog summary_dialog;
 
@@ -153,12 +153,12 @@ public class OrderTracking extends Activity {
 
                 // A tap flips the drawer between its two states. The other menu items reset it to
                 // 0 when they close it.
-                if (key == 0) {
-                    key = 1;
+                if (drawerShown == 0) {
+                    drawerShown = 1;
                     popup_drawer.setVisibility(View.VISIBLE);
 
-                } else if (key == 1) {
-                    key = 0;
+                } else if (drawerShown == 1) {
+                    drawerShown = 0;
                     popup_drawer.setVisibility(View.GONE);
 
                 }
@@ -205,7 +205,7 @@ public class OrderTracking extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(OrderTracking.this, Setting_Activity.class);
                 startActivity(intent);
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -215,7 +215,7 @@ public class OrderTracking extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(OrderTracking.this, Printer_Setting_Activity.class);
                 startActivity(intent);
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
         });
@@ -259,7 +259,7 @@ public class OrderTracking extends Activity {
                 });
 
                 // The drawer closes as soon as the confirmation appears, before the user answers.
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
 
 
@@ -269,7 +269,7 @@ public class OrderTracking extends Activity {
         sycn_custmer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
 
             }
@@ -295,7 +295,7 @@ public class OrderTracking extends Activity {
                         + File.separator + receiptFilePath_secondary;
                 String fileName = "Summary.summary";
 
-                key = 0;
+                drawerShown = 0;
                 popup_drawer.setVisibility(View.GONE);
 
                 // Calendar.MONTH is zero-based, so index 2 gives "March". The label is the month

@@ -95,10 +95,10 @@ public class home_activity extends Activity {
 	CardView crdInvoiceOnly, crdInvoicenPay, crdAddCustomer;
 	NetworkChange_receiver netcheck;
 	/**
-	 * key mirrors the drawer's visibility: 0 is hidden, 1 is shown. Being static, it outlives this
+	 * drawerShown mirrors the drawer's visibility: 0 is hidden, 1 is shown. Being static, it outlives this
 	 * activity instance, and onCreate hides the drawer without resetting it.
 	 */
-	private static int key = 0;
+	private static int drawerShown = 0;
 	Sliding popup_drawer;
 	private ServiceHandler objService;
 	Bundle bndl;
@@ -224,13 +224,13 @@ public class home_activity extends Activity {
 		show_nevigation_drawer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Each menu action below sets key back to 0 when it hides the drawer, so the next
+				// Each menu action below sets drawerShown back to 0 when it hides the drawer, so the next
 				// tap here opens it again.
-				if (key == 0) {
-					key = 1;
+				if (drawerShown == 0) {
+					drawerShown = 1;
 					popup_drawer.setVisibility(View.VISIBLE);
-				} else if (key == 1) {
-					key = 0;
+				} else if (drawerShown == 1) {
+					drawerShown = 0;
 					popup_drawer.setVisibility(View.GONE);
 				}
 			}
@@ -271,7 +271,7 @@ public class home_activity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(home_activity.this, Setting_Activity.class);
 				startActivity(intent);
-				key = 0;
+				drawerShown = 0;
 				popup_drawer.setVisibility(View.GONE);
 			}
 		});
@@ -281,7 +281,7 @@ public class home_activity extends Activity {
 				Intent intent = new Intent(home_activity.this,
 						Printer_Setting_Activity.class);
 				startActivity(intent);
-				key = 0;
+				drawerShown = 0;
 				popup_drawer.setVisibility(View.GONE);
 			}
 		});
@@ -319,7 +319,7 @@ public class home_activity extends Activity {
 						}
 					}
 				});
-				key = 0;
+				drawerShown = 0;
 				popup_drawer.setVisibility(View.GONE);
 			}
 		});
@@ -327,7 +327,7 @@ public class home_activity extends Activity {
 		sycn_custmer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				key = 0;
+				drawerShown = 0;
 				popup_drawer.setVisibility(View.GONE);
 				showAlertDialog_1("Do you want to sync custmer", "");
 			}
@@ -335,7 +335,7 @@ public class home_activity extends Activity {
 		layout_sale_summary.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				key = 0;
+				drawerShown = 0;
 				popup_drawer.setVisibility(View.GONE);
 				// Calendar.MONTH is zero-based, so it indexes this array directly.
 				String month_name[] = { "Jan", "Feb", "March", "April", "May", "June", "July", "Aug", "Sept", "Oct", "Nov", "Dec" };

@@ -389,9 +389,9 @@ public class HomeTest {
 
     /** The drawer's state is a static of the screen class: another test may have left it open. */
     static void drawerClosed(Class<? extends Activity> screen) throws Exception {
-        Field key = screen.getDeclaredField("key");
-        key.setAccessible(true);
-        key.setInt(null, 0);
+        Field drawerShown = screen.getDeclaredField("drawerShown");
+        drawerShown.setAccessible(true);
+        drawerShown.setInt(null, 0);
     }
 
     /** Clicks the view and returns the intent of the screen it starts (null when it starts none). */
