@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -48,8 +47,8 @@ public class BatchActivity extends BaseFragmentActivity implements View.OnClickL
         mCreditAmount = findViewById(R.id.batch_response_creditAmount);
         mDebitCount = findViewById(R.id.batch_response_debitCount);
         mDebitAmount = findViewById(R.id.batch_response_debitAmount);
-        ((Button) findViewById(R.id.batch_btn_process)).setOnClickListener(this);
-        ((Button) findViewById(R.id.back_batch)).setOnClickListener(this);
+        findViewById(R.id.batch_btn_process).setOnClickListener(this);
+        findViewById(R.id.back_batch).setOnClickListener(this);
         setTask();
     }
 
