@@ -375,7 +375,7 @@ public class ReportActivity extends BaseFragmentActivity implements View.OnClick
 		// Only an OK result has a ReportResponse worth showing; any other code becomes a popup
 		// with the code as title and its message as body.
 		if (ptr.Code == ProcessTransResult.ProcessTransResultCode.OK) {
-			ReportResponse response = (ReportResponse)poslink.ReportResponse;
+			ReportResponse response = poslink.ReportResponse;
 
 			Message message = new Message();
 			message.what = 100;
@@ -413,7 +413,7 @@ public class ReportActivity extends BaseFragmentActivity implements View.OnClick
 	 * Nothing is changed on the progress dialog.
 	 */
 	@Override
-	public void onSetListener(ProgressDialog dialog, boolean isCancelable, boolean isIndeterminate) {
+	public void onSetListener(ProgressDialog dialog, boolean isCancelable, boolean isCancelableOnTouchOutside) {
 	}
 
 	/**
