@@ -57,8 +57,8 @@ public class Setting_Activity extends Activity {
     private SharedPreferences.Editor editor, editor_check;
     private LinearLayout pax_panel, miura_panel;
     private ToggleButton et_paypal_toggle;
-    private String port1;
-    private int position1=0;
+    private String destIpEntry;
+    private int selectedIpPosition=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -259,15 +259,15 @@ public class Setting_Activity extends Activity {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                                 destIpField.setText((String) listView.getAdapter().getItem(position));
-                                                position1=position;
+                                                selectedIpPosition=position;
                                             }
                                         }
         );
-        // position1 is 0 on creation, so the first saved address fills the IP field. An empty list
+        // selectedIpPosition is 0 on creation, so the first saved address fills the IP field. An empty list
         // makes getItem throw, and the catch leaves the field unchanged.
         try {
-            if(listView.getAdapter().getItem(position1)!=null){
-               String value = (String) listView.getAdapter().getItem(position1);
+            if(listView.getAdapter().getItem(selectedIpPosition)!=null){
+               String value = (String) listView.getAdapter().getItem(selectedIpPosition);
                 destIpField.setText(value.trim());
             }
             }
@@ -307,11 +307,11 @@ public class Setting_Activity extends Activity {
                 dbHelper.insert_setting("Terminal", terminal.getText().toString(), "terminal", "name ='Terminal'");
                 dbHelper.closeDb();
 
-                port1 = " - "+destIpField.getText().toString();
+                destIpEntry = " - "+destIpField.getText().toString();
                 //+ Add the string to the save file...
-                String temp = "TYPE:" + typeField.getText().toString().trim() +
+                String saveLine = "TYPE:" + typeField.getText().toString().trim() +
                         "#TIMEOUT:" + timeoutField.getText().toString().trim() +
-                        "#DESTIP:" + port1.trim() +
+                        "#DESTIP:" + destIpEntry.trim() +
                         "#PORT:" + destPortField.getText().toString().trim() +
                         "#Led:" + serialPortField.getText().toString().trim()+
                         "#URL:" + urlField.getText().toString().trim() +
@@ -320,7 +320,7 @@ public class Setting_Activity extends Activity {
                 try{
                     FileWriter fw = new FileWriter(Setting_Activity.this.getFilesDir() + "save.txt");
                     BufferedWriter bw = new BufferedWriter(fw);
-                    bw.write(temp);
+                    bw.write(saveLine);
                     bw.flush();
                     String comm_file = Setting_Activity.this.getApplicationContext().getFilesDir().getAbsolutePath() + "/setting.ini";
                     CommSetting coms = SettingINI.getCommSettingFromFile(comm_file);
