@@ -175,7 +175,7 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
         // event fires, and is unregistered in onDestroy.
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.pax.poslink.command");
-        registerReceiver(mCommandDishBroadcastReceiver, filter);
+        registerReceiver(mCommandBroadcastReceiver, filter);
 
         Button btBack = findViewById(R.id.back_manage);
         btBack.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mCommandDishBroadcastReceiver);
+        unregisterReceiver(mCommandBroadcastReceiver);
     }
 
     private void initJob() {
@@ -490,7 +490,7 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
         }
     }
 
-    private void setRequestView(String command, boolean isOn_EDCType, boolean isOn_Trans, Map<Integer[], String> isShowWidgetList,
+    private void setRequestView(String command, boolean isOn_EDCType, boolean isOn_Trans, Map<Integer[], String> widgetLabels,
                                 boolean isOn_TimeOut) {
         if (isOn_EDCType) {
             mEDCTypeRequestEdit.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
             findViewById(R.id.manage_request_trans_prompt).setVisibility(View.VISIBLE);
         }
 
-        for (Map.Entry<Integer[], String> entry : isShowWidgetList.entrySet()) {
+        for (Map.Entry<Integer[], String> entry : widgetLabels.entrySet()) {
             // An empty label keeps that slot hidden. Its EditText keeps whatever text it had and
             // is still read by setManageRequest if that command uses the slot.
             if (entry.getValue().length() > 0) {
@@ -550,14 +550,14 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
             boolean isOn_Trans = wigetList[2].length() > 0;
             boolean isOn_TimeOut = wigetList[3].length() > 0;
 
-            Map<Integer[], String> isShowWidgetList = new HashMap<>();
+            Map<Integer[], String> widgetLabels = new HashMap<>();
             for (int i = 4; i < wigetList.length; ++i) {
                 // Label k of a row (row index k + 4) goes to widgetIDList[k]. A row can therefore
                 // carry at most 11 labels before one lands on the timeout row at widgetIDList[11].
                 // setManageRequest must read each value from the same slot its label was shown on.
-                isShowWidgetList.put(widgetIDList[i - 4], wigetList[i]);
+                widgetLabels.put(widgetIDList[i - 4], wigetList[i]);
             }
-            setRequestView(command, isOn_EDCType, isOn_Trans, isShowWidgetList, isOn_TimeOut);
+            setRequestView(command, isOn_EDCType, isOn_Trans, widgetLabels, isOn_TimeOut);
             return;
         }
     }
@@ -704,7 +704,7 @@ public class ManageActivity extends BaseFragmentActivity implements View.OnClick
         return ProgressDialogFragment.newInstance(getResources().getString(R.string.manage_process_prompt), isCancelable, false);
     }
 
-    private BroadcastReceiver mCommandDishBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mCommandBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
