@@ -161,9 +161,7 @@ class ProcessUart extends ProcessBase {
 						m_log.writeLog(1, Log._FILE_(), Log._LINE_(), Log._FUNC_(), "+++READ CHAR ERROR");
 						m_log.writeLog(1, Log._FILE_(), Log._LINE_(), Log._FUNC_(), "+++READ CHAR LEN" + String.valueOf(sRet));
 						
-						int tickTmp = 0 ;
-						tickTmp = this.timer.getTick();
-						if ( (tickTmp - timeSet) >= 30){ // if not read char until 3 second, then retry
+						if ( (this.timer.getTick() - timeSet) >= 30){ // if not read char until 3 second, then retry
 							break;
 						}
 					}
@@ -219,9 +217,7 @@ class ProcessUart extends ProcessBase {
 				if ( readLen == 1 ) { // break while loop until read 1 char
 					break;
 				} else {	
-					int tickTmp = 0 ;
-					tickTmp = this.timer.getTick();
-					if ( (tickTmp - timeSet) >= 30) // if not read char until 3 second, then retry
+					if ( (this.timer.getTick() - timeSet) >= 30) // if not read char until 3 second, then retry
 						break;
 				}
 			}
@@ -366,14 +362,13 @@ class ProcessUart extends ProcessBase {
 	}
 
 	// -1:Error, 0:Succ, -2: EndSession, -3:TimeOut
-	private int RecvUartByETX(byte[] Response, int[] len, int startTick) {
+	private int RecvUartByETX(byte[] Response, int[] len, int timeout) {
 
 		byte[] buf = new byte[20480];
 		byte[] tmp = new byte[2];
 		int nControl = 0;
 		String Separator = String.valueOf('\u001c');
 		boolean bETX = false, bLRC = false;
-		int timeout = startTick;
 
 		int timeSet = this.timer.getTick(); // tick is in 0.1s
 		int i = 0;
@@ -507,7 +502,7 @@ class ProcessUart extends ProcessBase {
 
 	// -1:Error, 0:Succ, -2: EndSession, -3:TimeOut
 	private int RecvUartByETXwithoutSTX(byte[] Response, int[] len,
-			int startTick) {
+			int timeout) {
 
 		byte[] buf = new byte[20480];
 		byte[] tmp = new byte[2];
@@ -515,7 +510,6 @@ class ProcessUart extends ProcessBase {
 		String Separator = String.valueOf('\u001c');
 
 		boolean bETX = false, bLRC = false;
-		int timeout = startTick;
 
 		int timeSet = this.timer.getTick(); // tick is in 0.1s
 		int i = 0;
@@ -572,15 +566,15 @@ class ProcessUart extends ProcessBase {
 
 				if (bLRC) {
 					String temp = new String(buf);
-					String temp1 = temp.substring(0, j - 1);
-					if (buf[j - 1] != common.lrc(temp1)) {
+					String buf_str = temp.substring(0, j - 1);
+					if (buf[j - 1] != common.lrc(buf_str)) {
 						nControl = 0x15;
 						transResult.Msg = "LRC Verify Error";
 						m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg);
 					} else {
-						if (temp1.substring(2, 5).contentEquals("A35")) { // if index 2 is A35, then parser
+						if (buf_str.substring(2, 5).contentEquals("A35")) { // if index 2 is A35, then parser
 							String[] SeperatedString;
-							SeperatedString = temp1.substring(2, temp1.length() - 1).split(Separator);
+							SeperatedString = buf_str.substring(2, buf_str.length() - 1).split(Separator);
 							if (!SeperatedString[4].isEmpty()) {
 								this.reportedStatusFlag = Integer.parseInt(SeperatedString[4]);
 								this.reportedStatus = 1;
@@ -629,10 +623,10 @@ class ProcessUart extends ProcessBase {
 	}
 	
 	private int uart_read(byte[] retBuf, int len, int timeout){
-		int timeLeft = timer.getTick();
+		int startTick = timer.getTick();
 		byte[] tempBuf = new byte[1024];
 		int ret,offset = 0;
-		while (timer.getTick()-timeLeft < timeout/100) {
+		while (timer.getTick()-startTick < timeout/100) {
 			if(offset >= len){
 				break;
 			}
