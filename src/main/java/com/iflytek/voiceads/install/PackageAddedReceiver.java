@@ -24,9 +24,9 @@ class PackageAddedReceiver extends BroadcastReceiver {
     }
     AdLog.debug("Ad_Android_SDK", "有应用被add" + intent.getDataString());
     downloader.loadPendingApps();
-    Iterator<AdDownloader.PendingApp> appTier = downloader.pendingApps.iterator();
-    while (appTier.hasNext()) {
-      final AdDownloader.PendingApp pendingApp = appTier.next();
+    Iterator<AdDownloader.PendingApp> appIterator = downloader.pendingApps.iterator();
+    while (appIterator.hasNext()) {
+      final AdDownloader.PendingApp pendingApp = appIterator.next();
       // Only status 1 entries are matched; setting status 2 after reporting keeps a later
       // broadcast from reporting the same install again.
       if (pendingApp.status == 1) {
