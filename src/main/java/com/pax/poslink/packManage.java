@@ -379,7 +379,7 @@ class packManage {
         }
 
         File f = new File(strFilePath);
-        long l = f.length();
+        long fileLength = f.length();
         InputStream in = null;
 
         try {
@@ -387,7 +387,7 @@ class packManage {
             Arrays.fill(buffer, 0, m_packSize, (byte) 0); // We fill 0 to byte array at beginning.
             in = new FileInputStream(f);
             new BASE64Encoder();
-            long packNum = l % m_packSize == 0 ? l / m_packSize : l / m_packSize + 1;
+            long packNum = fileLength % m_packSize == 0 ? fileLength / m_packSize : fileLength / m_packSize + 1;
             for (int i = 0; i < packNum; ++i) {
                 int n = 0, r; // read on until the chunk is full or the file ends
                 while (n < m_packSize && (r = in.read(buffer, n, m_packSize - n)) > 0)
