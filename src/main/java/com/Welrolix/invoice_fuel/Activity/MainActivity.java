@@ -35,6 +35,7 @@ import com.Welrolix.invoice_fuel.Utility.DBHelper;
 import com.Welrolix.invoice_fuel.Utility.GlobalContants;
 import com.Welrolix.invoice_fuel.Utility.PrefUtils;
 import com.Welrolix.invoice_fuel.Utility.Simple_alert;
+import com.printer.sdk.PrinterConstants;
 import com.printer.sdk.PrinterInstance;
 import com.printer.sdk.usb.USBPort;
 
@@ -1045,7 +1046,7 @@ public class MainActivity extends Activity {
                             usbManager.requestPermission(mUSBDevice, pi);
                         }
                     } else {
-                        mHandler.obtainMessage(102).sendToTarget();
+                        mHandler.obtainMessage(PrinterConstants.Connect.FAILED).sendToTarget();
                         mPrinter.closeConnection();
                     }
 
@@ -1099,7 +1100,7 @@ public class MainActivity extends Activity {
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 if (bluDevice != null && isConnected) {
                     if (bluDevice.equals(mDevice)) {
-                        mHandler.obtainMessage(103).sendToTarget();
+                        mHandler.obtainMessage(PrinterConstants.Connect.CLOSED).sendToTarget();
                     }
                 }
             }
@@ -1110,7 +1111,7 @@ public class MainActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 101: // connection succeeded
+                case PrinterConstants.Connect.SUCCESS: // connection succeeded
                     isConnected = true;
                     GlobalContants.ISCONNECTED = isConnected;
                     GlobalContants.DEVICENAME = devicesName;
@@ -1125,7 +1126,7 @@ public class MainActivity extends Activity {
                     }
                     break;
 
-                case 103: // connection closed
+                case PrinterConstants.Connect.CLOSED: // connection closed
                     isConnected = false;
                     GlobalContants.ISCONNECTED = isConnected;
                     GlobalContants.DEVICENAME = devicesName;
@@ -1133,7 +1134,7 @@ public class MainActivity extends Activity {
                     Log.i(TAG, "");
                     break;
 
-                case 102: // connection failed
+                case PrinterConstants.Connect.FAILED: // connection failed
                     isConnected = false;
                     Toast.makeText(mContext, R.string.conn_failed, Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "");

@@ -28,6 +28,7 @@ import com.Welrolix.invoice_fuel.Utility.Constant;
 import com.Welrolix.invoice_fuel.Utility.GlobalContants;
 import com.Welrolix.invoice_fuel.Utility.PrefUtils;
 import com.Welrolix.invoice_fuel.Utility.XTUtils;
+import com.printer.sdk.PrinterConstants;
 import com.printer.sdk.PrinterInstance;
 import com.printer.sdk.usb.USBPort;
 
@@ -120,10 +121,10 @@ public class Printer_Setting_Activity extends Activity {
             @Override
             public void onClick(View v) {
                 if (PrinterInstance.mPrinter != null) {
-                    // The 103 message goes to the screen that opened the connection, so this one
+                    // The CLOSED message goes to the screen that opened the connection, so this one
                     // updates itself too.
                     PrinterInstance.mPrinter.closeConnection();
-                    mHandler.obtainMessage(103).sendToTarget();
+                    mHandler.obtainMessage(PrinterConstants.Connect.CLOSED).sendToTarget();
                 } else {
                     Toast.makeText(Printer_Setting_Activity.this, "Printer not connected", Toast.LENGTH_SHORT).show();
                 }
@@ -261,19 +262,19 @@ public class Printer_Setting_Activity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 101: // connection succeeded
+                case PrinterConstants.Connect.SUCCESS: // connection succeeded
                     PrinterInstance.mPrinter = myPrinter;
                     GlobalContants.ISCONNECTED = true;
                     GlobalContants.DEVICENAME = devicesName;
                     PrefUtils.setBoolean(Printer_Setting_Activity.this, "connectState", true);
                     tv_status.setText("Connected: " + devicesName);
                     break;
-                case 102: // connection failed
+                case PrinterConstants.Connect.FAILED: // connection failed
                     GlobalContants.ISCONNECTED = false;
                     PrefUtils.setBoolean(Printer_Setting_Activity.this, "connectState", false);
                     tv_status.setText("Connection failed");
                     break;
-                case 103: // connection closed
+                case PrinterConstants.Connect.CLOSED: // connection closed
                     PrinterInstance.mPrinter = null;
                     GlobalContants.ISCONNECTED = false;
                     PrefUtils.setBoolean(Printer_Setting_Activity.this, "connectState", false);
