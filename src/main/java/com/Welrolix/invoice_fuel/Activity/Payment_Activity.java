@@ -258,7 +258,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         this.mRequest_InvNum = findViewById(R.id.payment_request_invNum);
         this.mRequest_ECRRefNum = findViewById(R.id.payment_request_ecrRefNum);
         this.mRequest_AuthCode = findViewById(R.id.payment_request_authCode);
-        ((Button) findViewById(R.id.payment_request_set_extdata)).setOnClickListener(this);
+        findViewById(R.id.payment_request_set_extdata).setOnClickListener(this);
         this.mRequest_ExtData = findViewById(R.id.payment_request_extData);
 
         this.mResponse_ResultCode = findViewById(R.id.payment_response_resultCode);
@@ -278,7 +278,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         this.mResponse_RequestedAmount = findViewById(R.id.payment_response_requestedAmt);
         this.mResponse_Timestamp = findViewById(R.id.payment_response_timestamp);
         this.mResponse_ExtDAta = findViewById(R.id.payment_response_extData);
-        ((Button) findViewById(R.id.payment_show_receipt)).setOnClickListener(this);
+        findViewById(R.id.payment_show_receipt).setOnClickListener(this);
     }
 
     private void process()
