@@ -551,7 +551,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
     {
         // Only request 301 with Activity.RESULT_OK (-1) fills the extended data. Other results
         // leave the field unchanged.
-        if ((requestCode == 301) && (resultCode == -1)) {
+        if ((requestCode == 301) && (resultCode == RESULT_OK)) {
             this.mRequest_ExtData.setText(data.getStringExtra("Payment_ExtData"));
         }
         super.onActivityResult(requestCode, resultCode, data);
