@@ -300,7 +300,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         this.poslink.SetCommSetting(SettingINI.getCommSettingFromFile(this.poslink.appDataFolder + "/setting.ini"));
 
         // poll the terminal status while the transaction runs
-        this.mHandler.postDelayed(this.MyRunnable, 500L);
+        this.mHandler.postDelayed(this.statusPoller, 500L);
 
         try
         {
@@ -308,7 +308,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
             // This blocks until the terminal finishes. ptr is static, so it is shared by every
             // instance, and onTaskCompleted reads whatever the last call stored here.
             ptr = this.poslink.ProcessTrans();
-            this.mHandler.removeCallbacks(this.MyRunnable);
+            this.mHandler.removeCallbacks(this.statusPoller);
         }
         catch (InterruptedException e)
         {
@@ -561,7 +561,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
      * -1 is never a reported status, so the first poll always counts as a change.
      */
     private int lastReportedStatus = -1;
-    private final Runnable MyRunnable = new Runnable()
+    private final Runnable statusPoller = new Runnable()
     {
         public void run()
         {
