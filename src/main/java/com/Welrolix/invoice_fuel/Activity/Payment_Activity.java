@@ -104,8 +104,6 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         this.alertDialog = new AlertDialog.Builder(this);
         initJob();
 
-        Intent intent = new Intent();
-
         Bundle extras = getIntent().getExtras();
 
         // getExtras() returns null when the activity is started with no extras, and this call
@@ -645,8 +643,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
                 // Case 100 is the only path that copies the terminal response into the views.
                 // "000000" is treated as approval.
                 case 100:
-                    PaymentResponse obj = (PaymentResponse)msg.obj;
-                    Payment_Activity.this.setPaymentResponse(obj);
+                    Payment_Activity.this.setPaymentResponse((PaymentResponse)msg.obj);
                     if((Payment_Activity.this.mResponse_ResultCode.getText().toString()).equals("000000")){
                         // success_trns records which handler case accepted the result, 100 or 102.
                         // It is sent to the caller as the "Success" extra, and being static it
@@ -740,10 +737,9 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         // Bundle as "Title" and "Message".
         if (ptr.Code == ProcessTransResult.ProcessTransResultCode.OK)
         {
-            PaymentResponse response = this.poslink.PaymentResponse;
             Message message = new Message();
             message.what = 100;
-            message.obj = response;
+            message.obj = this.poslink.PaymentResponse;
             this.mHandler.sendMessage(message);
 
             Log.i(TAG, "Transaction succeed!");
