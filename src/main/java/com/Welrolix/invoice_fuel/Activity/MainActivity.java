@@ -83,9 +83,7 @@ public class MainActivity extends Activity {
         mContext = this;
 
         web = findViewById(R.id.web1);
-        Context context = this;
-        MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface(context);
-        web.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
+        web.addJavascriptInterface(new MyJavaScriptInterface(this), "AndroidFunction");
         web.getSettings().setJavaScriptEnabled(true);
 
         web.setWebChromeClient(new WebChromeClient());
@@ -297,7 +295,6 @@ public class MainActivity extends Activity {
             String result_code = null;
 
             if (datas.getString("Result_code") != null) {
-                String res = datas.getString("Result_code");
                 result_code = datas.getString("Result_code");
             }
 
@@ -846,7 +843,7 @@ public class MainActivity extends Activity {
                 UsbInterface usbInterface = deviceFound.getInterface(0);
                 UsbEndpoint endpoint = usbInterface.getEndpoint(0);
                 // class requests: set control line state, then set line coding
-                int ret = usbDeviceConnection.controlTransfer(33,
+                usbDeviceConnection.controlTransfer(33,
                         34, 0, 0, null, 0, 0);
                 byte[] bb = {};
                 usbDeviceConnection.controlTransfer(33,
@@ -899,8 +896,7 @@ public class MainActivity extends Activity {
 
         if (deviceFound != null) {
             UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-            Boolean bo = usbManager.hasPermission(deviceFound);
-            if (!bo) {
+            if (!usbManager.hasPermission(deviceFound)) {
                 usbManager.requestPermission(deviceFound, mPermissionIntent);
             }
 
