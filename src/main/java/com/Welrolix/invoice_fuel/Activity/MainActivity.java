@@ -257,9 +257,9 @@ public class MainActivity extends Activity {
                 try {
 
                     alert.dismiss();
-                    Intent ii = new Intent(MainActivity.this, Sales_Activity.class);
-                    ii.putExtra("Printer", "print_success");
-                    setResult(1000, ii);
+                    Intent returnIntent = new Intent(MainActivity.this, Sales_Activity.class);
+                    returnIntent.putExtra("Printer", "print_success");
+                    setResult(1000, returnIntent);
                     MainActivity.this.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -454,13 +454,13 @@ public class MainActivity extends Activity {
         }
     }
 
-    private boolean appInstalledOrNot(String s) {
+    private boolean appInstalledOrNot(String packageName) {
 
         PackageManager packageManager = getPackageManager();
         boolean app_installed;
 
         try {
-            packageManager.getPackageInfo(s, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -512,9 +512,9 @@ public class MainActivity extends Activity {
 
 
                     if (print_fail == 1) {
-                        Intent ii = new Intent(this, RecepitView.class);
-                        ii.putExtra("Printer", "print_fail");
-                        setResult(1000, ii);
+                        Intent returnIntent = new Intent(this, RecepitView.class);
+                        returnIntent.putExtra("Printer", "print_fail");
+                        setResult(1000, returnIntent);
                         this.finish();
                         Toast.makeText(this, "printer connection fail", Toast.LENGTH_LONG).show();
 
@@ -537,12 +537,12 @@ public class MainActivity extends Activity {
                 } else if (extras2.getString("action").equals("summary_print")) {
 
                     if (print_fail == 1) {
-                        Intent ii = new Intent(this, Sales_Activity.class);
-                        ii.putExtra("Printer", "print_fail");
-                        ii.putExtra("action", extras2.getString("action"));
-                        ii.putExtra("summary_data", extras2.getString("summary_data"));
-                        ii.putExtra("callingactivity", "MAINACTIVITY");
-                        setResult(1000, ii);
+                        Intent returnIntent = new Intent(this, Sales_Activity.class);
+                        returnIntent.putExtra("Printer", "print_fail");
+                        returnIntent.putExtra("action", extras2.getString("action"));
+                        returnIntent.putExtra("summary_data", extras2.getString("summary_data"));
+                        returnIntent.putExtra("callingactivity", "MAINACTIVITY");
+                        setResult(1000, returnIntent);
                         this.finish();
                     } else {
                         this.finish();
@@ -954,9 +954,9 @@ public class MainActivity extends Activity {
 
             doDiscovery();
             if (!deviceList.isEmpty()) {
-                lstSelectedCount = PrefUtils.getInt(mContext, "device");
-                Toast.makeText(mContext, "selected " + lstSelectedCount, Toast.LENGTH_SHORT).show();
-                mUSBDevice = deviceList.get(lstSelectedCount);
+                selectedDeviceIndex = PrefUtils.getInt(mContext, "device");
+                Toast.makeText(mContext, "selected " + selectedDeviceIndex, Toast.LENGTH_SHORT).show();
+                mUSBDevice = deviceList.get(selectedDeviceIndex);
                 return true;
             }
 
@@ -998,7 +998,7 @@ public class MainActivity extends Activity {
     }
 
     private int interfaceType = 0;
-    private int lstSelectedCount = 0;
+    private int selectedDeviceIndex = 0;
 
     private void getStoredSetPrinter() {
 
@@ -1088,7 +1088,7 @@ public class MainActivity extends Activity {
     int print_fail = 0;
 
 
-    private final BroadcastReceiver myReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver bluDisconnectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -1118,7 +1118,7 @@ public class MainActivity extends Activity {
 
                         bluDisconnectFilter = new IntentFilter();
                         bluDisconnectFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-                        mContext.registerReceiver(myReceiver, bluDisconnectFilter);
+                        mContext.registerReceiver(bluDisconnectReceiver, bluDisconnectFilter);
                     }
                     break;
 
