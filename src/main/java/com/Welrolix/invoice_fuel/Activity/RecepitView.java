@@ -101,10 +101,10 @@ public class RecepitView extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    File dir1 = new File(RecepitView.this.getFilesDir() + "/" + recepit_name);
-                    if (dir1.getName().equals(recepit_name) && dir1.getName().endsWith(".html")) {
-                        dir1.delete();
-                        Log.d("filedelete_html_back", dir1.toString());
+                    File receiptFile = new File(RecepitView.this.getFilesDir() + "/" + recepit_name);
+                    if (receiptFile.getName().equals(recepit_name) && receiptFile.getName().endsWith(".html")) {
+                        receiptFile.delete();
+                        Log.d("filedelete_html_back", receiptFile.toString());
                     }
 
                     if (bundle != null) {
@@ -155,10 +155,10 @@ public class RecepitView extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        File dir1 = new File(RecepitView.this.getFilesDir() + "/" + recepit_name);
-        if (dir1.getName().equals(recepit_name) && dir1.getName().endsWith(".html")) {
-            dir1.delete();
-            Log.d("filedelete_html_back", dir1.toString());
+        File receiptFile = new File(RecepitView.this.getFilesDir() + "/" + recepit_name);
+        if (receiptFile.getName().equals(recepit_name) && receiptFile.getName().endsWith(".html")) {
+            receiptFile.delete();
+            Log.d("filedelete_html_back", receiptFile.toString());
         }
     }
 
@@ -195,10 +195,10 @@ public class RecepitView extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        File dir1 = new File(RecepitView.this.getFilesDir() + "/" + recepit_name);
-        if (dir1.getName().equals(recepit_name) && dir1.getName().endsWith(".html")) {
-            dir1.delete();
-            Log.d("filedelete_html_back", dir1.toString());
+        File receiptFile = new File(RecepitView.this.getFilesDir() + "/" + recepit_name);
+        if (receiptFile.getName().equals(recepit_name) && receiptFile.getName().endsWith(".html")) {
+            receiptFile.delete();
+            Log.d("filedelete_html_back", receiptFile.toString());
         }
 
         // After the default back handling, the activity navigates to home_activity with the same
