@@ -134,7 +134,6 @@ public class RecepitView extends Activity {
                     DBHelper db = new DBHelper(RecepitView.this);
 
                     Log.i("invoice", invoice);
-                    String inv[] = invoice.split("</head>");
                     i.putExtra(android.content.Intent.EXTRA_TEXT, " Dear " + bundle.getString("custname") + "\n " + "\n Please see attached confirmation of sale invoice\n " + "\n \n Best Regards,\n Tallyhouse");
 
                     // The attachment is the PDF path under DCIM/CBINOVICES returned by
