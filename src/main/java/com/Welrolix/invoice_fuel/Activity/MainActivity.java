@@ -505,10 +505,10 @@ public class MainActivity extends Activity {
 
         }
 
-        Bundle extras2 = getIntent().getExtras();
-        if (extras2 != null) {
-            if (extras2.getString("action") != null) {
-                if (extras2.getString("action").equals("Sale_print")) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.getString("action") != null) {
+                if (extras.getString("action").equals("Sale_print")) {
 
 
                     if (print_fail == 1) {
@@ -522,7 +522,7 @@ public class MainActivity extends Activity {
                         Toast.makeText(this, "after receipt print ismerchantprint" + String.valueOf(IsMerchantPrint), Toast.LENGTH_LONG).show();
                         if (!IsMerchantPrint) {
                             Toast.makeText(this, "going merchant prompt", Toast.LENGTH_LONG).show();
-                            merchantcopy_prompt(extras2);
+                            merchantcopy_prompt(extras);
 
                         } else {
                             IsMerchantPrint = false;
@@ -531,16 +531,16 @@ public class MainActivity extends Activity {
 
                         Toast.makeText(this, "printer connected Success", Toast.LENGTH_LONG).show();
                     }
-                } else if (extras2.getString("action").equals("Order_print")) {
+                } else if (extras.getString("action").equals("Order_print")) {
                     this.finish();
 
-                } else if (extras2.getString("action").equals("summary_print")) {
+                } else if (extras.getString("action").equals("summary_print")) {
 
                     if (print_fail == 1) {
                         Intent returnIntent = new Intent(this, Sales_Activity.class);
                         returnIntent.putExtra("Printer", "print_fail");
-                        returnIntent.putExtra("action", extras2.getString("action"));
-                        returnIntent.putExtra("summary_data", extras2.getString("summary_data"));
+                        returnIntent.putExtra("action", extras.getString("action"));
+                        returnIntent.putExtra("summary_data", extras.getString("summary_data"));
                         returnIntent.putExtra("callingactivity", "MAINACTIVITY");
                         setResult(1000, returnIntent);
                         this.finish();
@@ -570,10 +570,10 @@ public class MainActivity extends Activity {
     private void cash_drawer_open() {
         print_cashdrawer();
 
-        Bundle extras3 = getIntent().getExtras();
-        if (extras3 != null) {
-            if (extras3.getString("action_cash_drawer") != null) {
-                if (extras3.getString("action_cash_drawer").equals("Open_drawer")) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.getString("action_cash_drawer") != null) {
+                if (extras.getString("action_cash_drawer").equals("Open_drawer")) {
                     this.finish();
                 }
             }
