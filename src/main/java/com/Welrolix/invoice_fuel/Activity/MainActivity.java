@@ -35,6 +35,7 @@ import com.Welrolix.invoice_fuel.Utility.DBHelper;
 import com.Welrolix.invoice_fuel.Utility.GlobalContants;
 import com.Welrolix.invoice_fuel.Utility.PrefUtils;
 import com.Welrolix.invoice_fuel.Utility.Simple_alert;
+import com.printer.sdk.PrinterConstants;
 import com.printer.sdk.PrinterInstance;
 import com.printer.sdk.usb.USBPort;
 
@@ -82,9 +83,7 @@ public class MainActivity extends Activity {
         mContext = this;
 
         web = findViewById(R.id.web1);
-        Context context = this;
-        MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface(context);
-        web.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
+        web.addJavascriptInterface(new MyJavaScriptInterface(this), "AndroidFunction");
         web.getSettings().setJavaScriptEnabled(true);
 
         web.setWebChromeClient(new WebChromeClient());
@@ -258,9 +257,9 @@ public class MainActivity extends Activity {
                 try {
 
                     alert.dismiss();
-                    Intent ii = new Intent(MainActivity.this, Sales_Activity.class);
-                    ii.putExtra("Printer", "print_success");
-                    setResult(1000, ii);
+                    Intent returnIntent = new Intent(MainActivity.this, Sales_Activity.class);
+                    returnIntent.putExtra("Printer", "print_success");
+                    setResult(1000, returnIntent);
                     MainActivity.this.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -296,7 +295,6 @@ public class MainActivity extends Activity {
             String result_code = null;
 
             if (datas.getString("Result_code") != null) {
-                String res = datas.getString("Result_code");
                 result_code = datas.getString("Result_code");
             }
 
@@ -456,13 +454,13 @@ public class MainActivity extends Activity {
         }
     }
 
-    private boolean appInstalledOrNot(String s) {
+    private boolean appInstalledOrNot(String packageName) {
 
         PackageManager packageManager = getPackageManager();
         boolean app_installed;
 
         try {
-            packageManager.getPackageInfo(s, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -507,16 +505,16 @@ public class MainActivity extends Activity {
 
         }
 
-        Bundle extras2 = getIntent().getExtras();
-        if (extras2 != null) {
-            if (extras2.getString("action") != null) {
-                if (extras2.getString("action").equals("Sale_print")) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.getString("action") != null) {
+                if (extras.getString("action").equals("Sale_print")) {
 
 
                     if (print_fail == 1) {
-                        Intent ii = new Intent(this, RecepitView.class);
-                        ii.putExtra("Printer", "print_fail");
-                        setResult(1000, ii);
+                        Intent returnIntent = new Intent(this, RecepitView.class);
+                        returnIntent.putExtra("Printer", "print_fail");
+                        setResult(1000, returnIntent);
                         this.finish();
                         Toast.makeText(this, "printer connection fail", Toast.LENGTH_LONG).show();
 
@@ -524,7 +522,7 @@ public class MainActivity extends Activity {
                         Toast.makeText(this, "after receipt print ismerchantprint" + String.valueOf(IsMerchantPrint), Toast.LENGTH_LONG).show();
                         if (!IsMerchantPrint) {
                             Toast.makeText(this, "going merchant prompt", Toast.LENGTH_LONG).show();
-                            merchantcopy_prompt(extras2);
+                            merchantcopy_prompt(extras);
 
                         } else {
                             IsMerchantPrint = false;
@@ -533,18 +531,18 @@ public class MainActivity extends Activity {
 
                         Toast.makeText(this, "printer connected Success", Toast.LENGTH_LONG).show();
                     }
-                } else if (extras2.getString("action").equals("Order_print")) {
+                } else if (extras.getString("action").equals("Order_print")) {
                     this.finish();
 
-                } else if (extras2.getString("action").equals("summary_print")) {
+                } else if (extras.getString("action").equals("summary_print")) {
 
                     if (print_fail == 1) {
-                        Intent ii = new Intent(this, Sales_Activity.class);
-                        ii.putExtra("Printer", "print_fail");
-                        ii.putExtra("action", extras2.getString("action"));
-                        ii.putExtra("summary_data", extras2.getString("summary_data"));
-                        ii.putExtra("callingactivity", "MAINACTIVITY");
-                        setResult(1000, ii);
+                        Intent returnIntent = new Intent(this, Sales_Activity.class);
+                        returnIntent.putExtra("Printer", "print_fail");
+                        returnIntent.putExtra("action", extras.getString("action"));
+                        returnIntent.putExtra("summary_data", extras.getString("summary_data"));
+                        returnIntent.putExtra("callingactivity", "MAINACTIVITY");
+                        setResult(1000, returnIntent);
                         this.finish();
                     } else {
                         this.finish();
@@ -572,10 +570,10 @@ public class MainActivity extends Activity {
     private void cash_drawer_open() {
         print_cashdrawer();
 
-        Bundle extras3 = getIntent().getExtras();
-        if (extras3 != null) {
-            if (extras3.getString("action_cash_drawer") != null) {
-                if (extras3.getString("action_cash_drawer").equals("Open_drawer")) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.getString("action_cash_drawer") != null) {
+                if (extras.getString("action_cash_drawer").equals("Open_drawer")) {
                     this.finish();
                 }
             }
@@ -786,7 +784,7 @@ public class MainActivity extends Activity {
             String action = intent.getAction();
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (device != null) {
                             //call method to set up device communication
@@ -805,11 +803,11 @@ public class MainActivity extends Activity {
             String action = intent.getAction();
 
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                deviceFound = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                deviceFound = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 Toast.makeText(MainActivity.this, "ACTION_USB_DEVICE_ATTACHED: \n" + deviceFound.toString(), Toast.LENGTH_LONG).show();
                 connectUsb();
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (device != null) {
                     if (device.equals(deviceFound)) {
                         //clean up and close communication with device
@@ -845,7 +843,7 @@ public class MainActivity extends Activity {
                 UsbInterface usbInterface = deviceFound.getInterface(0);
                 UsbEndpoint endpoint = usbInterface.getEndpoint(0);
                 // class requests: set control line state, then set line coding
-                int ret = usbDeviceConnection.controlTransfer(33,
+                usbDeviceConnection.controlTransfer(33,
                         34, 0, 0, null, 0, 0);
                 byte[] bb = {};
                 usbDeviceConnection.controlTransfer(33,
@@ -898,8 +896,7 @@ public class MainActivity extends Activity {
 
         if (deviceFound != null) {
             UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-            Boolean bo = usbManager.hasPermission(deviceFound);
-            if (!bo) {
+            if (!usbManager.hasPermission(deviceFound)) {
                 usbManager.requestPermission(deviceFound, mPermissionIntent);
             }
 
@@ -957,9 +954,9 @@ public class MainActivity extends Activity {
 
             doDiscovery();
             if (!deviceList.isEmpty()) {
-                lstSelectedCount = PrefUtils.getInt(mContext, "device");
-                Toast.makeText(mContext, "selected " + lstSelectedCount, Toast.LENGTH_SHORT).show();
-                mUSBDevice = deviceList.get(lstSelectedCount);
+                selectedDeviceIndex = PrefUtils.getInt(mContext, "device");
+                Toast.makeText(mContext, "selected " + selectedDeviceIndex, Toast.LENGTH_SHORT).show();
+                mUSBDevice = deviceList.get(selectedDeviceIndex);
                 return true;
             }
 
@@ -1001,7 +998,7 @@ public class MainActivity extends Activity {
     }
 
     private int interfaceType = 0;
-    private int lstSelectedCount = 0;
+    private int selectedDeviceIndex = 0;
 
     private void getStoredSetPrinter() {
 
@@ -1045,7 +1042,7 @@ public class MainActivity extends Activity {
                             usbManager.requestPermission(mUSBDevice, pi);
                         }
                     } else {
-                        mHandler.obtainMessage(102).sendToTarget();
+                        mHandler.obtainMessage(PrinterConstants.Connect.FAILED).sendToTarget();
                         mPrinter.closeConnection();
                     }
 
@@ -1091,15 +1088,15 @@ public class MainActivity extends Activity {
     int print_fail = 0;
 
 
-    private final BroadcastReceiver myReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver bluDisconnectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            BluetoothDevice bluDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice bluDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 if (bluDevice != null && isConnected) {
                     if (bluDevice.equals(mDevice)) {
-                        mHandler.obtainMessage(103).sendToTarget();
+                        mHandler.obtainMessage(PrinterConstants.Connect.CLOSED).sendToTarget();
                     }
                 }
             }
@@ -1110,7 +1107,7 @@ public class MainActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 101: // connection succeeded
+                case PrinterConstants.Connect.SUCCESS: // connection succeeded
                     isConnected = true;
                     GlobalContants.ISCONNECTED = isConnected;
                     GlobalContants.DEVICENAME = devicesName;
@@ -1121,11 +1118,11 @@ public class MainActivity extends Activity {
 
                         bluDisconnectFilter = new IntentFilter();
                         bluDisconnectFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-                        mContext.registerReceiver(myReceiver, bluDisconnectFilter);
+                        mContext.registerReceiver(bluDisconnectReceiver, bluDisconnectFilter);
                     }
                     break;
 
-                case 103: // connection closed
+                case PrinterConstants.Connect.CLOSED: // connection closed
                     isConnected = false;
                     GlobalContants.ISCONNECTED = isConnected;
                     GlobalContants.DEVICENAME = devicesName;
@@ -1133,7 +1130,7 @@ public class MainActivity extends Activity {
                     Log.i(TAG, "");
                     break;
 
-                case 102: // connection failed
+                case PrinterConstants.Connect.FAILED: // connection failed
                     isConnected = false;
                     Toast.makeText(mContext, R.string.conn_failed, Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "");

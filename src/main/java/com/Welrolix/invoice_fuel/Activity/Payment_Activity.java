@@ -104,8 +104,6 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         this.alertDialog = new AlertDialog.Builder(this);
         initJob();
 
-        Intent intent = new Intent();
-
         Bundle extras = getIntent().getExtras();
 
         // getExtras() returns null when the activity is started with no extras, and this call
@@ -258,7 +256,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         this.mRequest_InvNum = findViewById(R.id.payment_request_invNum);
         this.mRequest_ECRRefNum = findViewById(R.id.payment_request_ecrRefNum);
         this.mRequest_AuthCode = findViewById(R.id.payment_request_authCode);
-        ((Button) findViewById(R.id.payment_request_set_extdata)).setOnClickListener(this);
+        findViewById(R.id.payment_request_set_extdata).setOnClickListener(this);
         this.mRequest_ExtData = findViewById(R.id.payment_request_extData);
 
         this.mResponse_ResultCode = findViewById(R.id.payment_response_resultCode);
@@ -278,7 +276,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         this.mResponse_RequestedAmount = findViewById(R.id.payment_response_requestedAmt);
         this.mResponse_Timestamp = findViewById(R.id.payment_response_timestamp);
         this.mResponse_ExtDAta = findViewById(R.id.payment_response_extData);
-        ((Button) findViewById(R.id.payment_show_receipt)).setOnClickListener(this);
+        findViewById(R.id.payment_show_receipt).setOnClickListener(this);
     }
 
     private void process()
@@ -300,7 +298,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         this.poslink.SetCommSetting(SettingINI.getCommSettingFromFile(this.poslink.appDataFolder + "/setting.ini"));
 
         // poll the terminal status while the transaction runs
-        this.mHandler.postDelayed(this.MyRunnable, 500L);
+        this.mHandler.postDelayed(this.statusPoller, 500L);
 
         try
         {
@@ -308,7 +306,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
             // This blocks until the terminal finishes. ptr is static, so it is shared by every
             // instance, and onTaskCompleted reads whatever the last call stored here.
             ptr = this.poslink.ProcessTrans();
-            this.mHandler.removeCallbacks(this.MyRunnable);
+            this.mHandler.removeCallbacks(this.statusPoller);
         }
         catch (InterruptedException e)
         {
@@ -551,7 +549,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
     {
         // Only request 301 with Activity.RESULT_OK (-1) fills the extended data. Other results
         // leave the field unchanged.
-        if ((requestCode == 301) && (resultCode == -1)) {
+        if ((requestCode == 301) && (resultCode == RESULT_OK)) {
             this.mRequest_ExtData.setText(data.getStringExtra("Payment_ExtData"));
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -561,7 +559,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
      * -1 is never a reported status, so the first poll always counts as a change.
      */
     private int lastReportedStatus = -1;
-    private final Runnable MyRunnable = new Runnable()
+    private final Runnable statusPoller = new Runnable()
     {
         public void run()
         {
@@ -645,8 +643,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
                 // Case 100 is the only path that copies the terminal response into the views.
                 // "000000" is treated as approval.
                 case 100:
-                    PaymentResponse obj = (PaymentResponse)msg.obj;
-                    Payment_Activity.this.setPaymentResponse(obj);
+                    Payment_Activity.this.setPaymentResponse((PaymentResponse)msg.obj);
                     if((Payment_Activity.this.mResponse_ResultCode.getText().toString()).equals("000000")){
                         // success_trns records which handler case accepted the result, 100 or 102.
                         // It is sent to the caller as the "Success" extra, and being static it
@@ -740,10 +737,9 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         // Bundle as "Title" and "Message".
         if (ptr.Code == ProcessTransResult.ProcessTransResultCode.OK)
         {
-            PaymentResponse response = this.poslink.PaymentResponse;
             Message message = new Message();
             message.what = 100;
-            message.obj = response;
+            message.obj = this.poslink.PaymentResponse;
             this.mHandler.sendMessage(message);
 
             Log.i(TAG, "Transaction succeed!");
