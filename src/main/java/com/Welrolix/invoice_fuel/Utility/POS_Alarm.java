@@ -85,7 +85,7 @@ public class POS_Alarm extends BroadcastReceiver {
 
                     db.closeDb();
 
-                    String jsonStr = (String) new ServiceHandler().makeServiceCall_namevalue2(Constant.api_v2, params);
+                    String jsonStr = new ServiceHandler().makeServiceCall_namevalue2(Constant.api_v2, params);
 
                     if (jsonStr != null) {
                         result = jsonStr;

@@ -34,7 +34,7 @@ public class Sliding extends LinearLayout {
     @Override protected void dispatchDraw(Canvas canvas) {
         RectF rect = new RectF();
         rect.set(0f, 0f,
-                (float)getMeasuredWidth(), (float)getMeasuredHeight());
+                getMeasuredWidth(), getMeasuredHeight());
         float  cornerRadius = 5.0f;
         canvas.drawRoundRect(rect, cornerRadius,
                 cornerRadius, innerPaint);
