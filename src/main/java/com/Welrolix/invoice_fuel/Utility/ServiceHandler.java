@@ -229,9 +229,7 @@ public class ServiceHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String Ereturn = str.replace("Please use POST", "");
-
-        return Ereturn;
+        return str.replace("Please use POST", "");
     }
 
     public String uplodFilewithInfo(String path, String filepathname, String usename, String apikey) {
@@ -244,7 +242,7 @@ public class ServiceHandler {
 
             File sourceFile = new File(filepathname);
 
-            DefaultHttpClient httpclient = (DefaultHttpClient) getNewHttpClient();
+            HttpClient httpclient = getNewHttpClient();
             HttpPost httppost = new HttpPost(Constant.diagnostics_url);
             try {
                 Part[] parts = {
