@@ -146,9 +146,9 @@ public class POS_Service extends IntentService {
                                     // A response without "data" or "Status" throws here and ends
                                     // the whole pass through the outer catch. The file keeps its
                                     // .propay suffix and is sent again on the next pass.
-                                    JSONObject jsono_posteddata = new JSONObject(result).getJSONObject("data");
+                                    JSONObject responseData = new JSONObject(result).getJSONObject("data");
 
-                                    if(jsono_posteddata.getString("Status").equals("Success")){
+                                    if(responseData.getString("Status").equals("Success")){
                                         Log.d("PrductPaymet",f.getName());
 
                                         // The file is renamed only on "Success", so a failed post
@@ -178,9 +178,9 @@ public class POS_Service extends IntentService {
                                 Log.d("Paybill Result",result);
 
                                 if(result!=null){
-                                    JSONObject jsono_posteddata = new JSONObject(result).getJSONObject("data");
+                                    JSONObject responseData = new JSONObject(result).getJSONObject("data");
 
-                                    if(jsono_posteddata.getString("Status").equals("Success")){
+                                    if(responseData.getString("Status").equals("Success")){
                                         Log.d("Paybills",f.getName());
                                         // Same rule as .propay: on "Success" the file becomes
                                         // .pbl, otherwise it stays and is posted again.
@@ -212,7 +212,7 @@ public class POS_Service extends IntentService {
 
         // From API 23 on, storage write is a runtime permission. A service cannot ask for it, so
         // the pass only checks it and skips when it is denied.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -454,20 +454,20 @@ public class POS_Service extends IntentService {
 
             // This path is built the same way as RECEIPT_FOLDRER_PATH, so pruning and writing work
             // on the same folder.
-            String pathTest = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT";
+            String receiptPath = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT";
 
-            Log.d("log_file", pathTest);
+            Log.d("log_file", receiptPath);
 
-            File pathLog = new File(pathTest);
+            File pathLog = new File(receiptPath);
             for (File f : pathLog.listFiles()) {
                 if (f.isFile() && f.getName().endsWith(".info")) {
                     DateFormat dttFormat = new SimpleDateFormat("MMddyyyy");
                     try {
-                        Date nowLog = dttFormat.parse(f.getName().replace(".info", ""));
+                        Date logDate = dttFormat.parse(f.getName().replace(".info", ""));
                         // The parsed name gives midnight of that day, while the cutoff keeps the
                         // current time. Example: at noon on day 8 the cutoff is noon on day 1, so
                         // day 1's log is removed and day 2's is kept.
-                        if (nowLog.compareTo(daysOld) <= 0)
+                        if (logDate.compareTo(daysOld) <= 0)
                             f.delete();
                     } catch (Exception ex) {
                         // files whose names are not dates are kept
