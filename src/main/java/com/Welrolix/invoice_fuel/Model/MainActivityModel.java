@@ -33,20 +33,20 @@ public class MainActivityModel {
      * the sixth. actual_discount and manual_discount are unboxed here, so passing null throws
      * NullPointerException. Category, colours, barcode, location and units stay null.
      */
-    public MainActivityModel(String productName,String pDescrpiton, double ActualPrice, double produtQuantity, String productCode, double actualprice, double producttax, double P_quantity_breakup, double productdiscount, Double actual_discount, Double manual_discount, Integer instock, Integer controlled, Integer serialised, String salescategoryName, ArrayList<String> serial_pro_key, ArrayList<String> serial_pro_value) {
+    public MainActivityModel(String productName,String pDescrpiton, double price, double produtQuantity, String productCode, double actualprice, double producttax, double P_quantity_breakup, double productdiscount, Double actual_discount, Double manual_discount, Integer serialnumberscount, Integer controlled, Integer serialised, String salescategoryName, ArrayList<String> serial_pro_key, ArrayList<String> serial_pro_value) {
         this.productName = productName;
-        this.prodcutPrice = ActualPrice;
+        this.prodcutPrice = price;
         this.ActualPrice = actualprice;
         this.produtQuantity = produtQuantity;
         this.productCode = productCode;
         this.producttax = producttax;
-        this.original_price = ActualPrice;
+        this.original_price = price;
         this.P_quantity_breakup = P_quantity_breakup;
         this.productdiscount = productdiscount;
         this.actual_discount = actual_discount;
         this.manual_discount = manual_discount;
         this.itemnote = "";
-        this.serialnumberscount = instock;
+        this.serialnumberscount = serialnumberscount;
         this.controlled = controlled;
         this.serialised = serialised;
         this.salescategoryName = salescategoryName;
@@ -62,7 +62,7 @@ public class MainActivityModel {
      * Both price fields come from the same argument, and actual_discount is seeded from
      * productdiscount. The serial lists stay the empty lists from the field initialisers.
      */
-    public MainActivityModel(String productName, String pDescription, double ActualPrice, double produtQuantity, String productCode, String productCategory,String productLocationCode, double producttax, double productdiscount, int p_quantity_breakup, String barcode,String cat_color, String cat_text_color,double manual_discount, Integer instock, Integer controlled, Integer serialised, String salescategoryName) {
+    public MainActivityModel(String productName, String pDescription, double ActualPrice, double produtQuantity, String productCode, String productCategory,String productLocationCode, double producttax, double productdiscount, int p_quantity_breakup, String barcode,String cat_color, String cat_text_color,double manual_discount, Integer serialnumberscount, Integer controlled, Integer serialised, String salescategoryName) {
         this.proDescription=pDescription;
         this.productName = productName;
         this.prodcutPrice = ActualPrice;
@@ -82,7 +82,7 @@ public class MainActivityModel {
         this.manual_discount = manual_discount;
         this.itemnote = "";
         this.itemnote = "";
-        this.serialnumberscount = instock;
+        this.serialnumberscount = serialnumberscount;
         this.controlled = controlled;
         this.serialised = serialised;
         this.salescategoryName = salescategoryName;
