@@ -33,14 +33,14 @@ public class GLAccountModel {
 
     /**
      * Posting form. The argument order differs from the other constructor, with type first. The
-     * text argument becomes taxAuth, and name, group, section and parent stay null.
+     * tax authority fills taxAuth and taxAuthname, and name, group, section and parent stay null.
      */
-    public GLAccountModel(String accType, String accCode, Double amount, Double tax, String text, String taxAuthName){
+    public GLAccountModel(String accType, String accCode, Double amount, Double tax, String taxAuth, String taxAuthName){
         this.accCode = accCode;
         this.amount = amount;
         this.tax = tax;
         this.accType = accType;
-        this.taxAuth = text;
+        this.taxAuth = taxAuth;
         this.taxAuthname = taxAuthName;
     }
 
