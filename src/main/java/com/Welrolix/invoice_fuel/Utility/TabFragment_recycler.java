@@ -37,7 +37,7 @@ public class TabFragment_recycler extends Fragment {
     private static String search;
     private ArrayList<MainActivityModel> lstProductData = new ArrayList<MainActivityModel>();
     private boolean isLoaded = false;
-    private String P_code = "";
+    private String favouriteCategories = "";
     private NestedScrollView scrollView;
     private boolean isVisibleToUser;
     private String searchTerm;
@@ -60,13 +60,13 @@ public class TabFragment_recycler extends Fragment {
             // Quotes are doubled so the term stays inside the SQL literal
             searchTerm = Sales_Activity.edSearchQuery.getText().toString().replace("'", "''");
             if (search.equals("all")) {
-                P_code = data_Helper.show_favourites();
+                favouriteCategories = data_Helper.show_favourites();
                 if (!searchTerm.equals("")) {
                     lstProductData = data_Helper.show_product_db("trim(p_name) LIKE '%" + searchTerm + "%' or trim(p_code) LIKE '%" + searchTerm + "%' or trim(p_salescategoryName) LIKE '%" + searchTerm + "%'");
                 } else {
-                    lstProductData = data_Helper.show_product_db("p_Category in ('" + P_code.replace(",", "','") + "')");
+                    lstProductData = data_Helper.show_product_db("p_Category in ('" + favouriteCategories.replace(",", "','") + "')");
                 }
-                P_code = "";
+                favouriteCategories = "";
             }  else {
                 lstProductData = data_Helper.show_product_db("trim(p_Category) ='" + search.trim() + "' and ( p_name LIKE '%"+searchTerm+"%' or  p_code LIKE '%"+searchTerm+"%'  or trim(p_salescategoryName) LIKE '%"+searchTerm+"%')");
             }
@@ -97,12 +97,12 @@ public class TabFragment_recycler extends Fragment {
                 }
                 if (cnt < lstProductData.size()) {
                     btnProductName = new Button(getContext());
-                    String tx,bcodet;
+                    String textColor,backgroundColor;
                     if(model.getP_category_text_color().charAt(0) == '#'){
                         btnProductName.setTextColor(Color.parseColor(model.getP_category_text_color()));
                     } else{
-                        tx = "#"+model.getP_category_text_color();
-                        btnProductName.setTextColor(Color.parseColor(tx));
+                        textColor = "#"+model.getP_category_text_color();
+                        btnProductName.setTextColor(Color.parseColor(textColor));
                     }
                     btnProductName.setBackgroundResource(R.drawable.button_selector);
                     // Second state of the selector is a layer list whose second layer holds the gradient
@@ -115,9 +115,9 @@ public class TabFragment_recycler extends Fragment {
                         ((GradientDrawable) stateDrawable.mutate()).setColors(new int[]{Color.parseColor(model.getP_Category_color()),
                                 darker(Color.parseColor(model.getP_Category_color()),0.7f)});
                     } else {
-                        bcodet = "#"+model.getP_Category_color();
-                        ((GradientDrawable) stateDrawable.mutate()).setColors(new int[]{Color.parseColor(bcodet),
-                                darker(Color.parseColor(bcodet),0.7f)});
+                        backgroundColor = "#"+model.getP_Category_color();
+                        ((GradientDrawable) stateDrawable.mutate()).setColors(new int[]{Color.parseColor(backgroundColor),
+                                darker(Color.parseColor(backgroundColor),0.7f)});
                     }
 
                     final String name = model.getProductName();
@@ -192,12 +192,12 @@ public class TabFragment_recycler extends Fragment {
                     }
                     if (cnt < list.size()) {
                         btnProductName = new Button(getContext());
-                        String tx, bcodet;
+                        String textColor, backgroundColor;
                         if (model.getP_category_text_color().charAt(0) == '#') {
                             btnProductName.setTextColor(Color.parseColor(model.getP_category_text_color()));
                         } else {
-                            tx = "#" + model.getP_category_text_color();
-                            btnProductName.setTextColor(Color.parseColor(tx));
+                            textColor = "#" + model.getP_category_text_color();
+                            btnProductName.setTextColor(Color.parseColor(textColor));
                         }
                         btnProductName.setBackgroundResource(R.drawable.button_selector);
                         StateListDrawable states = (StateListDrawable) btnProductName.getBackground();
@@ -209,9 +209,9 @@ public class TabFragment_recycler extends Fragment {
                             ((GradientDrawable) stateDrawable.mutate()).setColors(new int[]{Color.parseColor(model.getP_Category_color()),
                                     darker(Color.parseColor(model.getP_Category_color()), 0.7f)});
                         } else {
-                            bcodet = "#" + model.getP_Category_color();
-                            ((GradientDrawable) stateDrawable.mutate()).setColors(new int[]{Color.parseColor(bcodet),
-                                    darker(Color.parseColor(bcodet), 0.7f)});
+                            backgroundColor = "#" + model.getP_Category_color();
+                            ((GradientDrawable) stateDrawable.mutate()).setColors(new int[]{Color.parseColor(backgroundColor),
+                                    darker(Color.parseColor(backgroundColor), 0.7f)});
                         }
 
                         final String name = model.getProductName();
@@ -293,13 +293,13 @@ public class TabFragment_recycler extends Fragment {
                 // Quotes are doubled so the term stays inside the SQL literal
                 searchTerm = Sales_Activity.edSearchQuery.getText().toString().replace("'", "''");
                 if (search.equals("all")) {
-                    P_code = data_Helper.show_favourites();
+                    favouriteCategories = data_Helper.show_favourites();
                     if (!searchTerm.equals("")) {
                         lstProductData = data_Helper.show_product_db("trim(p_name) LIKE '%" + searchTerm + "%' or trim(p_code) LIKE '%" + searchTerm + "%' or trim(p_salescategoryName) LIKE '%" + searchTerm + "%'");
                     } else {
-                        lstProductData = data_Helper.show_product_db("p_Category in ('" + P_code.replace(",", "','") + "')");
+                        lstProductData = data_Helper.show_product_db("p_Category in ('" + favouriteCategories.replace(",", "','") + "')");
                     }
-                    P_code = "";
+                    favouriteCategories = "";
                 }  else if(searchTerm.equals("")) {
                     lstProductData = data_Helper.show_product_db("trim(p_Category) ='" + search.trim() + "'");
                 }else{
