@@ -125,8 +125,7 @@ public class TabFragment_recycler extends Fragment {
                     model.getActualPrice();
                     model.getProductCode();
                     model.getProductTaxAmt();
-                    String display_name = name;
-                    btnProductName.setText(display_name);
+                    btnProductName.setText(name);
 
                     model.getP_quantity_breakup();
                     model.getProductDiscount();
@@ -219,8 +218,7 @@ public class TabFragment_recycler extends Fragment {
                         model.getActualPrice();
                         model.getProductCode();
                         model.getProductTaxAmt();
-                        String display_name = name;
-                        btnProductName.setText(display_name);
+                        btnProductName.setText(name);
 
                         model.getP_quantity_breakup();
                         model.getProductDiscount();
