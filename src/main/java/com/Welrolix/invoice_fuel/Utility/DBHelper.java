@@ -260,7 +260,6 @@ public class DBHelper extends SQLiteOpenHelper {
                             cv.put(CONACTS_COLUMN_controlled, temp_obj.getString("controlled"));
                         }
                         if (temp_obj.has("serialised")) {
-                            String catName = temp_obj.optString("productCategorytextColorCode");
                             cv.put(CONACTS_COLUMN_serialised, temp_obj.getString("serialised"));
                         }
                         if (temp_obj.has("salescategoryName")) {
@@ -425,8 +424,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.insert(CONTACTS_TABLE_customer, null, cv);
     }
     public int Get_product_count() {
-        Cursor cur = null;
-        cur = db.rawQuery("Select " + CONTACTS_COLUMN_code + " from " + CONTACTS_TABLE_product + " ", null);
+        Cursor cur = db.rawQuery("Select " + CONTACTS_COLUMN_code + " from " + CONTACTS_TABLE_product + " ", null);
         return cur.getCount() + 1;
     }
 
@@ -608,8 +606,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public int Get_Customer_db() {
-        Cursor cur = null;
-        cur = db.rawQuery("Select " + CONTACTS_COLUMN_Customer_name + " from " + CONTACTS_TABLE_customer, null);
+        Cursor cur = db.rawQuery("Select " + CONTACTS_COLUMN_Customer_name + " from " + CONTACTS_TABLE_customer, null);
         return cur.getCount();
     }
 
@@ -646,10 +643,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public int CountCustomerDB() {
-        int count = 0;
         Cursor cur = db.rawQuery("Select * from " + CONTACTS_TABLE_customer, null);
-        count = cur.getCount();
-        return count;
+        return cur.getCount();
     }
 
     //SHOW CUSTOMER
@@ -976,8 +971,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<String> list = new ArrayList<>();
 
         while (!cur.isAfterLast()) {
-            String country = cur.getString(cur.getColumnIndex("countryName"));
-            list.add(country);
+            list.add(cur.getString(cur.getColumnIndex("countryName")));
             cur.moveToNext();
         }
         cur.close();
