@@ -98,31 +98,31 @@ public class POS_Service extends IntentService {
 
                                 // Open the file
                                 BufferedReader in = new BufferedReader(new FileReader(f));
-                                String st;
+                                String posteddata;
                                 // read contents of the file
-                                st = in.readLine();
+                                posteddata = in.readLine();
 
-                                Log.d("Invoice At back", st);
+                                Log.d("Invoice At back", posteddata);
                                 in.close();
 
                                 Log.i("POSTING...INV", f.getName());
-                                Log.i("POSTING...INV", st);
+                                Log.i("POSTING...INV", posteddata);
 
-                                JSONObject jsono_posteddata = new JSONObject(st);
+                                JSONObject jsono_posteddata = new JSONObject(posteddata);
 
                                 // Both branches send the same request. The command matters only
                                 // inside updateLog, which decides whether to log, rename or delete
                                 // the file.
                                 if (jsono_posteddata.getString("command").equals("makeinvoicewithserial")) {
-                                    result = sh.makeServiceCall_2(APIURL, st);
-                                    updateLog(result, st, f.getName());
+                                    result = sh.makeServiceCall_2(APIURL, posteddata);
+                                    updateLog(result, posteddata, f.getName());
                                     Log.i("LOGGING", f.getName());
 
                                 } else {
                                     Log.i("BKGAPI", APIURL);
-                                    Log.i("BKGJSON", st);
-                                    result = sh.makeServiceCall_2(APIURL, st);
-                                    updateLog(result, st, f.getName());
+                                    Log.i("BKGJSON", posteddata);
+                                    result = sh.makeServiceCall_2(APIURL, posteddata);
+                                    updateLog(result, posteddata, f.getName());
                                     Log.i("LOGGING", f.getName());
 
                                 }
@@ -131,16 +131,16 @@ public class POS_Service extends IntentService {
 
                                 // Open the file
                                 BufferedReader in = new BufferedReader(new FileReader(f));
-                                String st;
+                                String posteddata;
                                 // read contents of the file
-                                st = in.readLine();
+                                posteddata = in.readLine();
 
-                                Log.d("Invoice At back", st);
+                                Log.d("Invoice At back", posteddata);
                                 in.close();
 
                                 Log.d("ProductPayment", APIURL);
 
-                                result = sh.makeServiceCall_2(APIURL, st);
+                                result = sh.makeServiceCall_2(APIURL, posteddata);
                                 Log.d("productPay Result",result);
                                 if(result!=null){
                                     // A response without "data" or "Status" throws here and ends
@@ -164,17 +164,17 @@ public class POS_Service extends IntentService {
 
                                 // Open the file
                                 BufferedReader in = new BufferedReader(new FileReader(f));
-                                String st;
+                                String posteddata;
                                 // read contents of the file
-                                st = in.readLine();
+                                posteddata = in.readLine();
 
-                                Log.d("Invoice At back", st);
+                                Log.d("Invoice At back", posteddata);
                                 in.close();
 
                                 Log.d("paybill", APIURL);
-                                Log.d("Paybill posteddata",st);
+                                Log.d("Paybill posteddata",posteddata);
 
-                                result = sh.makeServiceCall_2(APIURL, st);
+                                result = sh.makeServiceCall_2(APIURL, posteddata);
                                 Log.d("Paybill Result",result);
 
                                 if(result!=null){
