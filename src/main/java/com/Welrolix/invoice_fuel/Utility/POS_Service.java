@@ -98,31 +98,31 @@ public class POS_Service extends IntentService {
 
                                 // Open the file
                                 BufferedReader in = new BufferedReader(new FileReader(f));
-                                String st;
+                                String posteddata;
                                 // read contents of the file
-                                st = in.readLine();
+                                posteddata = in.readLine();
 
-                                Log.d("Invoice At back", st);
+                                Log.d("Invoice At back", posteddata);
                                 in.close();
 
                                 Log.i("POSTING...INV", f.getName());
-                                Log.i("POSTING...INV", st);
+                                Log.i("POSTING...INV", posteddata);
 
-                                JSONObject jsono_posteddata = new JSONObject(st);
+                                JSONObject jsono_posteddata = new JSONObject(posteddata);
 
                                 // Both branches send the same request. The command matters only
                                 // inside updateLog, which decides whether to log, rename or delete
                                 // the file.
                                 if (jsono_posteddata.getString("command").equals("makeinvoicewithserial")) {
-                                    result = sh.makeServiceCall_2(APIURL, st);
-                                    updateLog(result, st, f.getName());
+                                    result = sh.makeServiceCall_2(APIURL, posteddata);
+                                    updateLog(result, posteddata, f.getName());
                                     Log.i("LOGGING", f.getName());
 
                                 } else {
                                     Log.i("BKGAPI", APIURL);
-                                    Log.i("BKGJSON", st);
-                                    result = sh.makeServiceCall_2(APIURL, st);
-                                    updateLog(result, st, f.getName());
+                                    Log.i("BKGJSON", posteddata);
+                                    result = sh.makeServiceCall_2(APIURL, posteddata);
+                                    updateLog(result, posteddata, f.getName());
                                     Log.i("LOGGING", f.getName());
 
                                 }
@@ -131,24 +131,24 @@ public class POS_Service extends IntentService {
 
                                 // Open the file
                                 BufferedReader in = new BufferedReader(new FileReader(f));
-                                String st;
+                                String posteddata;
                                 // read contents of the file
-                                st = in.readLine();
+                                posteddata = in.readLine();
 
-                                Log.d("Invoice At back", st);
+                                Log.d("Invoice At back", posteddata);
                                 in.close();
 
                                 Log.d("ProductPayment", APIURL);
 
-                                result = sh.makeServiceCall_2(APIURL, st);
+                                result = sh.makeServiceCall_2(APIURL, posteddata);
                                 Log.d("productPay Result",result);
                                 if(result!=null){
                                     // A response without "data" or "Status" throws here and ends
                                     // the whole pass through the outer catch. The file keeps its
                                     // .propay suffix and is sent again on the next pass.
-                                    JSONObject jsono_posteddata = new JSONObject(result).getJSONObject("data");
+                                    JSONObject responseData = new JSONObject(result).getJSONObject("data");
 
-                                    if(jsono_posteddata.getString("Status").equals("Success")){
+                                    if(responseData.getString("Status").equals("Success")){
                                         Log.d("PrductPaymet",f.getName());
 
                                         // The file is renamed only on "Success", so a failed post
@@ -164,23 +164,23 @@ public class POS_Service extends IntentService {
 
                                 // Open the file
                                 BufferedReader in = new BufferedReader(new FileReader(f));
-                                String st;
+                                String posteddata;
                                 // read contents of the file
-                                st = in.readLine();
+                                posteddata = in.readLine();
 
-                                Log.d("Invoice At back", st);
+                                Log.d("Invoice At back", posteddata);
                                 in.close();
 
                                 Log.d("paybill", APIURL);
-                                Log.d("Paybill posteddata",st);
+                                Log.d("Paybill posteddata",posteddata);
 
-                                result = sh.makeServiceCall_2(APIURL, st);
+                                result = sh.makeServiceCall_2(APIURL, posteddata);
                                 Log.d("Paybill Result",result);
 
                                 if(result!=null){
-                                    JSONObject jsono_posteddata = new JSONObject(result).getJSONObject("data");
+                                    JSONObject responseData = new JSONObject(result).getJSONObject("data");
 
-                                    if(jsono_posteddata.getString("Status").equals("Success")){
+                                    if(responseData.getString("Status").equals("Success")){
                                         Log.d("Paybills",f.getName());
                                         // Same rule as .propay: on "Success" the file becomes
                                         // .pbl, otherwise it stays and is posted again.
@@ -212,7 +212,7 @@ public class POS_Service extends IntentService {
 
         // From API 23 on, storage write is a runtime permission. A service cannot ask for it, so
         // the pass only checks it and skips when it is denied.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -454,20 +454,20 @@ public class POS_Service extends IntentService {
 
             // This path is built the same way as RECEIPT_FOLDRER_PATH, so pruning and writing work
             // on the same folder.
-            String pathTest = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT";
+            String receiptPath = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT";
 
-            Log.d("log_file", pathTest);
+            Log.d("log_file", receiptPath);
 
-            File pathLog = new File(pathTest);
+            File pathLog = new File(receiptPath);
             for (File f : pathLog.listFiles()) {
                 if (f.isFile() && f.getName().endsWith(".info")) {
                     DateFormat dttFormat = new SimpleDateFormat("MMddyyyy");
                     try {
-                        Date nowLog = dttFormat.parse(f.getName().replace(".info", ""));
+                        Date logDate = dttFormat.parse(f.getName().replace(".info", ""));
                         // The parsed name gives midnight of that day, while the cutoff keeps the
                         // current time. Example: at noon on day 8 the cutoff is noon on day 1, so
                         // day 1's log is removed and day 2's is kept.
-                        if (nowLog.compareTo(daysOld) <= 0)
+                        if (logDate.compareTo(daysOld) <= 0)
                             f.delete();
                     } catch (Exception ex) {
                         // files whose names are not dates are kept
