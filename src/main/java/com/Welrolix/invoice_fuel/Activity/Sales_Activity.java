@@ -69,7 +69,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
     public static EditText edSearchQuery;
     public static TextView select_customer;
     public static int pos_cust = -1;
-    public static String selected_cust_click = "", selected_cust_email = "", customer_id = "";
+    public static String selected_cust_name = "", selected_cust_email = "", customer_id = "";
 
     private static final int PAYMENT_REQUEST = 2001;
     private final ArrayList<MainActivityModel> productList = new ArrayList<>();
@@ -103,7 +103,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
         tv_cart_count = findViewById(R.id.sales_tv_cart_count);
         ((TextView) findViewById(R.id.sales_tv_title)).setText("INVOICE_AND_PAY".equals(action) ? "Invoice & Pay" : "Invoice Only");
         pos_cust = -1;
-        selected_cust_click = "";
+        selected_cust_name = "";
         selected_cust_email = "";
         customer_id = "";
 
@@ -148,7 +148,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
         }
         if (order != null) {
             // The order's customer, from the customer table when the name is found there
-            selected_cust_click = order.getCustomerName();
+            selected_cust_name = order.getCustomerName();
             select_customer.setText(order.getCustomerName());
             ArrayList<CustomerModel> customers = db.show_Customr_db("");
             for (int i = 0; i < customers.size(); i++) {
@@ -323,7 +323,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
 
     private void setCustomer(CustomerModel customer, int position) {
         pos_cust = position;
-        selected_cust_click = customer.getCustomerName();
+        selected_cust_name = customer.getCustomerName();
         selected_cust_email = customer.getCustomerEmail();
         customer_id = customer.getCustomerCode();
         select_customer.setText(customer.getCustomerName());
@@ -367,7 +367,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
      * search text.
      */
     private void startScan(boolean customer) {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             return;
         }
@@ -383,7 +383,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
             showAlertDialog("Cart Empty..!");
             return;
         }
-        if (selected_cust_click.equals("")) {
+        if (selected_cust_name.equals("")) {
             showAlertDialog("Please Select Customer..!");
             return;
         }
@@ -475,7 +475,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
             if (!customer_id.equals("")) {
                 invoice.put("debtorno", customer_id);
             }
-            invoice.put("custName", selected_cust_click);
+            invoice.put("custName", selected_cust_name);
             invoice.put("refno", invoice_ref);
             if (order != null) {
                 invoice.put("deliveryid", order.getFilename());
@@ -491,7 +491,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
             db.closeDb();
             receiptLine(text, html, "Invoice: " + invoice_ref, "");
             receiptLine(text, html, new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss").format(new Date()), "");
-            receiptLine(text, html, "Customer: " + selected_cust_click, "");
+            receiptLine(text, html, "Customer: " + selected_cust_name, "");
 
             JSONArray lines = new JSONArray();
             for (MainActivityModel product : productList) {
@@ -571,7 +571,7 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
         receipt.putExtra("useremail", userEmail);
         receipt.putExtra("companyemail", companyEmail);
         receipt.putExtra("custemail", selected_cust_email);
-        receipt.putExtra("custname", selected_cust_click);
+        receipt.putExtra("custname", selected_cust_name);
         startActivity(receipt);
         if (type.equals("CASH")) {
             Intent drawer = new Intent(this, MainActivity.class);

@@ -63,7 +63,7 @@ public class ScanActivity extends Activity implements ZBarScannerView.ResultHand
             if (customer_array.size() >= 1) {
                 Sales_Activity.select_customer.setText(customer_array.get(0).getCustomerName());
                 Sales_Activity.pos_cust = 0;
-                Sales_Activity.selected_cust_click = customer_array.get(0).getCustomerName();
+                Sales_Activity.selected_cust_name = customer_array.get(0).getCustomerName();
                 Sales_Activity.selected_cust_email = customer_array.get(0).getCustomerEmail();
                 Sales_Activity.customer_id = customer_array.get(0).getCustomerCode();
                 Toast.makeText(this, "Found Customer Name " + customer_array.get(0).getCustomerName(), Toast.LENGTH_LONG).show();

@@ -415,7 +415,7 @@ public class SalesTest {
 
         assertEquals("Acme Haulage", ((Button) sales.findViewById(R.id.sales_select_customer)).getText().toString());
         assertEquals(1, Sales_Activity.pos_cust);
-        assertEquals("Acme Haulage", Sales_Activity.selected_cust_click);
+        assertEquals("Acme Haulage", Sales_Activity.selected_cust_name);
         assertEquals("fleet@acme-haulage.example", Sales_Activity.selected_cust_email);
         assertEquals("C002", Sales_Activity.customer_id);
     }
