@@ -181,26 +181,26 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
         // 50%, 25% and 25%.
         for (int i = 0; i < objModel.getOrderln().size(); i++) {
             LinearLayout ll = new LinearLayout(activity);
-            LinearLayout.LayoutParams LLMLPP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams row_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             ll.setOrientation(LinearLayout.HORIZONTAL);
             ll.setPadding(5, 5, 5, 5);
-            ll.setLayoutParams(LLMLPP);
+            ll.setLayoutParams(row_params);
             orderLines ol = objModel.getOrderln().get(i);
+            TextView tv_description = new TextView(activity);
+            tv_description.setText(ol.getDescription());
+            tv_description.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
+            tv_description.setEllipsize(TextUtils.TruncateAt.END);
+            LinearLayout.LayoutParams lp_tv_description = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT);
+            lp_tv_description.weight = 2;
+            ll.addView(tv_description,lp_tv_description);
             TextView tv_qty = new TextView(activity);
-            tv_qty.setText(ol.getDescription());
-            tv_qty.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
-            tv_qty.setEllipsize(TextUtils.TruncateAt.END);
+            tv_qty.setText(formatter.format(ol.getQuantity()));
+            tv_qty.setGravity(Gravity.RIGHT);
             LinearLayout.LayoutParams lp_tv_qty = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp_tv_qty.weight = 2;
+            tv_qty.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
+            lp_tv_qty.weight = 1;
             ll.addView(tv_qty,lp_tv_qty);
-            TextView tvprice = new TextView(activity);
-            tvprice.setText(formatter.format(ol.getQuantity()));
-            tvprice.setGravity(Gravity.RIGHT);
-            LinearLayout.LayoutParams lp_tvqty = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT);
-            tvprice.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
-            lp_tvqty.weight = 1;
-            ll.addView(tvprice,lp_tvqty);
             TextView tvSubtotal = new TextView(activity);
             tvSubtotal.setText(formatter.format(((ol.getPrice()))));
             tvSubtotal.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
@@ -229,8 +229,7 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
                 // Rebind the previously expanded row so it collapses, then expand the tapped one.
                 // Tapping the open row again keeps it open.
                 if (expandedPosition >= 0) {
-                    int prev = expandedPosition;
-                    notifyItemChanged(prev);
+                    notifyItemChanged(expandedPosition);
                 }
                 expandedPosition = holder.getPosition();
                 notifyItemChanged(expandedPosition);
