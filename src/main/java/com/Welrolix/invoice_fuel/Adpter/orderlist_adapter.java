@@ -76,11 +76,11 @@ public class orderlist_adapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         /** Set the order line values on the held views */
-        final orderLines groceryModel = orderlineModels.get(position);
+        final orderLines orderLine = orderlineModels.get(position);
 
-        holder.itemName.setText(groceryModel.getDescription());
-        holder.itemQty.setText(formatter.format(groceryModel.getQuantity()));
-        holder.itemPrice.setText(formatter.format(groceryModel.getPrice()));
+        holder.itemName.setText(orderLine.getDescription());
+        holder.itemQty.setText(formatter.format(orderLine.getQuantity()));
+        holder.itemPrice.setText(formatter.format(orderLine.getPrice()));
 
         return convertView;
     }
