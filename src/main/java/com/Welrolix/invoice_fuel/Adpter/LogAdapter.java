@@ -78,7 +78,7 @@ public class LogAdapter extends BaseAdapter {
         holder.Type.setText(log.getType().trim());
         holder.Refno.setText(log.getRefNo().trim());
         holder.Tendered.setText(log.getTendered().trim());
-        holder.Amount.setText(String.valueOf(log.getAmount().trim()));
+        holder.Amount.setText(log.getAmount().trim());
 
         return convertView;
     }
