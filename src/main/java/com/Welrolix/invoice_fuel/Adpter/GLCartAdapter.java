@@ -64,19 +64,19 @@ public class GLCartAdapter extends BaseAdapter {
             holder.layout_taxlayout_tax.setVisibility(View.GONE);
 
 
-            GLAccountModel glModels = glCartAdapterArrayList.get(position);
+            GLAccountModel glModel = glCartAdapterArrayList.get(position);
             //Assigning values to views.
-            holder.tv_glCode.setText(glModels.getAccCode() + " - " + glModels.getAccType());
+            holder.tv_glCode.setText(glModel.getAccCode() + " - " + glModel.getAccType());
             // "#0.00" always prints two decimals and at least one integer digit. For example, 5
             // becomes "5.00" and 0.456 becomes "0.46".
             NumberFormat formatm = new DecimalFormat("#0.00");
-            holder.tv_glAmount.setText(formatm.format(glModels.GetGLAmount()));
+            holder.tv_glAmount.setText(formatm.format(glModel.GetGLAmount()));
 
-            if(glModels.GetTaxAmount() > 0.00)
+            if(glModel.GetTaxAmount() > 0.00)
             {
                 holder.layout_taxlayout_tax.setVisibility(View.VISIBLE);
-                holder.tv_gltaxcode.setText(glModels.getTaxAuth()+"-"+ glModels.getTaxAuthname());
-                holder.tv_gltax.setText(formatm.format(glModels.GetTaxAmount()));
+                holder.tv_gltaxcode.setText(glModel.getTaxAuth()+"-"+ glModel.getTaxAuthname());
+                holder.tv_gltax.setText(formatm.format(glModel.GetTaxAmount()));
             }
 
             totalAmt = 0.00;
