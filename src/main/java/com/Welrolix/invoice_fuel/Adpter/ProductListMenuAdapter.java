@@ -104,7 +104,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     dialog_del = new Dialog(activity);
-                    final int position_1 = (int) v.getTag();
+                    final int clicked_position = (int) v.getTag();
                     dialog_del.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog_del.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     dialog_del.setContentView(R.layout.delete_popup);
@@ -121,13 +121,13 @@ public class ProductListMenuAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             // The server checks the user's PIN; the line goes once it answers success
-                            new product_delete_asyn(pin_enter.getText().toString(), enter_username.getText().toString(), position_1, 0).execute();
+                            new product_delete_asyn(pin_enter.getText().toString(), enter_username.getText().toString(), clicked_position, 0).execute();
                         }
                     });
                     btDelAll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new product_delete_asyn(pin_enter.getText().toString(), enter_username.getText().toString(), position_1, 1).execute();
+                            new product_delete_asyn(pin_enter.getText().toString(), enter_username.getText().toString(), clicked_position, 1).execute();
                         }
                     });
                     dialog_del.show();
@@ -147,7 +147,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
                 dialog_price_chage.setContentView(R.layout.price_chage_dialog);
                 TextView dgtitle = dialog_price_chage.findViewById(R.id.dgtitle);
                 dgtitle.setText("Manual Price Change");
-                TextView tv = dialog_price_chage.findViewById(R.id.tv_product_name);
+                TextView tv_product_name = dialog_price_chage.findViewById(R.id.tv_product_name);
                 et_qty = dialog_price_chage.findViewById(R.id.et_qty);
                 et_qty.setText("" + formatter.format(item.getProdutQuantity()));
                 et_qty.addTextChangedListener(new TextWatcher() {
@@ -161,9 +161,9 @@ public class ProductListMenuAdapter extends BaseAdapter {
                         String qty = charSequence.toString();
                         Log.i("info qty", qty);
                         // Reformat the digits typed so far as a two-decimal value
-                        if (!qty.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?"))
+                        if (!qty.matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?"))
                         {
-                            qty = qty.toString().replaceAll("[^\\d]", "");
+                            qty = qty.replaceAll("[^\\d]", "");
                             Log.i("info userInput", qty);
                             StringBuilder sbr = new StringBuilder(qty);
 
@@ -193,7 +193,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
                 price_et.setText("" + formatter.format(item.getActualPrice()));
                 ETitemNote = dialog_price_chage.findViewById(R.id.et_itemNote);
 
-                tv.setText(item.getProductName());
+                tv_product_name.setText(item.getProductName());
                 pin_price = dialog_price_chage.findViewById(R.id.et_pin_price);
 
                 error_msg = dialog_price_chage.findViewById(R.id.tv_error_price);
@@ -284,8 +284,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
         holder.mProductAction.setTag(position);
         holder.mProductPrice.setText("" + formatter.format(item.getProdcutPrice()));
         DecimalFormat formatterDec = new DecimalFormat("0.00");
-        String str = formatterDec.format(item.getProdutQuantity());
-        holder.mPrdocutQuantity.setText(str);
+        holder.mPrdocutQuantity.setText(formatterDec.format(item.getProdutQuantity()));
 
         if (item.getProductName().length() > 25)
             holder.mProductName.setText(item.getProductName().substring(0, Math.min(item.getProductName().length(), 25)) + "...");
@@ -315,12 +314,12 @@ public class ProductListMenuAdapter extends BaseAdapter {
             }
         }
 
-        double d = 0;
-        for (MainActivityModel mOdel : productList) {
-            d = d + (mOdel.getProdcutPrice() * mOdel.getProdutQuantity());
+        double total = 0;
+        for (MainActivityModel product : productList) {
+            total = total + (product.getProdcutPrice() * product.getProdutQuantity());
         }
         Button btn = activity.findViewById(R.id.main_activity_btn_checkout);
-        btn.setText("" + formatter.format(d));
+        btn.setText("" + formatter.format(total));
         return convertView;
     }
 
@@ -392,13 +391,13 @@ public class ProductListMenuAdapter extends BaseAdapter {
                                     }
                                 }
                                 productList.remove(pos);
-                                double d = 0;
-                                for (MainActivityModel mOdel : productList) {
-                                    d = d + mOdel.getProdcutPrice() * mOdel.getProdutQuantity();
+                                double total = 0;
+                                for (MainActivityModel product : productList) {
+                                    total = total + product.getProdcutPrice() * product.getProdutQuantity();
                                 }
                                 Button btn = activity.findViewById(R.id.main_activity_btn_checkout);
-                                if (d > 0) {
-                                    btn.setText("" + new DecimalFormat("##.##").format(d));
+                                if (total > 0) {
+                                    btn.setText("" + new DecimalFormat("##.##").format(total));
                                 } else {
                                     btn.setText("0.00");
                                 }
