@@ -80,9 +80,9 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        LayoutInflater lyf = activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
 
-        final com.Welrolix.invoice_fuel.Model.MainActivityModel current = productList.get(i);
+        final MainActivityModel current = productList.get(i);
 
          // "#0.00" always gives two decimals and at least one integer digit, e.g. 3.5 -> "3.50"
          // and 0.456 -> "0.46". The dialogs read this field when they format values.
@@ -97,7 +97,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            view = lyf.inflate(R.layout.listview_row, null);
+            view = inflater.inflate(R.layout.listview_row, null);
 
             holder.linearLayout = view.findViewById(R.id.relativeLayout_product);
             holder.mproduct_tot_price = view.findViewById(R.id.lst_product_total_price);
@@ -330,9 +330,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                                     // After a save the quantity field is reset to "1". Any later
                                     // match in this loop therefore reads 1.
                                     qty_et.setText("1");
-                                    double pro_t = model.getProdcutPrice() * model.getProdutQuantity();
-
-                                    tot += pro_t;
+                                    tot += model.getProdcutPrice() * model.getProdutQuantity();
                                     notifyDataSetChanged();
                                 }
                             }
@@ -395,8 +393,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
             totalAmt += (model.getActualPrice() * model.getProdutQuantity());
         }
 
-        EditText smText = activity.findViewById(R.id.et_cost);
-        smText.setText(formatter.format(totalAmt));
+        ((EditText) activity.findViewById(R.id.et_cost)).setText(formatter.format(totalAmt));
 
 
         ((TextView) activity.findViewById(R.id.bt_Total)).setText("" + formatter.format(totalAmt));
@@ -522,9 +519,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                             item.setItemNote(ETitemNote.getText().toString());
 
                             qty_et.setText("1");
-                            double pro_t = model.getProdcutPrice() * model.getProdutQuantity();
-
-                            tot += pro_t;
+                            tot += model.getProdcutPrice() * model.getProdutQuantity();
                             notifyDataSetChanged();
                         }
                     }
