@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_adpter.ViewHolder> {
 
 
-    private TextView price_et, tax_change, error_msg;
+    private TextView unit_price_tv, tax_change, error_msg;
     private EditText et_qty, FuelAmount, pin_price;
     public static Dialog Serial_pro_dialog;
     public static Button bt_done;
@@ -106,8 +106,8 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
         StateListDrawable sd = (StateListDrawable) holder. btnProductName.getBackground();
         DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) sd.getConstantState();
         Drawable[] children = dcs.getChildren();
-        LayerDrawable LD = (LayerDrawable) children[1];
-        GradientDrawable drawable = (GradientDrawable) LD.getDrawable(1);
+        LayerDrawable layers = (LayerDrawable) children[1];
+        GradientDrawable drawable = (GradientDrawable) layers.getDrawable(1);
 
         // An empty category color skips the gradient and uses the plain save_order_btn background.
         if(objModel.getP_Category_color().equals("")){
@@ -243,12 +243,10 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                         String cleanString = ""+s.toString().replaceAll("[^\\d]", "");
                         StringBuilder cashAmountBuilder = new StringBuilder(cleanString);
 
-                        String replaceable = String.format("[,.]");
-                        cleanString = cleanString.replaceAll(replaceable, "");
+                        cleanString = cleanString.replaceAll("[,.]", "");
 
                         DecimalFormat dff = new DecimalFormat("0.00");
-                        String b = dff.format(Double.parseDouble(cleanString) /100.00);
-                        et_qty.setText(b);
+                        et_qty.setText(dff.format(Double.parseDouble(cleanString) /100.00));
                         et_qty.setSelection(et_qty.getText().toString().length());
                         et_qty.addTextChangedListener(this);
                     }
@@ -277,8 +275,8 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
         });
         tax_change=dialog_price_chage.findViewById(R.id.tv_fuel_tax_change);
         FuelAmount=dialog_price_chage.findViewById(R.id.et_fuel_amount);
-        price_et=dialog_price_chage.findViewById(R.id.tv_fuel_unit_price);
-        price_et.setText(formatter.format(pPrice));
+        unit_price_tv=dialog_price_chage.findViewById(R.id.tv_fuel_unit_price);
+        unit_price_tv.setText(formatter.format(pPrice));
 
         tv_pro_name.setText(pName);
         pin_price=dialog_price_chage.findViewById(R.id.et_pin_price);
@@ -313,12 +311,10 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                         String cleanString = ""+s.toString().replaceAll("[^\\d]", "");
                         StringBuilder cashAmountBuilder = new StringBuilder(cleanString);
 
-                        String replaceable = String.format("[,.]");
-                        cleanString = cleanString.replaceAll(replaceable, "");
+                        cleanString = cleanString.replaceAll("[,.]", "");
 
                         DecimalFormat dff = new DecimalFormat("0.00");
-                        String b = dff.format(Double.parseDouble(cleanString) /100.00);
-                        FuelAmount.setText(b);
+                        FuelAmount.setText(dff.format(Double.parseDouble(cleanString) /100.00));
                         FuelAmount.setSelection(FuelAmount.getText().toString().length());
                         FuelAmount.addTextChangedListener(this);
                     }
@@ -467,8 +463,7 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
             // The helper is closed before the network call, so the database is not held during the
             // request.
             dbhelper.close();
-            String response=  new ServiceHandler().makeServiceCall(Constant.api_v2, postDataParams);
-            return response;
+            return new ServiceHandler().makeServiceCall(Constant.api_v2, postDataParams);
         }
 
         @Override
@@ -486,8 +481,8 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                 JSONObject jsonObject = new JSONObject(result);
                 jsonObject = jsonObject.getJSONObject("data");
 
-                String code = jsonObject.getString("status");
-                if (code.equals("success")) {
+                String status = jsonObject.getString("status");
+                if (status.equals("success")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("serialnumberlist");
                     pro_list.clear();
                     pro_list_key.clear();
@@ -508,8 +503,7 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                         while (iterator.hasNext()) {
                             String currentDynamicKey = (String) iterator.next();
                             String currentDynamicValue = objserial.get(currentDynamicKey).toString();
-                            SerialNumberModel objSerial=new SerialNumberModel(currentDynamicKey,currentDynamicValue,false);
-                            pro_list.add(objSerial);
+                            pro_list.add(new SerialNumberModel(currentDynamicKey,currentDynamicValue,false));
                             pro_list_key.add(currentDynamicKey);
                         }
 
