@@ -619,10 +619,10 @@ public class Sales_Activity extends FragmentActivity implements POS_Alarm.Connec
                 }
                 days = newDays;
             }
-            int k = type.equals("CASH") ? 0 : type.equals("CARD") ? 1 : 3;
+            int typeIndex = type.equals("CASH") ? 0 : type.equals("CARD") ? 1 : 3;
             day.put("Counter", day.getInt("Counter") + 1);
-            day.put(amounts[k], Math.round((day.getDouble(amounts[k]) + total) * 100) / 100.0);
-            day.put(counts[k], day.getInt(counts[k]) + 1);
+            day.put(amounts[typeIndex], Math.round((day.getDouble(amounts[typeIndex]) + total) * 100) / 100.0);
+            day.put(counts[typeIndex], day.getInt(counts[typeIndex]) + 1);
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(new JSONObject().put("summary", days).toString().getBytes());
             fos.close();
