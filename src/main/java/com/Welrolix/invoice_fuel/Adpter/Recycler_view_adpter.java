@@ -241,7 +241,6 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                         // Every digit is read as cents, so a whole number shrinks: "12" becomes
                         // "0.12" and "1,234.50" becomes "1234.50".
                         String cleanString = ""+s.toString().replaceAll("[^\\d]", "");
-                        StringBuilder cashAmountBuilder = new StringBuilder(cleanString);
 
                         cleanString = cleanString.replaceAll("[,.]", "");
 
@@ -309,7 +308,6 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                     else{
                         FuelAmount.removeTextChangedListener(this);
                         String cleanString = ""+s.toString().replaceAll("[^\\d]", "");
-                        StringBuilder cashAmountBuilder = new StringBuilder(cleanString);
 
                         cleanString = cleanString.replaceAll("[,.]", "");
 
