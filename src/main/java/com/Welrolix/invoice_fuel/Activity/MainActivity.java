@@ -40,9 +40,7 @@ import com.printer.sdk.PrinterInstance;
 import com.printer.sdk.usb.USBPort;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -610,8 +608,6 @@ public class MainActivity extends Activity {
             } else if (db.show_setting("name ='Check_box'").equals("two")) {
 
                 try {
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("");
-                    Date date = new Date();
 
                     sharedpreferences = getSharedPreferences("my_key", MODE_PRIVATE);
 
@@ -900,14 +896,6 @@ public class MainActivity extends Activity {
                 usbManager.requestPermission(deviceFound, mPermissionIntent);
             }
 
-            String printerModel = deviceFound.toString();
-            int usbAddress = deviceFound.getDeviceId();
-            String deviceName = deviceFound.getDeviceName();
-            int usbClass = deviceFound.getDeviceClass();
-            int usbSubclass = deviceFound.getDeviceSubclass();
-            int vendorId = deviceFound.getVendorId();
-            int productId = deviceFound.getProductId();
-            int interfaceCount = deviceFound.getInterfaceCount();
 
             for (int iIf = 0; iIf < deviceFound.getInterfaceCount(); iIf++) {
                 UsbInterface usbif = deviceFound.getInterface(iIf);

@@ -831,8 +831,6 @@ public class ProductPayment extends Activity{
                                 value_product.setProdutQuantity(Double.parseDouble(et_qty_change.getText().toString()));
                                 value_product.setItemNote(ETitemNote.getText().toString());
                                 et_qty_change.setText("1");
-                                double price = product.getProdcutPrice();
-                                double qty = product.getProdutQuantity();
                                 pro_flag = true;
                             }
                         }
@@ -1310,25 +1308,6 @@ public class ProductPayment extends Activity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Takes the first entry of the latest search result; the tapped position is not
                 // read.
-                String productName = proNameList.get(0).getProductName();
-                double price = proNameList.get(0).getProdcutPrice();
-                double actual_price = proNameList.get(0).getActualPrice();
-                String product_code =proNameList.get(0).getProductCode();
-                double tax_amt =proNameList.get(0).getProductTaxAmt();
-                double quantity_breakup =proNameList.get(0).getP_quantity_breakup();
-                double discount_amount =proNameList.get(0).getProductDiscount();
-                double actual_discount =proNameList.get(0).getActual_discount();
-                double  manual_discount =proNameList.get(0).getManual_discount();
-                int controlled = proNameList.get(0).getControlled();
-                int serailised = proNameList.get(0).getSerialised();
-                int serailisednumbers = proNameList.get(0).getSerialnumberscount();
-                String salescategoryname=proNameList.get(0).getSalescategoryName();
-                String productdsetxt = proNameList.get(0).getpDescrpiton();
-                String productunits = proNameList.get(0).getproductUnits();
-                final ArrayList<String> serial_prokey= new ArrayList<>();
-                final ArrayList<String> serial_provalue= new ArrayList<>();
-
-
                 dialogV(proNameList.get(0));
                 // Clearing the text runs the watcher's empty branch, which also empties both
                 // lists.

@@ -742,7 +742,6 @@ public class Sync_Activity extends Activity {
 	 * token is stored under "paypalclientid".
 	 */
 	public class GetPaypalClintID extends AsyncTask<String, String, String> {
-		String res;
 
 		@Override
 		protected String doInBackground(String... params) {

@@ -195,9 +195,6 @@ public class home_activity extends Activity {
 		crdInvoiceOnly = findViewById(R.id.crd_create_invoice);
 		crdInvoicenPay = findViewById(R.id.crd_invoice_pay);
 		crdAddCustomer = findViewById(R.id.crd_add_custmor);
-		Button orderTracker = findViewById(R.id.bt_orderTracker);
-		Button proPayment = findViewById(R.id.bt_pro_payment);
-		Button payBill = findViewById(R.id.bt_paybill);
 		CardView card_ordertracker = findViewById(R.id.crd_orderTracker);
 		CardView card_proPayment = findViewById(R.id.crd_pro_payment);
 		CardView card_payBill = findViewById(R.id.crd_paybill);
@@ -432,12 +429,6 @@ public class home_activity extends Activity {
 						cur_date = String.format("%" + String.valueOf(date_width)
 								+ "s\n", "Date :'" + cur_date + "'");
 						RECEIPT += cur_date + "\n";
-
-						String username_str = "Username  " + userName;
-						int user_line_width = 34;
-						int user_len = username_str.length();
-						int user_spare = user_line_width
-								- user_len;
 
 						RECEIPT += String
 								.format("----------------------------------\n");
