@@ -91,7 +91,7 @@ public class GLCartAdapter extends BaseAdapter {
             TextView tv_total = this.activity.findViewById(R.id.tv_Total);
             NumberFormat format = new DecimalFormat("#0.00");
             //Assigning total amount
-            tv_total.setText("" +format.format(totalAmt));
+            tv_total.setText(format.format(totalAmt));
 
         return convertView;
     }

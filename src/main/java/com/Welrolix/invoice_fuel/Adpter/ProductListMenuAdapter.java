@@ -149,7 +149,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
                 dgtitle.setText("Manual Price Change");
                 TextView tv_product_name = dialog_price_chage.findViewById(R.id.tv_product_name);
                 et_qty = dialog_price_chage.findViewById(R.id.et_qty);
-                et_qty.setText("" + formatter.format(item.getProdutQuantity()));
+                et_qty.setText(formatter.format(item.getProdutQuantity()));
                 et_qty.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -190,7 +190,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
                 tax_change = dialog_price_chage.findViewById(R.id.tv_tax_change);
                 total_change = dialog_price_chage.findViewById(R.id.tv_total_change_price);
                 price_et = dialog_price_chage.findViewById(R.id.et_price_change);
-                price_et.setText("" + formatter.format(item.getActualPrice()));
+                price_et.setText(formatter.format(item.getActualPrice()));
                 ETitemNote = dialog_price_chage.findViewById(R.id.et_itemNote);
 
                 tv_product_name.setText(item.getProductName());
@@ -198,8 +198,8 @@ public class ProductListMenuAdapter extends BaseAdapter {
 
                 error_msg = dialog_price_chage.findViewById(R.id.tv_error_price);
 
-                tax_change.setText("" + formatter.format(item.get_cal_Product_tax()));
-                total_change.setText("" + formatter.format(item.getProdcutPrice()));
+                tax_change.setText(formatter.format(item.get_cal_Product_tax()));
+                total_change.setText(formatter.format(item.getProdcutPrice()));
                 price_et.setSelection(price_et.getText().length());
                 price_et.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -211,7 +211,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
                         // Reformat the digits typed so far as a two-decimal amount and update tax and total
                         if(!charSequence.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?"))
                         {
-                            String userInput= ""+charSequence.toString().replaceAll("[^\\d]", "");
+                            String userInput= charSequence.toString().replaceAll("[^\\d]", "");
                             StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
                             while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0')
@@ -226,9 +226,9 @@ public class ProductListMenuAdapter extends BaseAdapter {
                             price_et.setText(cashAmountBuilder.toString());
                             Selection.setSelection(price_et.getText(), cashAmountBuilder.toString().length());
                             double tax = Double.parseDouble(price_et.getText().toString()) * item.getProductTaxAmt() / 100;
-                            tax_change.setText("" + formatter.format(tax));
+                            tax_change.setText(formatter.format(tax));
                             double final_total = Double.parseDouble(price_et.getText().toString()) + Double.parseDouble(tax_change.getText().toString());
-                            total_change.setText("" + formatter.format(final_total));
+                            total_change.setText(formatter.format(final_total));
                         }
                     }
 
@@ -282,7 +282,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
         holder.dicount_layout.setVisibility(View.GONE);
         holder.mproduct_tot_price.setText(formatter.format(item.getProdcutPrice() * item.getProdutQuantity()));
         holder.mProductAction.setTag(position);
-        holder.mProductPrice.setText("" + formatter.format(item.getProdcutPrice()));
+        holder.mProductPrice.setText(formatter.format(item.getProdcutPrice()));
         DecimalFormat formatterDec = new DecimalFormat("0.00");
         holder.mPrdocutQuantity.setText(formatterDec.format(item.getProdutQuantity()));
 
@@ -299,13 +299,13 @@ public class ProductListMenuAdapter extends BaseAdapter {
                         for (Original_price_model model : productList_original) {
                             if (model.getProductName().equals(item.getProductName()) && model.getProductCode().equals(item.getProductCode())) {
                                 holder.dicount_layout.setVisibility(View.VISIBLE);
-                                holder.price_after_dis.setText(""+ formatter.format(item.getProdcutPrice()));
-                                holder.mProductPrice.setText(""+ formatter.format(model.getProdcutPrice()));
-                                holder.mPrdocutQuantity.setText(""+ formatter.format(item.getProdutQuantity()));
+                                holder.price_after_dis.setText(formatter.format(item.getProdcutPrice()));
+                                holder.mProductPrice.setText(formatter.format(model.getProdcutPrice()));
+                                holder.mPrdocutQuantity.setText(formatter.format(item.getProdutQuantity()));
                                 holder.mproduct_tot_price.setText(formatter.format(model.getProdcutPrice() * item.getProdutQuantity()));
                                 holder.mproduct_tot_price.setPaintFlags(holder.mproduct_tot_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 holder.mProductPrice.setPaintFlags(holder.mProductPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                                holder.dis_total.setText("" + formatter.format(item.getProdcutPrice() * item.getProdutQuantity()));
+                                holder.dis_total.setText(formatter.format(item.getProdcutPrice() * item.getProdutQuantity()));
                             }
                         }
                     }
@@ -319,7 +319,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
             total = total + (product.getProdcutPrice() * product.getProdutQuantity());
         }
         Button btn = activity.findViewById(R.id.main_activity_btn_checkout);
-        btn.setText("" + formatter.format(total));
+        btn.setText(formatter.format(total));
         return convertView;
     }
 
@@ -397,7 +397,7 @@ public class ProductListMenuAdapter extends BaseAdapter {
                                 }
                                 Button btn = activity.findViewById(R.id.main_activity_btn_checkout);
                                 if (total > 0) {
-                                    btn.setText("" + new DecimalFormat("##.##").format(total));
+                                    btn.setText(new DecimalFormat("##.##").format(total));
                                 } else {
                                     btn.setText("0.00");
                                 }

@@ -147,7 +147,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                                 totalAmt += (model.getProdcutPrice() * model.getProdutQuantity());
                             }
 
-                            ((TextView) activity.findViewById(R.id.bt_Total)).setText("" + formatter.format(totalAmt));
+                            ((TextView) activity.findViewById(R.id.bt_Total)).setText(formatter.format(totalAmt));
                             ((EditText) activity.findViewById(R.id.et_cost)).setText(formatter.format(totalAmt));
                             notifyDataSetChanged();
                             dialog_del.dismiss();
@@ -160,7 +160,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                             productList.clear();
                             notifyDataSetChanged();
 
-                            ((TextView) activity.findViewById(R.id.bt_Total)).setText("" + formatter.format(0.0));
+                            ((TextView) activity.findViewById(R.id.bt_Total)).setText(formatter.format(0.0));
                             ((EditText) activity.findViewById(R.id.et_cost)).setText(formatter.format(0.0));
 
                             dialog_del.dismiss();
@@ -224,7 +224,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                             // Keeps only the digits, trims extra leading zeros and treats the last
                             // two digits as cents. For example "12.505" -> "12505" -> "125.05",
                             // "5." -> "005" -> "0.05", and empty -> "000" -> "0.00".
-                            String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                            String userInput = s.toString().replaceAll("[^\\d]", "");
                             StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
                             while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
@@ -376,7 +376,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
 
         // Row total is actual price times quantity, e.g. 2.50 x 4 -> "10.00".
         holder.mproduct_tot_price.setText(formatter.format(current.getActualPrice() * current.getProdutQuantity()));
-        holder.mProductPrice.setText("" + formatter.format(current.getActualPrice()));
+        holder.mProductPrice.setText(formatter.format(current.getActualPrice()));
         holder.mPrdocutQuantity.setText("" + current.getProdutQuantity());
         // Names over 25 characters are cut to 25 and followed by "...", so at most 28 characters
         // are shown.
@@ -396,7 +396,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
         ((EditText) activity.findViewById(R.id.et_cost)).setText(formatter.format(totalAmt));
 
 
-        ((TextView) activity.findViewById(R.id.bt_Total)).setText("" + formatter.format(totalAmt));
+        ((TextView) activity.findViewById(R.id.bt_Total)).setText(formatter.format(totalAmt));
         return view;
     }
 
@@ -446,7 +446,7 @@ public class ProductListMenuAdapter2 extends BaseAdapter {
                     return;
                 } else {
 
-                    String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+                    String userInput = s.toString().replaceAll("[^\\d]", "");
                     StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
                     while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {

@@ -218,7 +218,7 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                     // decimal is rebuilt as cents, e.g. "1.005" becomes "10.05", "7" becomes
                     // "0.07", and empty becomes "0.00".
                     if(!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?$")){
-                        String userInput= ""+s.toString().replaceAll("[^\\d]", "");
+                        String userInput= s.toString().replaceAll("[^\\d]", "");
                         StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
                         while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
@@ -240,7 +240,7 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                         et_qty.removeTextChangedListener(this);
                         // Every digit is read as cents, so a whole number shrinks: "12" becomes
                         // "0.12" and "1,234.50" becomes "1234.50".
-                        String cleanString = ""+s.toString().replaceAll("[^\\d]", "");
+                        String cleanString = s.toString().replaceAll("[^\\d]", "");
 
                         cleanString = cleanString.replaceAll("[,.]", "");
 
@@ -290,7 +290,7 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                 if(FuelAmount.hasFocus()){
 
                     if(!s.toString().matches("^(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?$")){
-                        String userInput= ""+s.toString().replaceAll("[^\\d]", "");
+                        String userInput= s.toString().replaceAll("[^\\d]", "");
                         StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
                         while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
@@ -307,7 +307,7 @@ public class Recycler_view_adpter  extends RecyclerView.Adapter<Recycler_view_ad
                     }
                     else{
                         FuelAmount.removeTextChangedListener(this);
-                        String cleanString = ""+s.toString().replaceAll("[^\\d]", "");
+                        String cleanString = s.toString().replaceAll("[^\\d]", "");
 
                         cleanString = cleanString.replaceAll("[,.]", "");
 
