@@ -60,13 +60,7 @@ public class TabFragment_recycler extends Fragment {
             // Quotes are doubled so the term stays inside the SQL literal
             searchTerm = Sales_Activity.edSearchQuery.getText().toString().replace("'", "''");
             if (search.equals("all")) {
-                favouriteCategories = data_Helper.show_favourites();
-                if (!searchTerm.equals("")) {
-                    lstProductData = data_Helper.show_product_db("trim(p_name) LIKE '%" + searchTerm + "%' or trim(p_code) LIKE '%" + searchTerm + "%' or trim(p_salescategoryName) LIKE '%" + searchTerm + "%'");
-                } else {
-                    lstProductData = data_Helper.show_product_db("p_Category in ('" + favouriteCategories.replace(",", "','") + "')");
-                }
-                favouriteCategories = "";
+                loadAllTab(data_Helper);
             }  else {
                 lstProductData = data_Helper.show_product_db("trim(p_Category) ='" + search.trim() + "' and ( p_name LIKE '%"+searchTerm+"%' or  p_code LIKE '%"+searchTerm+"%'  or trim(p_salescategoryName) LIKE '%"+searchTerm+"%')");
             }
@@ -280,6 +274,17 @@ public class TabFragment_recycler extends Fragment {
                 Math.max( (int)(b * factor), 0 ) );
     }
 
+    /** The "all" tab: the products matching the typed term, or with none typed, the favourite categories' products. */
+    private void loadAllTab(DBHelper data_Helper) {
+        favouriteCategories = data_Helper.show_favourites();
+        if (!searchTerm.equals("")) {
+            lstProductData = data_Helper.show_product_db("trim(p_name) LIKE '%" + searchTerm + "%' or trim(p_code) LIKE '%" + searchTerm + "%' or trim(p_salescategoryName) LIKE '%" + searchTerm + "%'");
+        } else {
+            lstProductData = data_Helper.show_product_db("p_Category in ('" + favouriteCategories.replace(",", "','") + "')");
+        }
+        favouriteCategories = "";
+    }
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
@@ -291,13 +296,7 @@ public class TabFragment_recycler extends Fragment {
                 // Quotes are doubled so the term stays inside the SQL literal
                 searchTerm = Sales_Activity.edSearchQuery.getText().toString().replace("'", "''");
                 if (search.equals("all")) {
-                    favouriteCategories = data_Helper.show_favourites();
-                    if (!searchTerm.equals("")) {
-                        lstProductData = data_Helper.show_product_db("trim(p_name) LIKE '%" + searchTerm + "%' or trim(p_code) LIKE '%" + searchTerm + "%' or trim(p_salescategoryName) LIKE '%" + searchTerm + "%'");
-                    } else {
-                        lstProductData = data_Helper.show_product_db("p_Category in ('" + favouriteCategories.replace(",", "','") + "')");
-                    }
-                    favouriteCategories = "";
+                    loadAllTab(data_Helper);
                 }  else if(searchTerm.equals("")) {
                     lstProductData = data_Helper.show_product_db("trim(p_Category) ='" + search.trim() + "'");
                 }else{
