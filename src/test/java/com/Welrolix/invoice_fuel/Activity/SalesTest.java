@@ -113,6 +113,17 @@ public class SalesTest {
         return names;
     }
 
+    /** Online, taps the serialised battery on its tab and returns the serial list its dialog shows. */
+    private static ListView batterySerials(Sales_Activity sales) {
+        Constant.network_status = true;
+        tab(sales, 4);
+        product(sales, "Car Battery 12V").performClick();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list_serial_pro) != null);
+        ListView serials = ShadowDialog.getLatestDialog().findViewById(R.id.list_serial_pro);
+        AppHost.idle(Duration.ZERO);
+        return serials;
+    }
+
     static Button product(Sales_Activity sales, String name) {
         for (Button b : buttons(sales)) {
             if (b.getText().toString().equals(name)) {
@@ -271,13 +282,7 @@ public class SalesTest {
     public void serialsOfAControlledProductComeFromTheServer() throws Exception {
         ActivityController<Sales_Activity> controller = open(R.id.crd_create_invoice);
         Sales_Activity sales = controller.get();
-        Constant.network_status = true;
-        tab(sales, 4);
-
-        product(sales, "Car Battery 12V").performClick();
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list_serial_pro) != null);
-        ListView serials = ShadowDialog.getLatestDialog().findViewById(R.id.list_serial_pro);
-        AppHost.idle(Duration.ZERO);
+        ListView serials = batterySerials(sales);
         assertEquals(3, serials.getChildCount());
         assertEquals("BAT-60-0001", ((TextView) serials.getChildAt(0).findViewById(R.id.tv_serial_list)).getText().toString());
         ((CheckBox) serials.getChildAt(0).findViewById(R.id.rowTextView)).performClick();
@@ -298,12 +303,7 @@ public class SalesTest {
             serials.put(String.valueOf(500 + i), String.format("BAT-60-%04d", i));
         }
         Sales_Activity sales = open(R.id.crd_create_invoice).get();
-        Constant.network_status = true;
-        tab(sales, 4);
-        product(sales, "Car Battery 12V").performClick();
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list_serial_pro) != null);
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_serial_pro);
-        AppHost.idle(Duration.ZERO);
+        ListView list = batterySerials(sales);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.rowTextView)).performClick();
 
         // down past the first serial and back: the rows bound meanwhile keep the tick and the pick
